@@ -1,0 +1,8 @@
+package cn.ixsario.service.job;
+
+/** 
+ * 功能描述：后台任务-私信组
+ */
+public class PersonalLetterGroupBackgroundJob<Result> extends BackgroundJob<Result> {
+	
+}

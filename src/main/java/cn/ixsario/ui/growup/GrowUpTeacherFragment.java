@@ -1,0 +1,338 @@
+package cn.ixsario.ui.growup;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import cn.jalvodor.model.BaseModel;
+import cn.ixsario.App;
+import cn.ixsario.R;
+import cn.ixsario.api.biz.CareBiz;
+import cn.ixsario.api.biz.task.EasyLocalTask;
+import cn.ixsario.model.Care;
+import cn.ixsario.model.CareDate;
+import cn.ixsario.model.CareInfo;
+import cn.ixsario.model.CareInitInfo;
+import cn.ixsario.ui.fragment.BaseTabFragment;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Teacher-side care records under date headers. It also keeps group 0 in step with care send and
+ * delete broadcasts.
+ */
+@SuppressLint({ "NewApi", "SimpleDateFormat" })
+public class GrowUpTeacherFragment extends BaseTabFragment {
+	// This field is static, so every instance reads the bundle passed to the most recent create()
+	// call.
+	private static Bundle mBundle;
+
+	public static GrowUpTeacherFragment create(Bundle bundle) {
+		GrowUpTeacherFragment fragment = new GrowUpTeacherFragment();
+		GrowUpTeacherFragment.mBundle = bundle;
+		return fragment;
+	}
+	
+	@Override
+	protected int getContentViewID() {
+		return R.layout.growup_fragment_teacher_new;  
+	}
+	
+	protected BroadcastReceiver receiver;
+	private int orgId;
+    private int studentId;
+    private String studentFace;
+    private String studentName;
+    private String type;
+   	private CareInitInfo careInfo;
+   	private CareInitInfo careInfoUpdate;
+   	private CareExpandableListView listView;
+   	private GrowUpCareAdapter mAdapter;
+   	
+       @Override
+       public void onActivityCreated(Bundle savedInstanceState) {
+           super.onActivityCreated(savedInstanceState);
+           // Registered on every onActivityCreated, before init. The four actions are the
+           // pending-send, success, failure and delete events handled in onFeedback.
+           receiver = new BroadcastReceiver() {
+   			@Override
+   			public void onReceive(Context context, Intent intent) {
+   				onFeedback(intent);
+   			}
+   		};
+   		IntentFilter filter = new IntentFilter();
+   		filter.addAction("ixsario.action.sending.common.care");
+   		filter.addAction("ixsario.action.create.common.care.ok");
+   		filter.addAction("ixsario.action.create.common.care.ng");
+   		filter.addAction("ixsario.action.create.common.care.del");
+   		getAct().registerReceiver(receiver, filter);
+           init(mBundle);
+       }
+       
+       // Needs a nonzero studentId, a non-empty studentFace, studentName and type, and a careInfo
+       // parcel. If any is missing it returns before the list, listeners or adapter are set up.
+       private void init(Bundle mBundle) {
+           if(mBundle != null) {
+        	   orgId = mBundle.getInt("orgId",0);
+               studentId = mBundle.getInt("studentId",0);
+               studentFace = mBundle.getString("studentFace");
+               studentName = mBundle.getString("studentName");
+               if(studentId == 0 || studentFace == null || studentFace.equals("") || studentName == null || studentName.equals("")){
+               		return;
+               }
+               careInfo = (CareInitInfo)mBundle.getParcelable("careInfo");
+               if(careInfo != null){
+            	   type = mBundle.getString("type");
+            	   if(type == null || type.equals("")){
+            		   return;
+            	   }
+               }else{
+            	   return;
+               }
+               //载入界面数据
+                List<BaseModel> gData = getGroupData();
+    			listView= (CareExpandableListView) findViewById(R.id.expandableListViewGrowUp);
+    			listView.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener(){
+    				@Override
+    				public void onGroupCollapse(int groupPosition) {
+    					if(mAdapter.getGroupsViewMap().size() != 0){
+    						View view = (View) mAdapter.getGroupsViewMap().get(groupPosition);
+    						if(view != null){
+    							ImageView arrowImageView = (ImageView)view.findViewById(R.id.imageViewGroup);
+								arrowImageView.setBackgroundResource(R.drawable.growup_coll);
+    						}
+    					}
+    				}
+    			});
+    			listView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener(){
+    				@Override
+    				public void onGroupExpand(int groupPosition) {
+    					// An empty view map skips the arrow change here and the lazy load below
+    					// it.
+    					if(mAdapter.getGroupsViewMap().size() != 0){
+    						View view = (View) mAdapter.getGroupsViewMap().get(groupPosition);
+    						if(view != null){
+    							ImageView arrowImageView = (ImageView)view.findViewById(R.id.imageViewGroup);
+								arrowImageView.setBackgroundResource(R.drawable.growup_expe);
+    						}
+    						// Group 0 already has its children from setup. Any other group loads
+    						// only when it is expanded while it still has no children.
+    						int vCount = mAdapter.getChildrenCount(groupPosition);
+    						if(groupPosition != 0 && vCount == 0){
+    							loadDataByDate(groupPosition,mAdapter);
+    						}
+    					}
+    				}
+    			});
+    			List<List<BaseModel>> lData = getTeacherData(0);
+    			listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ExpandableListView>() {
+    				@Override
+    				public void onRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
+    					loadInitData();
+    				}
+    			});
+    			mAdapter = new GrowUpCareAdapter(gData, lData, getActivity());
+    			// The delete listener must be attached to every new adapter; loadInitData attaches
+    			// it again after each rebuild.
+    			mAdapter.setNotifyDataSetListener(notifyDataSetListener);
+    			listView.setAdapter(mAdapter);
+    			if(careInfo.getCareTeachers() != null){
+    				listView.expandGroup(0);
+    			}
+           }
+       }
+       
+       // Pull-to-refresh and delete broadcasts both land here. Replacing the adapter resets the
+       // expand state, so group 0 is reopened. With studentId 0 no fetch is made and the current
+       // careInfo is rebuilt.
+       private void loadInitData(){
+       	waitingView.show();
+   		new EasyLocalTask<Void, Void>() {
+   			@Override
+   			protected Void doInBackground(Void... params) {
+   				try {
+   					if(studentId != 0){
+   						careInfo = CareBiz.getInitCareInfoList(orgId+"",studentId);
+   					}
+   				} catch (Exception e) {
+   					Log.i("scy",e.getStackTrace().toString());
+   					careInfo = null;
+   				}
+   				return null;
+   			}
+   			@Override
+   			protected void onPostExecute(Void result){
+   				super.onPostExecute(result);
+   				// On failure the current adapter stays on screen; only the refresh indicator and
+   				// waiting view are cleared.
+   				if(careInfo == null){
+   					listView.onRefreshComplete();
+   					waitingView.hide();
+   				}else{
+   					List<BaseModel> gData = getGroupData();
+           			mAdapter = new GrowUpCareAdapter(gData, getTeacherData(0), getActivity());
+           			mAdapter.setNotifyDataSetListener(notifyDataSetListener);
+           			listView.setAdapter(mAdapter);
+           			listView.expandGroup(0);
+       				listView.onRefreshComplete();
+       				waitingView.hide();
+   				}
+   			}
+   		}.execute();
+       }
+       
+       // The timestamp is in seconds, so ×1000 gives milliseconds (1000 s → 1,000,000 ms). Year
+       // and month use the default time zone, so a header near a month boundary can give a
+       // different month on another zone.
+       private void loadDataByDate(int groupPosition,GrowUpCareAdapter mAdapter){
+           	CareDate careDate = (CareDate)mAdapter.getGroup(groupPosition);
+           	long timestamp = careDate.getTimestamp();
+           	long nCareDate = timestamp * 1000L;
+           	DateFormat df0 = new SimpleDateFormat("yyyy");
+       		String strYear = df0.format(nCareDate);
+       		DateFormat df1 = new SimpleDateFormat("MM");
+       		String strMonth = df1.format(nCareDate);
+       		loadMonthData(strYear, strMonth,groupPosition);
+           }
+       
+       private void loadMonthData(final String strYear,final String strMonth,final int groupPosition){
+       	waitingView.show();
+   		new EasyLocalTask<Void, Void>() {
+   			@Override
+   			protected Void doInBackground(Void... params) {
+   				try {
+   					// no month request is made here, so careInfoUpdate stays null
+   					careInfoUpdate = null;
+   				} catch (Exception e) {
+   					
+   				}
+   				return null;
+   			}
+   			@Override
+   			protected void onPostExecute(Void result){
+   				super.onPostExecute(result);
+   				// Each non-null bucket from the update is appended to the tapped group. A null
+   				// result only shows the failure toast.
+   				if(careInfoUpdate != null){
+   					ArrayList<List<BaseModel>> teacher = getTeacherData(1);
+   					for(int i = 0;i < teacher.size();i++){
+   						List<BaseModel> item = (List<BaseModel>)teacher.get(i);
+   						if(item != null){
+   							mAdapter.fillData(groupPosition,item);
+   						}
+   					}
+   					mAdapter.notifyDataSetChanged();
+   					waitingView.hide();
+   				}else{
+   					Toast.makeText(App.getAppContext(), "加载数据失败！", Toast.LENGTH_LONG).show();
+   					waitingView.hide();
+   				}
+   			}
+   		}.execute();
+       }
+       
+       private List<BaseModel> getGroupData(){
+       	List<BaseModel> modelDate = new ArrayList<BaseModel>();
+       	List<CareDate> careDate = careInfo.getCareDates();
+       	for(int i = 0; i < careDate.size(); i++){
+       		modelDate.add(careDate.get(i));
+       	}
+       	return modelDate;
+       }
+      
+       // Buckets consecutive teacher cares with equal ctime, skipping items whose isEmpty is 1.
+       // Type 1 reads careInfoUpdate and any other value reads careInfo. Ctimes A, A, B, A give
+       // [[A, A], [B], [A]].
+       private ArrayList<List<BaseModel>> getTeacherData(int type){
+       	List<BaseModel> modelTeachers = null;
+       	modelTeachers = careInfo.getCareTeachers();
+       	if(type == 1){
+       		modelTeachers = careInfoUpdate.getCareTeachers();
+       	}else{
+       		modelTeachers = careInfo.getCareTeachers();
+       	}
+       	ArrayList<List<BaseModel>> listTeachers = new ArrayList<List<BaseModel>>();
+       	String strDate = "";
+       	List<BaseModel> modelTea = null;
+       	for(int i = 0; i < modelTeachers.size(); i++){
+       		Care care = (Care)modelTeachers.get(i);
+       		if(care.getIsEmpty() == 1){
+       			
+       		}else{
+       			if(!strDate.equals(care.getCtime())){
+       				if(modelTea != null){
+       					listTeachers.add(modelTea);
+       				}
+       				modelTea = new ArrayList<BaseModel>();
+       			}
+       			care.setGrowupType("teacher");
+           		strDate = care.getCtime();
+           		modelTea.add(care);
+       		}
+       	}
+           	// At least one list is always returned, which is empty when nothing was kept.
+           	if(modelTea == null){
+           		modelTea = new ArrayList<BaseModel>();
+           	}
+       	listTeachers.add(modelTea);
+       	return listTeachers;
+       }
+       
+       // The positions are ignored. Any delete is broadcast, and this fragment's own receiver
+       // turns it into a full reload through onFeedback.
+       private GrowUpCareAdapter.NotifyDataSetListener notifyDataSetListener = new GrowUpCareAdapter.NotifyDataSetListener() {
+    		@Override
+    		public void notifyDataSet(int groupPosition,int childPosition){
+    			Intent i = new Intent();
+        		i.setAction("ixsario.action.create.common.care.del");
+        		getAct().sendBroadcast(i);
+    		}
+    	};
+
+		@Override
+		public void autoRefresh() {
+		}
+
+		@Override
+		public void onFeedback(Intent intent) {
+			// Send lifecycle: sending inserts the new care at group 0, child 0; ok replaces that
+			// same slot with the returned copy; ng removes it. Each step assumes the pending item
+			// is still first in group 0.
+			String action = intent.getAction();
+			if (action.equals("ixsario.action.sending.common.care")) {
+				// The model extra must be a CareInfo parcel. Its care is tagged as a teacher entry
+				// with the username cleared before it is shown.
+				CareInfo result = (CareInfo) intent.getParcelableExtra("model");
+				Care care = result.getCare();
+				care.setGrowupType("teacher");
+				care.setUsername("");
+				mAdapter.fillOneData(0,care,0);
+				mAdapter.notifyDataSetChanged();
+			}else if (action.equals("ixsario.action.create.common.care.ok")) {
+				CareInfo result = (CareInfo) intent.getParcelableExtra("model");
+				Care care = result.getCare();
+				care.setGrowupType("teacher");
+				care.setUsername("");
+				mAdapter.replaceOneData(0,care,0);
+				mAdapter.notifyDataSetChanged();
+			}else if (action.equals("ixsario.action.create.common.care.ng")) {
+				mAdapter.removeOneData(0,0);
+				mAdapter.notifyDataSetChanged();
+			}else if(action.equals("ixsario.action.create.common.care.del")){
+				loadInitData();
+			}
+		}
+}
