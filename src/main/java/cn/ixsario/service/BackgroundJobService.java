@@ -444,7 +444,7 @@ public class BackgroundJobService extends Service {
 		Notification notification = new Notification(R.drawable.ic_launcher, tickerText, System.currentTimeMillis());
 		//拉开状态栏所显示的文字信息
 
-		notification.setLatestEventInfo(this, getString(R.string.app_name), tickerText, null);
+		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(getString(R.string.app_name)).setContentText(tickerText).setContentIntent(null).build();
 		// The cancel fires 3500 ms later by id. If another notify with this id comes in before
 		// then, that newer notification is cancelled too.
 		if (cancelDelayed) {

@@ -836,8 +836,8 @@ public class IMService extends Service {
 			PendingIntent contentItent = PendingIntent.getActivity(this, 0,
 					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT); // 点击后发送的intent
 
-			notification.setLatestEventInfo(this, contentTitle, message,
-					contentItent);
+			notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(contentTitle)
+					.setContentText(message).setContentIntent(contentItent).build();
 
 			notificationManager.notify(id, notification);
 		}

@@ -669,13 +669,13 @@ public class MainAct extends BaseReceiverFragmentAct {
 			updateNotification.tickerText = "开始下载";
 			if (currentSize != totalSize) {
 				// 设置通知栏显示内容
-				updateNotification.setLatestEventInfo(MainAct.this, "正在下载",
-						(int) (currentSize * 100 / totalSize) + "%", null);
+				updateNotification = Notification.Builder.recoverBuilder(MainAct.this, updateNotification).setContentTitle("正在下载")
+						.setContentText((int) (currentSize * 100 / totalSize) + "%").setContentIntent(null).build();
 			} else {
 				// 下载完成后点击安装
 				updateNotification.flags = Notification.FLAG_AUTO_CANCEL;
-				updateNotification.setLatestEventInfo(MainAct.this, "下载完成",
-						"100%", updatePendingIntent);
+				updateNotification = Notification.Builder.recoverBuilder(MainAct.this, updateNotification).setContentTitle("下载完成")
+						.setContentText("100%").setContentIntent(updatePendingIntent).build();
 			}
 			// 发出通知
 			updateNotificationManager.notify(0, updateNotification);
@@ -741,7 +741,7 @@ public class MainAct extends BaseReceiverFragmentAct {
 						return null;
 					}
 					mElement = SignInWeb.signIn(
-							"http://203.0.113.184:9999/EduMobileTeacher.aspx",
+							AppConfig.SIGN_IN_URL,
 							jObject.toString());
 					return null;
 				}
@@ -831,8 +831,8 @@ public class MainAct extends BaseReceiverFragmentAct {
 	private void notify(int notificationId, String tickerText) {
 		Notification notification = new Notification(R.drawable.ic_launcher,
 				tickerText, System.currentTimeMillis());
-		notification.setLatestEventInfo(this, getString(R.string.app_name),
-				tickerText, null);
+		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(getString(R.string.app_name))
+				.setContentText(tickerText).setContentIntent(null).build();
 		// 用户点击通知后自动把她取消
 		Intent notificationIntent = new Intent(this, SigninAct.class);
 		notification.contentIntent = PendingIntent.getActivity(this, 0,
