@@ -187,10 +187,10 @@ public class State {
 	public JsonObject attach(int uid, Req.Upload f, String type) {
 		String rel = store("upload", f.name(), f.data());
 		int dot = f.name().lastIndexOf('.');
-		JsonObject a = J.obj("attach_id", String.valueOf(nextId("attach", "attach_id")), "type", type,
-				"file_name", f.name(), "url", rel, "picurl", rel, "thumburl", rel, "thumbmiddleurl", rel,
-				"file_info", J.obj("curname", f.name(), "extname", dot < 0 ? "" : f.name().substring(dot + 1),
-						"filesize", f.data().length));
+		String id = String.valueOf(nextId("attach", "attach_id"));
+		JsonObject a = J.obj("attach_id", id, "type", type, "file_name", f.name(), "url", rel, "picurl", rel,
+				"thumburl", rel, "thumbmiddleurl", rel, "file_info", J.obj("fileid", id, "curname", f.name(),
+						"extname", dot < 0 ? "" : f.name().substring(dot + 1), "filesize", f.data().length));
 		JsonObject row = a.deepCopy();
 		row.addProperty("uid", uid);
 		add("attach", row);

@@ -156,7 +156,7 @@ public class CreateGroupAct extends BaseReceiverAct implements
 				R.string.uploading, R.string.upload) {
 
 			@Override
-			protected AddedAttachment doExecute() throws ZYException {
+			protected AddedAttachment doExecute() throws ZYException, BizFailure {
 				return WeiboBiz.uploadPic(file);
 			}
 

@@ -692,7 +692,7 @@ public class HomeFragment extends BaseTabFragment implements View.OnClickListene
 			@Override
 			protected List<Organization> doExecute() throws ZYException,
 					BizFailure {
-				return OrganizationBiz.retrieveOrganizations();
+				return (List<Organization>) (List<?>) OrganizationBiz.retrieveOrganizations();
 			}
 
 			@Override

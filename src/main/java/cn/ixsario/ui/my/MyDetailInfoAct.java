@@ -450,7 +450,7 @@ public class MyDetailInfoAct extends BaseReceiverAct implements View.OnClickList
         new FileTransferProgressTask<String>(this, R.string.uploading, R.string.upload)
         {
             @Override
-            protected String doExecute() throws ZYException
+            protected String doExecute() throws ZYException, BizFailure
             {
                 return UserBiz.updateFace(file);
             }

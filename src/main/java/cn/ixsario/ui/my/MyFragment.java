@@ -245,7 +245,7 @@ public class MyFragment extends BaseTabFragment implements View.OnClickListener,
 	private void uploadAvatar(final File file) {
 		new FileTransferProgressTask<String>(getActivity(), R.string.uploading, R.string.upload) {
 			@Override
-			protected String doExecute() throws ZYException {
+			protected String doExecute() throws ZYException, BizFailure {
 				return UserBiz.updateFace(file);
 			}
 			

@@ -1,0 +1,217 @@
+package cn.ixsario.ui.listview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ListAdapter;
+
+import cn.jalvodor.exception.BizFailure;
+import cn.jalvodor.exception.ZYException;
+import cn.jalvodor.model.BaseModel;
+import cn.ixsario.App;
+import cn.ixsario.R;
+import cn.ixsario.adapter.ZYAdapter;
+import cn.ixsario.api.biz.task.BizDataAsyncTask;
+
+import java.util.List;
+
+/**
+ * 封装ListView的headFooter处理（上下拉刷新）. Rows live in the ZYAdapter's model list; subclasses
+ * fetch the first page (doRefreshNew) and the next one (doRefreshFooter).
+ */
+public abstract class BaseListView extends XListView {
+
+	public static final int REFRESH_NEW = 1;
+	public static final int REFRESH_FOOTER = 3;
+	/**
+	 * A full page keeps load-more enabled.
+	 */
+	public static final int PAGE_COUNT = 20;
+
+	protected BaseAdapter adapter;
+	protected List<BaseModel> listData;
+
+	protected Activity activity;
+	protected BizDataAsyncTask<List<BaseModel>> refreshTask;
+
+	public BaseListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		// The context must be an Activity, otherwise the cast throws.
+		activity = (Activity) context;
+		init();
+	}
+
+	private void init() {
+		setScrollbarFadingEnabled(true);
+		setCacheColorHint(0);
+		setHeaderDividersEnabled(false);
+		setFooterDividersEnabled(false);
+
+		this.setXListViewListener(new IXListViewListener() {
+
+			@Override
+			public void onRefresh() {
+				refresh(REFRESH_NEW);
+			}
+
+			@Override
+			public void onLoadMore() {
+				refresh(REFRESH_FOOTER);
+			}
+
+		});
+		setOnLastItemVisibleListener(new OnLastItemVisibleListener() {
+
+			@Override
+			public void onLastItemVisible() {
+				if (mAutoLoadMoreEnable) {
+					loadMore();
+				}
+			}
+
+		});
+	}
+
+	@Override
+	public void setAdapter(ListAdapter adapter) {
+		super.setAdapter(adapter);
+
+		// The adapter must be both a BaseAdapter and a ZYAdapter. Refresh results go into its list.
+		this.adapter = (BaseAdapter) adapter;
+		listData = ((ZYAdapter) adapter).getBaseModelList();
+
+		if (isSupplyLoadMoreEnable()) {
+			mAutoLoadMoreEnable = listData.size() >= PAGE_COUNT;
+			mFooterView.setVisibility(mAutoLoadMoreEnable ? View.VISIBLE : View.GONE);
+		}
+		// An empty list starts a refresh at once.
+		if (listData.size() == 0) {
+			refreshNew();
+		}
+	}
+
+	/***
+	 * 刷新完毕后的处理
+	 */
+	protected void onPostRefresh(int operateType) {
+		switch (operateType) {
+		case REFRESH_NEW:
+			stopRefresh();
+			break;
+		case REFRESH_FOOTER:
+			stopLoadMore();
+			break;
+		}
+	}
+
+	protected void refresh(final int operateType) {
+		refreshTask = new BizDataAsyncTask<List<BaseModel>>() {
+
+			@Override
+			protected List<BaseModel> doExecute() throws ZYException, BizFailure {
+				switch (operateType) {
+				case REFRESH_NEW:
+					return doRefreshNew();
+				case REFRESH_FOOTER:
+					return doRefreshFooter();
+				}
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Boolean result) {
+				super.onPostExecute(result);
+				// The header or footer stops in both the success and the failure case.
+				onPostRefresh(operateType);
+				if (!result) {
+					onRefreshFailed(operateType);
+				}
+			}
+
+			@Override
+			protected void onExecuteSucceeded(List<BaseModel> result) {
+				onRefreshSucceed(result, operateType);
+			}
+
+			@Override
+			protected void onCancelled() {
+				super.onCancelled();
+				onPostRefresh(operateType);
+			}
+		};
+		refreshTask.execute();
+	}
+
+	/*
+	 * 刷新列表最新内容
+	 */
+	public void refreshNew() {
+		// Calls are ignored while a refresh or load-more is in progress.
+		if (!mPullRefreshing && !mPullLoading) {
+			setSelection(0);
+			mPullRefreshing = true;
+			mHeaderView.setVisiableHeight(getContext().getResources()
+					.getDimensionPixelSize(R.dimen.xlistview_header_height));
+			mHeaderView.setState(STATE_LOADING);
+			refresh(REFRESH_NEW);
+		}
+	}
+
+	/***
+	 * 加载更多数据
+	 */
+	public void loadMore() {
+		if (!mPullRefreshing && !mPullLoading) {
+			mPullLoading = true;
+			mFooterView.setState(STATE_LOADING);
+			refresh(REFRESH_FOOTER);
+		}
+	}
+
+	/***
+	 * 没有下拉刷新数据时提示
+	 */
+	protected void promptNoData() {
+		if (listData.size() == 0) {
+			App.Logger.t(activity, R.string.msg_no_data);
+		}
+	}
+
+	protected void onRefreshSucceed(List<BaseModel> baseModels, int operateType) {
+		updateListDataOnRefreshSucceed(baseModels, operateType);
+		adapter.notifyDataSetChanged();
+		if (operateType == REFRESH_NEW) {
+			promptNoData();
+		}
+	}
+
+	/**
+	 * A new refresh replaces the rows and a footer load appends to them. A null result (lists
+	 * without paging) adds nothing.
+	 */
+	private void updateListDataOnRefreshSucceed(List<BaseModel> baseModels, int operateType) {
+		if (isSupplyLoadMoreEnable()) {
+			mAutoLoadMoreEnable = baseModels != null && baseModels.size() >= PAGE_COUNT;
+			mFooterView.setVisibility(mAutoLoadMoreEnable ? View.VISIBLE : View.GONE);
+		}
+		if (operateType == REFRESH_NEW) {
+			listData.clear();
+		}
+		if (baseModels != null) {
+			listData.addAll(baseModels);
+		}
+	}
+
+	/**
+	 * 刷新失败时的回调，由子类视情况处理
+	 */
+	protected void onRefreshFailed(int operateType) {
+
+	}
+
+	protected abstract List<BaseModel> doRefreshNew() throws BizFailure, ZYException;
+
+	protected abstract List<BaseModel> doRefreshFooter() throws BizFailure, ZYException;
+}

@@ -1,0 +1,8 @@
+#!/usr/bin/env bash
+# Starts the MQTT broker, then the app from its launcher under Robolectric (its host here) against the stand-in
+# server, which the launcher starts in-process on 127.0.0.1:80. Prints each screen that shows and writes its PNG
+# to target/screens/.
+set -euo pipefail
+cd "$(dirname "$0")"
+pgrep -x mosquitto > /dev/null || mosquitto -d -p 1883
+mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
