@@ -5,7 +5,10 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
-/** Robolectric, with the stand-in server left to the plain class loader: one server a JVM, outside the app's sandbox. */
+/**
+ * Robolectric, with the stand-in server (and Gson, whose types its state shares with tests) left to the plain class loader:
+ * one server a JVM, outside the app's sandbox.
+ */
 public class AppRunner extends RobolectricTestRunner {
 
     public AppRunner(Class<?> testClass) throws InitializationError {
@@ -15,6 +18,6 @@ public class AppRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("stubserver").build();
+                .doNotAcquirePackage("stubserver").doNotAcquirePackage("com.google.gson").build();
     }
 }

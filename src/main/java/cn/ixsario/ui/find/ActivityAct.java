@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 活动列表页面
+ * The activity list.
  */
 public class ActivityAct extends BaseReceiverAct implements OnClickListener {
 
@@ -56,7 +56,7 @@ public class ActivityAct extends BaseReceiverAct implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 20: // 评论活动
+		case 20: // commented from the list
 			// Result 39 after commenting adds one to the comment count of the activity at the
 			// returned position.
 			if (resultCode == 39) {
@@ -68,7 +68,7 @@ public class ActivityAct extends BaseReceiverAct implements OnClickListener {
 			}
 			break;
 
-		case 26: // 查看活动
+		case 26: // back from the detail screen
 			// The detail screen returns the instance it was given, with its comment count updated.
 			Activity a = (Activity) data.getParcelableExtra(KEY_ACTIVITY_INSTANCE);
 			int index = activityList.indexOf(a);

@@ -18,8 +18,8 @@ import cn.ixsario.api.biz.task.BizDataAsyncTask;
 import java.util.List;
 
 /**
- * 封装ListView的headFooter处理（上下拉刷新）. Rows live in the ZYAdapter's model list; subclasses
- * fetch the first page (doRefreshNew) and the next one (doRefreshFooter).
+ * Paged list with pull-down refresh and load-more. Rows live in the ZYAdapter's model list;
+ * subclasses fetch the first page (doRefreshNew) and the next one (doRefreshFooter).
  */
 public abstract class BaseListView extends XListView {
 
@@ -92,8 +92,8 @@ public abstract class BaseListView extends XListView {
 		}
 	}
 
-	/***
-	 * 刷新完毕后的处理
+	/**
+	 * Stops the header or the footer once a load ends.
 	 */
 	protected void onPostRefresh(int operateType) {
 		switch (operateType) {
@@ -144,8 +144,8 @@ public abstract class BaseListView extends XListView {
 		refreshTask.execute();
 	}
 
-	/*
-	 * 刷新列表最新内容
+	/**
+	 * Reloads the first page, showing the header.
 	 */
 	public void refreshNew() {
 		// Calls are ignored while a refresh or load-more is in progress.
@@ -159,8 +159,8 @@ public abstract class BaseListView extends XListView {
 		}
 	}
 
-	/***
-	 * 加载更多数据
+	/**
+	 * Loads the next page, showing the footer's progress.
 	 */
 	public void loadMore() {
 		if (!mPullRefreshing && !mPullLoading) {
@@ -170,8 +170,8 @@ public abstract class BaseListView extends XListView {
 		}
 	}
 
-	/***
-	 * 没有下拉刷新数据时提示
+	/**
+	 * Called after a first-page load: says so when there is nothing to show.
 	 */
 	protected void promptNoData() {
 		if (listData.size() == 0) {
@@ -205,7 +205,7 @@ public abstract class BaseListView extends XListView {
 	}
 
 	/**
-	 * 刷新失败时的回调，由子类视情况处理
+	 * Called when a load fails; subclasses may react.
 	 */
 	protected void onRefreshFailed(int operateType) {
 

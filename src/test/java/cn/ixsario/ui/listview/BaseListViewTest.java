@@ -1,0 +1,60 @@
+package cn.ixsario.ui.listview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import cn.ixsario.AppTestBase;
+import cn.ixsario.R;
+import cn.ixsario.ui.find.ActivityAct;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/** A list screen loads its first page from the server by itself, and its footer loads the next page after it. */
+public class BaseListViewTest extends AppTestBase {
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static int items(ListView lv) {
+        return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    @Test
+    public void firstPageThenTheNextOnTheFooter() throws Exception {
+        login(TEACHER);
+        int before = server.state.rows("activity").size();
+        for (int i = 0; i < 24; i++) {
+            JsonObject a = new JsonObject();
+            a.addProperty("id", server.state.nextId("activity", "id"));
+            a.addProperty("orgid", 1);
+            a.addProperty("creator", 1002);
+            a.addProperty("title", "Activity " + i);
+            a.addProperty("content", "Open day " + i);
+            a.addProperty("ctime", 1714953600 + i);
+            a.add("type_data", new com.google.gson.JsonArray());
+            server.state.add("activity", a);
+        }
+        ActivityAct act = Robolectric.buildActivity(ActivityAct.class).setup().get();
+        ListView lv = act.findViewById(R.id.lv_activity_list);
+        await(() -> items(lv) == BaseListView.PAGE_COUNT);
+
+        ((View) act.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
+        await(() -> items(lv) == before + 24);
+        assertEquals(before + 24, items(lv));
+    }
+}
