@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Stand-in school server, module OrganizationApi: getOrgList, SearchCompany, DoJoinCompany, CreateCompany,
- * SetDefaultOrgForMobile. Membership is table "member" (company_id, uid, dept_id, isAdmin, extra_attr, showphone);
+ * SetDefaultOrgForMobile, exitCompany, GetOrganizeInfo, agreeFreshman, ignorFreshman, share. Membership is table "member" (company_id, uid, dept_id, isAdmin, extra_attr, showphone);
  * an organisation with _check_apply 1 needs approval: the request goes to table "freshman" (FreshmanNotice keys,
  * plus _state 0 = pending) and its admins are told over MQTT ({"type":"org"} to uid_<admin>).
  */
@@ -56,7 +56,7 @@ public class OrganizationApi extends Module {
 		on("CreateCompany", r -> {
 			String name = r.need("company_name");
 			if (r.st.find("org", "name", name) != null)
-				throw new Fail("00022", "organisation name already taken");
+				throw new Fail("00101", "organisation name already taken");
 			int id = r.st.nextId("org", "id");
 			r.st.add("org", J.obj("id", id, "name", name, "short_name", r.need("short_name"), "contact_tel", "",
 					"admin_level", 0, "logo", "", "qq", "", "fax", "", "email", "", "location", "", "website", "",
@@ -76,6 +76,61 @@ public class OrganizationApi extends Module {
 				throw new Fail("00103", "not a member of this organisation");
 			r.user.addProperty("default_org", id);
 			r.user.addProperty("default_cate", 0);
+			return true;
+		});
+		// Leaves the organisation (not the official one); a default organisation falls back to the official one.
+		on("exitCompany", r -> {
+			int id = J.i(org(r, r.i("company_id")), "id");
+			JsonObject m = r.st.member(id, r.uid());
+			if (m == null || id == r.st.official())
+				throw new Fail("00103", "cannot leave this organisation");
+			r.st.table("member").remove(m);
+			if (J.i(r.user, "default_org") == id) {
+				r.user.addProperty("default_org", r.st.official());
+				r.user.addProperty("default_cate", 0);
+			}
+			return true;
+		});
+		// OrganizationInfo: OrgData (state for the caller: 0 may join, 1 member, 2 applied), its admins as
+		// Spokesman, its job ads (LookPerson, latest page) and the numbers of job ads, supplies and demands.
+		on("GetOrganizeInfo", r -> {
+			JsonObject org = J.pub(org(r, r.i("company_id")));
+			int id = J.i(org, "id");
+			org.addProperty("state", r.st.member(id, r.uid()) != null ? 1 : pending(r, id, r.uid()) != null ? 2 : 0);
+			JsonArray speakers = new JsonArray();
+			for (JsonObject m : r.st.rows("member"))
+				if (J.i(m, "company_id") == id && J.i(m, "isAdmin") == 1)
+					speakers.add(J.pub(r.st.user(J.i(m, "uid"))));
+			int jobs = 0, supply = 0, demand = 0;
+			for (JsonObject o : r.st.rows("lookperson"))
+				jobs += J.i(o, "orgid") == id ? 1 : 0;
+			for (JsonObject o : r.st.rows("supply_demand"))
+				if (J.i(o, "orgid") == id) {
+					supply += J.i(o, "type") == 1 ? 1 : 0;
+					demand += J.i(o, "type") == 2 ? 1 : 0;
+				}
+			return J.obj("OrgData", org, "Spokesman", speakers, "LookPerson", SquareApi.page(r, "lookperson", 1,
+					o -> true), "lookperson_count", jobs, "supply_count", supply, "demand_count", demand);
+		});
+		// An admin of company_id decides on the pending join request of user_id.
+		on("agreeFreshman", r -> {
+			JsonObject f = freshman(r);
+			join(r.st, r.st.user(J.i(f, "uid")), J.i(f, "company_id"), 0);
+			f.addProperty("_state", 1);
+			f.addProperty("is_read", 1);
+			return true;
+		});
+		on("ignorFreshman", r -> {
+			JsonObject f = freshman(r);
+			f.addProperty("_state", 2);
+			f.addProperty("is_read", 1);
+			return true;
+		});
+		// Posts the shared app item (reltype 9-13, relevancy = its id) to the feed of each of company_ids.
+		on("share", r -> {
+			for (String id : r.need("company_ids").split(","))
+				SquareApi.shareWeibo(r, J.i(org(r, Integer.parseInt(id.trim())), "id"), r.i("reltype"),
+						r.i("relevancy"), r.p.getOrDefault("content", ""), new JsonArray());
 			return true;
 		});
 		// Pending join requests to the organisations the user administers.
@@ -100,6 +155,18 @@ public class OrganizationApi extends Module {
 			if (J.i(f, "company_id") == orgId && J.i(f, "uid") == uid && J.i(f, "_state") == 0)
 				return f;
 		return null;
+	}
+
+	/** The pending request of user_id to company_id, when the caller administers company_id. */
+	static JsonObject freshman(Req r) {
+		int id = J.i(org(r, r.i("company_id")), "id");
+		JsonObject m = r.st.member(id, r.uid());
+		if (m == null || J.i(m, "isAdmin") != 1)
+			throw new Fail("00103", "only an admin of the organisation may decide");
+		JsonObject f = pending(r, id, r.i("user_id"));
+		if (f == null)
+			throw Fail.bad("no pending request of user " + r.i("user_id"));
+		return f;
 	}
 
 	/** Adds the member; a user not yet initialised (or on the official org) gets it as default organisation. */

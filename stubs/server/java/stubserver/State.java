@@ -30,6 +30,7 @@ public class State {
 	public final Map<String, String> codes = new HashMap<>();
 	final Map<String, byte[]> files = new HashMap<>();
 	private final Map<String, Token> tokens = new HashMap<>();
+	private final Map<String, Integer> lastIds = new HashMap<>();
 	final Push push;
 
 	private record Token(int uid, long expires) {
@@ -73,10 +74,12 @@ public class State {
 		return null;
 	}
 
+	/** A new id for the table: above every id it holds or has given out (ids of removed rows are not reused). */
 	public int nextId(String name, String key) {
-		int max = 0;
+		int max = lastIds.getOrDefault(name + "." + key, 0);
 		for (JsonObject o : rows(name))
 			max = Math.max(max, J.i(o, key));
+		lastIds.put(name + "." + key, max + 1);
 		return max + 1;
 	}
 

@@ -32,6 +32,7 @@ import java.util.regex.Pattern;
  * the names below to 127.0.0.1 with -Djdk.net.hosts.file=stubs/server/hosts. Paths served (root = {base}):
  * <pre>
  * POST|GET /api/index.php/&lt;Module&gt;/&lt;method&gt;   API, form or multipart; {"code":"00000","message":"ok","result":..}
+ *                                        (StatusesApi/downloadFile answers the file's bytes instead)
  * GET  /header_zhongxue.txt             province list (http://provinces.example/header_zhongxue.txt)
  * GET  /EduMobileTeacher.aspx?data=..   sign-in service (code names http://203.0.113.184:9999/..., not remapped)
  * GET  /prompt.txt                      PROMPT_TEXT_URL: {"show":1,"msg":..}
@@ -129,7 +130,9 @@ public class StubServer {
 			String query = x.getRequestURI().getRawQuery();
 			String page;
 			if (path.startsWith("/api/index.php/")) {
-				send(x, 200, "application/json; charset=utf-8", api(x, path.substring(15), query, body));
+				byte[] a = api(x, path.substring(15), query, body);
+				if (a != null)
+					send(x, 200, "application/json; charset=utf-8", a);
 			} else if (path.equals("/header_zhongxue.txt")) {
 				send(x, 200, "text/plain; charset=utf-8", text(state.table("province")));
 			} else if (path.equals("/EduMobileTeacher.aspx")) {
@@ -199,6 +202,11 @@ public class StubServer {
 				if (!m.tokenless)
 					r.user = state.userOf(r.p.get("access_token"));
 				result = h.handle(r);
+			}
+			if (result instanceof Req.Upload) {
+				// a file (StatusesApi/downloadFile): its bytes, not an envelope
+				send(x, 200, type(((Req.Upload) result).name()), ((Req.Upload) result).data());
+				return null;
 			}
 			answer = J.obj("code", "00000", "message", "ok", "result", result == null ? true : result);
 		} catch (Fail f) {

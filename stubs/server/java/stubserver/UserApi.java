@@ -3,7 +3,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-/** Stand-in school server, module UserApi: user_info, countNew, bindClient, updateFace. */
+/** Stand-in school server, module UserApi: user_info, countNew, bindClient, updateFace, detail, show, update. */
 public class UserApi extends Module {
 	static final String[] COUNTS = { "weibo_count", "atme", "global_comment", "weibo_comment", "mylike", "notice",
 			"information", "homework", "activity", "follow", "freshman", "group", "group_apply", "group_invite",
@@ -39,6 +39,56 @@ public class UserApi extends Module {
 			r.user.addProperty("face", face);
 			return face;
 		});
+		// UserDetail {user, group, service} of user_id or username (neither = the caller): the user's groups
+		// ("group" rows whose _members hold the user) and subscribed services.
+		on("detail", r -> {
+			JsonObject u = r.s("user_id") != null ? r.st.user(r.i("user_id"))
+					: r.s("username") != null ? r.st.find("user", "username", r.s("username")) : r.user;
+			if (u == null)
+				throw Fail.bad("no such user");
+			JsonArray groups = new JsonArray();
+			for (JsonObject g : r.st.rows("group"))
+				if (g.has("_members") && g.getAsJsonArray("_members").contains(J.tree(J.i(u, "id")))) {
+					JsonObject o = J.pub(g);
+					o.addProperty("ctrl_state", 0);
+					groups.add(o);
+				}
+			JsonArray services = new JsonArray();
+			for (JsonObject s : r.st.rows("service"))
+				if (s.has("_followers") && s.getAsJsonArray("_followers").contains(J.tree(J.i(u, "id")))) {
+					JsonObject o = J.pub(s);
+					o.addProperty("is_follow", 1);
+					o.addProperty("count_follow", s.getAsJsonArray("_followers").size());
+					services.add(o);
+				}
+			return J.obj("user", user(r, u), "group", groups, "service", services);
+		});
+		// The User of user_id, else of user_name (no caller in the app).
+		on("show", r -> {
+			JsonObject u = r.s("user_id") != null ? r.st.user(r.i("user_id"))
+					: r.st.find("user", "username", r.s("user_name"));
+			if (u == null)
+				throw Fail.bad("no such user");
+			return user(r, u);
+		});
+		on("update", r -> {
+			r.user.addProperty("username", r.p.getOrDefault("user_name", J.s(r.user, "username")));
+			r.user.addProperty("email", r.p.getOrDefault("email", J.s(r.user, "email")));
+			r.user.addProperty("mood", r.p.getOrDefault("mood", J.s(r.user, "mood")));
+			r.user.addProperty("sex", r.i("sex", J.i(r.user, "sex")));
+			r.user.addProperty("province", r.i("province_id", J.i(r.user, "province")));
+			r.user.addProperty("city", r.i("city_id", J.i(r.user, "city")));
+			r.user.addProperty("birthday", r.i("birthday", J.i(r.user, "birthday")));
+			return true;
+		});
+	}
+
+	/** The User object with its counts (StatusesApi.recount) and is_follow as the caller sees the user. */
+	static JsonObject user(Req r, JsonObject u) {
+		StatusesApi.recount(r.st, u);
+		JsonObject o = r.st.userJson(u);
+		o.addProperty("is_follow", FriendshipsApi.state(r.st, r.uid(), J.i(u, "id")));
+		return o;
 	}
 
 	/** Adds n to a count of the countNew answer (for other modules' counters). */
