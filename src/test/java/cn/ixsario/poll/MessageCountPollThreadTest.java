@@ -16,35 +16,43 @@ import cn.ixsario.api.biz.OrganizationBiz;
 
 import org.junit.Test;
 
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 /** The poller's unread counts reach the screens that listen for its broadcast. */
 public class MessageCountPollThreadTest extends AppTestBase {
 
     @Test
-    public void aPendingJoinRequestReachesTheSchoolAdminsCounts() throws Exception {
-        login("13800000003");
-        OrganizationBiz.joinOrganization(100, "Zhao");
+    public void aNewJoinRequestRaisesTheSchoolAdminsNotificationCount() throws Exception {
         login(TEACHER);
-
-        AtomicInteger heard = new AtomicInteger(-1);
+        List<Integer> heard = new CopyOnWriteArrayList<>();
         Context ctx = App.getAppContext();
         ctx.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
-                heard.set(MessageCountPollThread.getInstance().getNewMessageCount().getNotifyCount());
+                heard.add(MessageCountPollThread.getInstance().getNewMessageCount().getNotifyCount());
             }
         }, new IntentFilter(MessageCountPollThread.ACTION_COUNT_CHANGED));
-
         MessageCountPollThread poller = MessageCountPollThread.getInstance(ctx, 60000);
         poller.start();
-        long end = System.currentTimeMillis() + 10000;
-        while (heard.get() < 0 && System.currentTimeMillis() < end) {
+        await(() -> heard.size() == 1);
+        int before = heard.get(0);
+
+        login("13800000003");
+        OrganizationBiz.joinOrganization(100, "Zhao");
+        login(TEACHER);
+        poller.executeImmediately();
+        await(() -> heard.size() == 2);
+        poller.destroy();
+        assertEquals(before + 1, (int) heard.get(1));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        poller.destroy();
-        assertTrue("no count broadcast", heard.get() >= 0);
-        assertEquals(1, heard.get());
+        assertTrue("no count broadcast", done.getAsBoolean());
     }
 }
