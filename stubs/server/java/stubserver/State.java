@@ -145,9 +145,25 @@ public class State {
 		for (JsonObject m : rows("member")) {
 			JsonObject org = J.i(m, "uid") == uid ? find("org", "id", J.i(m, "company_id")) : null;
 			if (org != null)
-				a.add(J.pub(org));
+				a.add(counts(J.pub(org), uid));
 		}
 		return a;
+	}
+
+	/** daycount, weekcount, monthcount: the user's posts in the organisation since today, Monday, the 1st. */
+	JsonObject counts(JsonObject org, int uid) {
+		LocalDate d = LocalDate.now();
+		String[] keys = { "daycount", "weekcount", "monthcount" };
+		LocalDate[] from = { d, d.with(java.time.DayOfWeek.MONDAY), d.withDayOfMonth(1) };
+		for (int i = 0; i < 3; i++) {
+			long since = from[i].atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+			int n = 0;
+			for (JsonObject w : rows("weibo"))
+				if (J.i(w, "company_id") == J.i(org, "id") && J.i(w, "uid") == uid && J.i(w, "timestamp") >= since)
+					n++;
+			org.addProperty(keys[i], n);
+		}
+		return org;
 	}
 
 	/** The User object of user_info and CreateCompany: the row plus org_list, category and isAdmin. */

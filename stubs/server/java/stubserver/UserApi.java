@@ -3,6 +3,14 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /** Stand-in school server, module UserApi: user_info, countNew, bindClient, updateFace, detail, show, update. */
 public class UserApi extends Module {
 	static final String[] COUNTS = { "weibo_count", "atme", "global_comment", "weibo_comment", "mylike", "notice",
@@ -71,13 +79,20 @@ public class UserApi extends Module {
 				throw Fail.bad("no such user");
 			return user(r, u);
 		});
+		// A malformed e-mail address (empty clears it) is refused; a new area also renames the location.
 		on("update", r -> {
+			String email = r.p.getOrDefault("email", J.s(r.user, "email"));
+			if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+				throw Fail.bad("The e-mail address is not valid");
+			int province = r.i("province_id", J.i(r.user, "province")), city = r.i("city_id", J.i(r.user, "city"));
+			if (province != J.i(r.user, "province") || city != J.i(r.user, "city"))
+				r.user.addProperty("location", area(province) + " " + area(city));
 			r.user.addProperty("username", r.p.getOrDefault("user_name", J.s(r.user, "username")));
-			r.user.addProperty("email", r.p.getOrDefault("email", J.s(r.user, "email")));
+			r.user.addProperty("email", email);
 			r.user.addProperty("mood", r.p.getOrDefault("mood", J.s(r.user, "mood")));
 			r.user.addProperty("sex", r.i("sex", J.i(r.user, "sex")));
-			r.user.addProperty("province", r.i("province_id", J.i(r.user, "province")));
-			r.user.addProperty("city", r.i("city_id", J.i(r.user, "city")));
+			r.user.addProperty("province", province);
+			r.user.addProperty("city", city);
 			r.user.addProperty("birthday", r.i("birthday", J.i(r.user, "birthday")));
 			return true;
 		});
@@ -89,6 +104,20 @@ public class UserApi extends Module {
 		JsonObject o = r.st.userJson(u);
 		o.addProperty("is_follow", FriendshipsApi.state(r.st, r.uid(), J.i(u, "id")));
 		return o;
+	}
+
+	private static Map<Integer, String> areas;
+
+	/** Name of an area id of the app's own area list (src/main/assets/area.sql, or -Dstubserver.areas=...). */
+	static synchronized String area(int id) throws IOException {
+		if (areas == null) {
+			areas = new HashMap<>();
+			Matcher m = Pattern.compile("\\((\\d+), *\\d+, *'([^']*)'\\)").matcher(
+					Files.readString(Paths.get(System.getProperty("stubserver.areas", "src/main/assets/area.sql"))));
+			while (m.find())
+				areas.put(Integer.parseInt(m.group(1)), m.group(2));
+		}
+		return areas.getOrDefault(id, "");
 	}
 
 	/** Adds n to a count of the countNew answer (for other modules' counters). */

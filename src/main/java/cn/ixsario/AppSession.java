@@ -50,8 +50,9 @@ public class AppSession {
         }
     }
 
-    /** Replaces the current user (and its stored row, if any). */
+    /** Replaces the current user (and its stored row, if any); its default organisation is looked up in its list. */
     public void updateCacheUser(User user) {
+        user.setDefaultOrganization();
         currentUser = user;
         UserSqlHelper.getInstance(App.getAppContext()).updateUser(user);
     }

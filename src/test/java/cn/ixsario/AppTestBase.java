@@ -4,8 +4,10 @@ import cn.ixsario.api.biz.Oauth2Biz;
 import cn.ixsario.api.biz.UserBiz;
 import cn.ixsario.model.Auth;
 import cn.ixsario.model.User;
+import cn.ixsario.poll.MessageCountPollThread;
 import cn.jalvodor.java.utils.StringUtil;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 
@@ -19,9 +21,19 @@ public abstract class AppTestBase {
 
     protected static StubServer server;
 
+    /** Each test class gets the server afresh, with only the seed's data. */
     @BeforeClass
     public static void startServer() {
+        StubServer.start(80).stop();
         server = StubServer.start(80);
+    }
+
+    /** What MainAct.onDestroy does: no poller of this test's app outlives it into the next test. */
+    @After
+    public void endPolling() {
+        MessageCountPollThread poller = MessageCountPollThread.getInstance();
+        poller.setCancelled(true);
+        poller.destroy();
     }
 
     /** Logs in as the app's LoginAct does (token, then user info) and caches the session. */

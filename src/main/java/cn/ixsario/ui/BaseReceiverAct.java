@@ -46,6 +46,7 @@ public abstract class BaseReceiverAct extends BaseAct {
 		filter.addAction(ACTION_LOGOUT);
 		
 		filter.addAction(ACTION_CREATE_COMMON_WEIBO_OK);
+		filter.addAction(ACTION_CREATE_COMMON_WEIBO_NG);
 		filter.addAction(ACTION_SENDING_COMMON_WEIBO);
 		
 		filter.addAction(ACTION_NEW_MESSAGE_COUNT_CHANGED);

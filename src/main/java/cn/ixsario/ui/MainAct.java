@@ -125,6 +125,7 @@ public class MainAct extends BaseReceiverFragmentAct {
 		startService(new Intent(this, BackgroundJobService.class));
 		startService(new Intent(this, IMService.class));
 		checkPrompt();
+		SignIn();
 	}
 
 	@Override

@@ -137,7 +137,7 @@ public class WeiboSqlHelper extends BaseSqlHelper {
         db = dbHelper.getWritableDatabase();
         String strWhere = "my_id=" + myUID;
         strWhere += " and org_id=" + orgID;
-        if (cateID != 0)
+        if (cateID > 0)
             strWhere += " and cate_id=" + cateID;
         Cursor cursor = db.query("t_home_weibo", null, strWhere, null,
                 null, null, "weibo_id DESC", String.valueOf(DEFAUT_COUNT));
@@ -182,8 +182,8 @@ public class WeiboSqlHelper extends BaseSqlHelper {
         int myUid = App.getCurrentUser().getId();
         db = dbHelper.getWritableDatabase();
         String sql = " where org_id =" + org_id + " and my_id=" + myUid;
-        // Category 0 deletes every category of the org for this account.
-        if (category != 0)
+        // Category 0 or -1 (the school letters) deletes every category of the org for this account.
+        if (category > 0)
             sql += " and cate_id=" + category;
         db.execSQL("delete from " + "t_home_weibo" + sql);
     }

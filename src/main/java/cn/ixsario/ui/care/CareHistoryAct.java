@@ -37,9 +37,10 @@ public class CareHistoryAct extends BaseReceiverFragmentAct implements
 		lvCare = (CareListView) findViewById(R.id.lv_care);
 		tvHeaderCenter = (TextView) findViewById(R.id.tv_header_center);
 		Intent intent = getIntent();
-		// The "receiver" extra defaults to 0 when absent. The same id is handed to the list view
-		// for its own refreshes.
-		receiver = intent.getIntExtra("receiver", 0);
+		// The "receiver" extra is the text of the note's receiver ids; one id is that receiver's
+		// history, anything else (several ids, none) gives 0. The list view refreshes with the same id.
+		String ids = intent.getStringExtra("receiver");
+		receiver = ids != null && ids.matches("\\d+") ? Integer.parseInt(ids) : 0;
 		String strTitle = intent.getStringExtra("title");
 		tvHeaderCenter.setText(strTitle);
 		lvCare.setReceiver(receiver);

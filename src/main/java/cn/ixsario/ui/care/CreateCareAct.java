@@ -509,7 +509,7 @@ public class CreateCareAct extends BaseReceiverAct implements OnClickListener {
 		} else if (action.equals("ixsario.action.create.common.care.ok")) {
 			waitingView.hide();
 			finishWithAnim();
-		} else if (action.equals("ixsario.action.create.common.weibo.ng")) {
+		} else if (action.equals("ixsario.action.create.common.care.ng")) {
 			waitingView.hide();
 		}
 	}

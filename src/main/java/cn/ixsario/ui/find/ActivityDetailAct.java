@@ -519,9 +519,7 @@ public class ActivityDetailAct extends BaseReceiverAct implements OnClickListene
 					this.llCommentContainer.setVisibility(View.VISIBLE);
 				}
 				this.commentList.add(0, changedComment);
-				// The displayed count and the activity's stored count are both taken from
-				// commentList size.
-				int commentCount = this.commentList.size();
+				int commentCount = this.activity.getCommentCount() + 1;
 				this.activity.setCommentCount(commentCount);
 				this.tvCommentCount.setText(getString(R.string.comment) + " " + commentCount);
 			}
@@ -533,9 +531,8 @@ public class ActivityDetailAct extends BaseReceiverAct implements OnClickListene
 	 * 更新评论数目
 	 */
 	private void updateCommentCount() {
-		// Recounted from commentList after a deletion. The activity object handed back in
-		// onPreFinish carries this value.
-		int commentCount = this.commentList.size();
+		// One less after a deletion. The activity object handed back in onPreFinish carries this value.
+		int commentCount = this.activity.getCommentCount() - 1;
 		this.activity.setCommentCount(commentCount);
 		this.tvCommentCount.setText(getString(R.string.comment) + " " + commentCount);
 	}

@@ -174,6 +174,7 @@ public class OrganizationDetailAct extends BaseReceiverAct {
 									R.string.msg_apply_org_no_need_verify_success_2,
 									Toast.LENGTH_SHORT);
 					mBtnExitOrJoin.setText(R.string.org_detail_exit_org);
+					org.setState(1);
 
 					User user = App.getCurrentUser();
 					// Inserts at index 1 and leaves the entry at index 0 first; the list must
@@ -233,6 +234,7 @@ public class OrganizationDetailAct extends BaseReceiverAct {
 				}
 				getAppSession().updateCacheUser(user);
 				mBtnExitOrJoin.setText(R.string.org_detail_join_org);
+				org.setState(0);
 
 				sendBroadcast(new Intent("ixsario.action.exit.some.org"));
 			};

@@ -616,9 +616,7 @@ public class PolicyDetailAct extends BaseReceiverAct implements OnClickListener
 					llCommentContainer.setVisibility(View.VISIBLE);
 				}
 				commentList.add(0, changedChanceComment);
-				// The displayed count is the number of comments loaded in commentList, not a value
-				// from the server.
-				int commentCount = commentList.size();
+				int commentCount = this.policy.getCommentCount() + 1;
 				this.policy.setCommentCount(commentCount);
 				tvCommentCount.setText(getString(R.string.comment) + " " + commentCount);
 			}
@@ -630,7 +628,7 @@ public class PolicyDetailAct extends BaseReceiverAct implements OnClickListener
 
 	private void updateCommentCount()
 	{
-		int commentCount = commentList.size();
+		int commentCount = this.policy.getCommentCount() - 1;
 		this.policy.setCommentCount(commentCount);
 		tvCommentCount.setText(getString(R.string.comment) + " " + commentCount);
 	}

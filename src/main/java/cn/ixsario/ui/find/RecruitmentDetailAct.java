@@ -498,7 +498,7 @@ public class RecruitmentDetailAct extends BaseReceiverAct implements View.OnClic
                 // before commentList.remove() while the index is still valid.
                 llCommentContainer.removeViewAt(commentList.indexOf(comment));
                 commentList.remove(comment);
-                updateCommentCount();
+                updateCommentCount(-1);
             }
         };
         deleteTask.execute();
@@ -545,7 +545,7 @@ public class RecruitmentDetailAct extends BaseReceiverAct implements View.OnClic
                         llCommentContainer.setVisibility(View.VISIBLE);
                     }
                     commentList.add(0, changedChanceComment);
-                    updateCommentCount();
+                    updateCommentCount(1);
                 }
                 break;
             default:
@@ -553,10 +553,8 @@ public class RecruitmentDetailAct extends BaseReceiverAct implements View.OnClic
         }
     }
 
-    private void updateCommentCount() {
-        int commentCount = commentList.size();
-        // The count becomes the number of loaded comments; with 25 reported and 10 loaded, one
-        // deletion shows 9.
+    private void updateCommentCount(int change) {
+        int commentCount = recruitment.getCommentCount() + change;
         recruitment.setCommentCount(commentCount);
         tvCommentCount.setText(getString(R.string.comment) + " " + commentCount);
     }

@@ -577,8 +577,7 @@ public class SupplyDemandDetailAct extends BaseReceiverAct implements
 				// these two lines would give -1 or the wrong position.
 				llCommentContainer.removeViewAt(commentList.indexOf(comment));
 				commentList.remove(comment);
-				// The count shown becomes the number of comments held in commentList.
-				updateCommentCount();
+				updateCommentCount(-1);
 			}
 		};
 		deleteTask.execute();
@@ -623,15 +622,15 @@ public class SupplyDemandDetailAct extends BaseReceiverAct implements
 				if (this.commentList.size() == 0)
 					llCommentContainer.setVisibility(View.VISIBLE);
 				this.commentList.add(0, changedComment);
-				this.updateCommentCount();
+				this.updateCommentCount(1);
 			}
 		}
 			break;
 		}
 	}
 
-	private void updateCommentCount() {
-		int commentCount = this.commentList.size();
+	private void updateCommentCount(int change) {
+		int commentCount = this.supplyDemand.getCommentCount() + change;
 		// Written back into supplyDemand so onPreFinish hands the new count to the caller.
 		this.supplyDemand.setCommentCount(commentCount);
 		this.tvCommentCount.setText(getString(R.string.comment) + " "

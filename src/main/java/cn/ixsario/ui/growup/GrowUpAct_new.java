@@ -181,6 +181,7 @@ public class GrowUpAct_new extends BaseReceiverFragmentAct implements View.OnCli
 		if (careDates == null || careDates.size() == 0) {
 			Log.e("======= CARE =======", "the data is wrong !!!!");
 		} else {
+			viewFlipperDate.removeAllViews();
 			int careDatesSize = careDates.size();
 			// Pad the list to a multiple of three with empty CareDate(0, "") entries so every
 			// flipper page has three cells; e.g. 7 dates gives 7 % 3 = 1, so two are added, making
@@ -273,8 +274,8 @@ public class GrowUpAct_new extends BaseReceiverFragmentAct implements View.OnCli
 
 	@Override
 	public void onClick(View v) {
-		// Clicks on padded, empty cells also reach this handler.
-		if (selectedTextView == v) {
+		// Padded, empty cells also reach this handler; like the selected cell, they load nothing.
+		if (selectedTextView == v || ((TextView) v).length() == 0) {
 			Log.e("======= GROWUP ======", "点击的同一个控件  ， 不予以刷新，可以在里表中下拉刷新");
 		} else {
 			// 停止列表刷新的动画
@@ -388,6 +389,7 @@ public class GrowUpAct_new extends BaseReceiverFragmentAct implements View.OnCli
 			AppLocalCache.saveCareDraft("");
 		} else if (action
 				.equals("ixsario.action.create.common.care.ng")) {
+			waitingView.hide();
 			careInfo.setParentsValue(careInfo.getParentsValue() - 1);
 		}
 	}

@@ -332,9 +332,10 @@ public class GrowUpAdapter extends GrowUPAdapterBase {
             @Override
             protected void onExecuteSucceeded(Void result) {
             	
-                // The care is removed by object from the teachers list, then notifyDataSetChanged
-                // redraws the rows.
+                // The care is removed from the teachers list and its row's partner from the parents
+                // list, then notifyDataSetChanged redraws the rows.
                 teachers.remove(ce.getCare());
+                parents.remove(ce.getPosition());
                 notifyDataSetChanged();
            
             }

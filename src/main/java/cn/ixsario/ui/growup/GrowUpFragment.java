@@ -124,7 +124,6 @@ public class GrowUpFragment extends BaseTabFragment implements OnClickListener {
 		endDate = AppLocalCache.getEndDate();
 		String timeInMillisToString2 = timeInMillisToString(endDate);
 		endTimeEdit.setText(timeInMillisToString2);
-		waitingView.show();
 		// Zero means no date was chosen, so the range is checked only when both dates are set. An
 		// end date equal to the start date is rejected as well.
 		if (endDate != 0 && startDate != 0
@@ -132,6 +131,7 @@ public class GrowUpFragment extends BaseTabFragment implements OnClickListener {
 			App.Logger.t(getAct(), "结束日期必须大于起始日期！");
 			return;
 		}
+		waitingView.show();
 		new EasyLocalTask<Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {

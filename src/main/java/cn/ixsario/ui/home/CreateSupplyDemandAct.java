@@ -27,6 +27,7 @@ import cn.jalvodor.model.AddedAttachment;
 import cn.jalvodor.model.BaseModel;
 import cn.jalvodor.model.ImageInFolder;
 import cn.ixsario.App;
+import cn.ixsario.AppConfig;
 import cn.ixsario.R;
 import cn.ixsario.api.biz.SupplyDemandBiz;
 import cn.ixsario.api.biz.WeiboBiz;
@@ -126,7 +127,7 @@ public class CreateSupplyDemandAct extends BaseReceiverAct implements
 
 		// action is -1 when the extra is absent. Any value other than 53 or 54 leaves the header
 		// text as the layout set it, and publishing treats every value other than 53 as DEMAND.
-		action = getIntent().getIntExtra("action", -1);
+		action = getIntent().getIntExtra(AppConfig.ActionCode.ACTION_KEY, -1);
 
 		if (action == 53) {
 			tvHeaderCenterText.setText(R.string.supply_info);

@@ -161,6 +161,7 @@ public class CreateWeiboAct extends BaseReceiverAct implements OnClickListener {
         tvTitleText = (TextView) findViewById(R.id.tv_title_text);
         tvTextLeftCount = (TextView) findViewById(R.id.tv_text_left_count);
         tvCategory = (TextView) findViewById(R.id.tv_category);
+        tvCategory.setOnClickListener(this);
         List<WeiboCategory> showCateList = App.getCurrentUser()
                 .getCategorys();
         int selectOrgId = App.getCurrentUser().getDefaultOrganization()

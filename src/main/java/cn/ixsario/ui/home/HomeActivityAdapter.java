@@ -30,7 +30,7 @@ import cn.ixsario.R;
 import cn.ixsario.adapter.ZYAdapter;
 import cn.ixsario.api.biz.WeiboBiz;
 import cn.ixsario.api.biz.task.BizDataAsyncTask;
-import cn.ixsario.local.data.WeiboSqlHelper;
+import cn.ixsario.local.data.WeiboActivitySqlHelper;
 import cn.ixsario.model.AttachFile;
 import cn.ixsario.model.AttachPic;
 import cn.ixsario.model.SharedSource;
@@ -220,7 +220,7 @@ public class HomeActivityAdapter extends ZYAdapter{
 				// The weibo leaves the list and the local store only in onExecuteSucceeded, so a
 				// failed delete keeps the row.
 				weibo.setDel(true);
-				WeiboSqlHelper.getInstance(context).deleteOneWeibo(weibo.getWeiboId());
+				WeiboActivitySqlHelper.getInstance(context).deleteOneWeibo(weibo.getWeiboId());
 				baseModelList.remove(weibo);
 				notifyDataSetChanged();
 			}
@@ -740,7 +740,7 @@ public class HomeActivityAdapter extends ZYAdapter{
 			weibo.setHasLike(true);
 			weibo.setLikes(weibo.getLikes() + 1);
 		}
-		WeiboSqlHelper.getInstance(context).updateOneWeibo(weibo);
+		WeiboActivitySqlHelper.getInstance(context).updateOneWeibo(weibo);
 		notifyDataSetChanged();
 		new BizDataAsyncTask<Void>(){
 

@@ -30,6 +30,7 @@ import cn.ixsario.R;
 import cn.ixsario.adapter.ZYAdapter;
 import cn.ixsario.api.biz.WeiboBiz;
 import cn.ixsario.api.biz.task.BizDataAsyncTask;
+import cn.ixsario.local.data.WeiboHomeworkSqlHelper;
 import cn.ixsario.local.data.WeiboSqlHelper;
 import cn.ixsario.model.AttachFile;
 import cn.ixsario.model.AttachPic;
@@ -349,7 +350,7 @@ public class HomeHomeworkAdapter extends ZYAdapter {
             protected void onExecuteSucceeded(Void result) {
                 // 设置删除标志
                 weibo.setDel(true);
-                WeiboSqlHelper.getInstance(context).deleteOneWeibo(
+                WeiboHomeworkSqlHelper.getInstance(context).deleteOneWeibo(
                         weibo.getWeiboId());
                 baseModelList.remove(weibo);
                 notifyDataSetChanged();

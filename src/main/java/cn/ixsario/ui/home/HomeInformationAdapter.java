@@ -30,7 +30,7 @@ import cn.ixsario.R;
 import cn.ixsario.adapter.ZYAdapter;
 import cn.ixsario.api.biz.WeiboBiz;
 import cn.ixsario.api.biz.task.BizDataAsyncTask;
-import cn.ixsario.local.data.WeiboSqlHelper;
+import cn.ixsario.local.data.WeiboInformationSqlHelper;
 import cn.ixsario.model.AttachFile;
 import cn.ixsario.model.AttachPic;
 import cn.ixsario.model.SharedSource;
@@ -323,7 +323,7 @@ public class HomeInformationAdapter extends ZYAdapter {
 
             protected void onExecuteSucceeded(Void result) {
                 weibo.setDel(true);
-                WeiboSqlHelper.getInstance(context).deleteOneWeibo(weibo.getWeiboId());
+                WeiboInformationSqlHelper.getInstance(context).deleteOneWeibo(weibo.getWeiboId());
                 baseModelList.remove(weibo);
                 notifyDataSetChanged();
             }
@@ -613,7 +613,7 @@ public class HomeInformationAdapter extends ZYAdapter {
         }
 
         // 更新weibo表
-        WeiboSqlHelper.getInstance(context).updateOneWeibo(weibo);
+        WeiboInformationSqlHelper.getInstance(context).updateOneWeibo(weibo);
         // 刷新listview
         notifyDataSetChanged();
 

@@ -32,7 +32,7 @@ import cn.ixsario.R;
 import cn.ixsario.adapter.ZYAdapter;
 import cn.ixsario.api.biz.WeiboBiz;
 import cn.ixsario.api.biz.task.BizDataAsyncTask;
-import cn.ixsario.local.data.WeiboSqlHelper;
+import cn.ixsario.local.data.WeiboNoticeSqlHelper;
 import cn.ixsario.model.AttachFile;
 import cn.ixsario.model.AttachPic;
 import cn.ixsario.model.SharedSource;
@@ -376,7 +376,7 @@ public class HomeNoticeAdapter extends ZYAdapter {
                 // the list, and the list is redrawn.
                 weibo.setDel(true);
                 // 删除本地缓存的微博
-                WeiboSqlHelper.getInstance(context).deleteOneWeibo(weibo.getWeiboId());
+                WeiboNoticeSqlHelper.getInstance(context).deleteOneWeibo(weibo.getWeiboId());
                 // 从列表中移除该微博
                 baseModelList.remove(weibo);
                 notifyDataSetChanged();
@@ -809,7 +809,7 @@ public class HomeNoticeAdapter extends ZYAdapter {
             weibo.setHasLike(true);
             weibo.setLikes(weibo.getLikes() + 1);
         }
-        WeiboSqlHelper.getInstance(context).updateOneWeibo(weibo);
+        WeiboNoticeSqlHelper.getInstance(context).updateOneWeibo(weibo);
         notifyDataSetChanged();
         new BizDataAsyncTask<Void>() {
 

@@ -145,8 +145,8 @@ public class OrgAppsAct extends BaseReceiverAct {
 	}
 
 	/**
-	 * Before the first launch, the server's current organization is set to the locally cached org
-	 * id. After one success the cached flag skips this step. If the call fails, the flag stays
+	 * Before the first launch, the server's current organization is set to the default org whose
+	 * apps are listed. After one success the cached flag skips this step. If the call fails, the flag stays
 	 * false, the app is not opened, and the next tap tries again.
 	 */
 	private void open3rdApp(final OrgApp oa) {
@@ -175,7 +175,7 @@ public class OrgAppsAct extends BaseReceiverAct {
 
 				@Override
 				protected Void doExecute() throws ZYException, BizFailure {
-					OrganizationBiz.setCurrentOrgForMobile(AppLocalCache.getCurrentOrgId());
+					OrganizationBiz.setCurrentOrgForMobile(App.getCurrentUser().getDefaultOrgId());
 					return null;
 				}
 			};

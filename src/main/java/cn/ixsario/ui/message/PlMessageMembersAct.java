@@ -174,7 +174,7 @@ public class PlMessageMembersAct extends BaseReceiverAct implements View.OnClick
 		
 		String action = intent.getAction();
 		PLMessage temp = intent.getParcelableExtra("pl_group");
-		if (temp != null) {
+		if (temp != null && temp.getGroupId() == plGroup.getGroupId()) {
 			plGroup = temp;
 		}
 

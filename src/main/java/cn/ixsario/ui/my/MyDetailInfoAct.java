@@ -286,6 +286,7 @@ public class MyDetailInfoAct extends BaseReceiverAct implements View.OnClickList
         llLocation.setOnClickListener(this);
         llBirthday.setOnClickListener(this);
         llEmail.setOnClickListener(this);
+        findViewById(R.id.my_name_ll).setOnClickListener(this);
     }
 
     @Override

@@ -70,6 +70,9 @@ public class UserDetailInfoAct extends BaseReceiverAct {
 		// -1 means no id was passed. In that case the detail is looked up by userName.
 		userId = intent.getIntExtra(KEY_USER_ID, -1);
 		userName = intent.getStringExtra(KEY_USER_NAME);
+		// Callers pass the User itself under KEY_USER_INSTANCE.
+		User instance = intent.getParcelableExtra(KEY_USER_INSTANCE);
+		if (instance != null) userId = instance.getId();
 		retrieveUserDetail();
 	}
 

@@ -63,7 +63,7 @@ public class SchoolLetterListView extends BaseListView {
 		// empty result without calling WeiboBiz.
 		int listSize = listData.size();
 		// 取得本屏最后一个记录的ID
-		return listSize > 0 ? WeiboBiz.retrieveWeibos(((Weibo) listData.get(listSize - 1)).getWeiboId(), -1) : new ArrayList<BaseModel>();
+		return listSize > 0 ? WeiboBiz.retrieveWeibos(App.getCurrentUser().getDefaultOrganization().getSchoolId(), ((Weibo) listData.get(listSize - 1)).getWeiboId(), -1) : new ArrayList<BaseModel>();
 	}
 	
 	/**

@@ -39,7 +39,6 @@ public class ShowVideoAct extends BaseAct {
     Uri uri = Uri.parse(url);
     vv.setMediaController(new MediaController(this));
     vv.setVideoURI(uri);
-    vv.start();
     // The loading text is hidden on the first play callback and stays hidden through pauses.
     vv.setPlayPauseListener(new CustomVideoView.PlayPauseListener() {
 
@@ -52,6 +51,7 @@ public class ShowVideoAct extends BaseAct {
       public void onPause() {
       }
     });
+    vv.start();
 
   }
 

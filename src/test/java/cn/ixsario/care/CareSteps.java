@@ -1,0 +1,98 @@
+package cn.ixsario.care;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import cn.ixsario.service.BackgroundJobService;
+
+import stubserver.State;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.function.BooleanSupplier;
+
+/** Steps shared by the care tests. */
+final class CareSteps {
+
+    private CareSteps() {
+    }
+
+    /** Runs the main looper (and lets background tasks work) until done holds, at most 10 s. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Runs the main looper's clock forward, as time passes on the device. */
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Creates BackgroundJobService and hands its binder to whoever binds it, as the system would. */
+    static void serveBackgroundJobs() {
+        Application app = RuntimeEnvironment.getApplication();
+        BackgroundJobService service = Robolectric.buildService(BackgroundJobService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundJobService.class),
+                service.onBind(null));
+    }
+
+    /** MainAct's shown tab fragment of class cls (look views up in it: ids repeat between tabs). */
+    static <T extends Fragment> T tab(FragmentActivity act, Class<T> cls) {
+        for (Fragment f : act.getSupportFragmentManager().getFragments())
+            if (cls.isInstance(f) && f.isVisible())
+                return cls.cast(f);
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    /** Stores a care note to a student of school 100 (a row of the stand-in server), dated the 10th of month. */
+    static JsonObject addCare(State st, int uid, String uname, boolean parent, int student, String month, String content) {
+        JsonObject c = new JsonObject();
+        c.addProperty("id", st.nextId("care", "id"));
+        c.addProperty("uid", uid);
+        c.addProperty("orgid", 100);
+        c.addProperty("content", content);
+        c.addProperty("source", 2);
+        c.addProperty("ctime", month);
+        c.addProperty("type", "1");
+        c.addProperty("uname", uname);
+        c.addProperty("face", "");
+        c.addProperty("isdel", "0");
+        c.addProperty("timestamp", LocalDate.parse(month + "-10").atStartOfDay(ZoneId.systemDefault()).toEpochSecond());
+        c.addProperty("isempty", 0);
+        c.addProperty("receiver", student);
+        c.add("type_data", new JsonArray());
+        c.addProperty("_cate", parent ? 2 : 1);
+        st.add("care", c);
+        return c;
+    }
+
+    /** The intent of the screen from started last; it must be one of cls. */
+    static Intent started(Activity from, Class<? extends Activity> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertTrue("started " + i, i != null && cls.getName().equals(i.getComponent().getClassName()));
+        return i;
+    }
+
+    /** The screen started by from, built and set up from the intent it sent. */
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
+    }
+}

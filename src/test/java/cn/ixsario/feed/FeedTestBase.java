@@ -1,0 +1,112 @@
+package cn.ixsario.feed;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import cn.ixsario.AppTestBase;
+import cn.ixsario.api.biz.WeiboBiz;
+import cn.ixsario.model.Weibo;
+import cn.ixsario.service.BackgroundJobService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Helpers for the feed tests: waiting for background tasks, posting as another teacher, list rows. */
+public abstract class FeedTestBase extends AppTestBase {
+    static final String OTHER = "13800000002";
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Publishes through the app's biz layer as phone (in its default org), then logs the teacher back in. */
+    static Weibo post(String phone, String content, int cateId) throws Exception {
+        return posts(phone, cateId, content).get(0);
+    }
+
+    static List<Weibo> posts(String phone, int cateId, String... contents) throws Exception {
+        login(phone);
+        List<Weibo> l = new ArrayList<>();
+        for (String c : contents)
+            l.add(WeiboBiz.publishWeibo(c, "[]", "[]", "[]", cateId));
+        login(TEACHER);
+        return l;
+    }
+
+    /** The view with this id inside MainAct's tab fragment of class cls. */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T inTab(FragmentActivity act, Class<?> cls, int id) {
+        for (Fragment f : act.getSupportFragmentManager().getFragments())
+            if (cls.isInstance(f))
+                return (T) f.getView().findViewById(id);
+        throw new AssertionError("no tab " + cls);
+    }
+
+    /** Creates BackgroundJobService and hands its binder to whoever binds it, as the system would. */
+    static void serveBackgroundJobs() {
+        Application app = RuntimeEnvironment.getApplication();
+        BackgroundJobService service = Robolectric.buildService(BackgroundJobService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundJobService.class),
+                service.onBind(null));
+    }
+
+    /** The screen from started last (it must be of class cls), built from the intent it sent. */
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertTrue("started " + i, i != null && cls.getName().equals(i.getComponent().getClassName()));
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    static int items(ListView lv) {
+        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    /** The position of the post with this id in the list, or -1. */
+    static int indexOf(ListView lv, int weiboId) {
+        for (int i = 0; i < items(lv); i++)
+            if (((Weibo) lv.getAdapter().getItem(i + lv.getHeaderViewsCount())).getWeiboId() == weiboId)
+                return i;
+        return -1;
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the list's load-more footer (ignored while the list is loading); gives the number of rows. */
+    static int loadMore(ListView lv) {
+        lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+        return items(lv);
+    }
+
+    /** The row view of the item at position (laid out off screen). */
+    static View row(ListView lv, int position) {
+        View v = lv.getAdapter().getView(position + lv.getHeaderViewsCount(), null, lv);
+        return v;
+    }
+}

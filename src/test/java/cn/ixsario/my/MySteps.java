@@ -1,0 +1,159 @@
+package cn.ixsario.my;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.ixsario.ui.MainAct;
+import cn.ixsario.ui.my.MyFragment;
+
+import stubserver.State;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/** Steps shared by the my-tab tests. */
+final class MySteps {
+
+    private MySteps() {
+    }
+
+    /** Runs the main looper (and lets background tasks work) until done holds, at most 10 s. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** MainAct (the user is logged in) switched to the my tab. */
+    static MainAct myTab() {
+        MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
+        idle();
+        act.findViewById(cn.ixsario.R.id.fl_tab_my).performClick();
+        idle();
+        return act;
+    }
+
+    /** The intent of the screen from started last; it must be one of cls. */
+    static Intent started(Activity from, Class<? extends Activity> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertTrue("started " + i, i != null && cls.getName().equals(i.getComponent().getClassName()));
+        return i;
+    }
+
+    /** The screen started by from, built and set up from the intent it sent. */
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
+    }
+
+    /** Hands the result that screen set back to from, for the request that started it. */
+    static void answer(Activity from, Intent request, Activity screen) {
+        shadowOf(from).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Taps rowId of from, lets use work on the screen it opens for a result, then hands that result back. */
+    static <T extends Activity> T sub(Activity from, int rowId, Class<T> cls, Consumer<T> use) {
+        from.findViewById(rowId).performClick();
+        Intent request = started(from, cls);
+        T screen = Robolectric.buildActivity(cls, request).setup().get();
+        use.accept(screen);
+        answer(from, request, screen);
+        return screen;
+    }
+
+    /** The first TextView under root showing text. */
+    static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+            return (TextView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView t = withText(((ViewGroup) root).getChildAt(i), text);
+                if (t != null)
+                    return t;
+            }
+        return null;
+    }
+
+    /** The view with this id inside MainAct's my tab. */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T inMyTab(MainAct act, int id) {
+        for (Fragment f : act.getSupportFragmentManager().getFragments())
+            if (f instanceof MyFragment)
+                return (T) f.getView().findViewById(id);
+        throw new AssertionError("no my tab");
+    }
+
+    /** A w x h PNG picture written to file. */
+    static File picture(File file, int w, int h) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The shown list dialog whose first item reads first. */
+    static AlertDialog menu(String first) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof AlertDialog && d.isShowing() && ((AlertDialog) d).getListView() != null
+                    && first.equals(String.valueOf(((AlertDialog) d).getListView().getAdapter().getItem(0))))
+                return (AlertDialog) d;
+        throw new AssertionError("no menu " + first);
+    }
+
+    static String text(Activity act, int id) {
+        return ((TextView) act.findViewById(id)).getText().toString();
+    }
+
+    /** Copies of the stand-in server's tables, to put back with restore. */
+    static Map<String, JsonArray> keep(State st, String... tables) {
+        Map<String, JsonArray> copies = new HashMap<>();
+        for (String t : tables)
+            copies.put(t, st.table(t).deepCopy());
+        return copies;
+    }
+
+    static void restore(State st, Map<String, JsonArray> copies) {
+        for (Map.Entry<String, JsonArray> e : copies.entrySet()) {
+            JsonArray t = st.table(e.getKey());
+            while (t.size() > 0)
+                t.remove(0);
+            t.addAll(e.getValue());
+        }
+    }
+
+    /** Puts back a stand-in server row as it was (a copy taken before the test changed it). */
+    static void restore(JsonObject row, JsonObject copy) {
+        for (String k : row.deepCopy().keySet())
+            row.remove(k);
+        for (String k : copy.keySet())
+            row.add(k, copy.get(k));
+    }
+}
