@@ -15,6 +15,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -282,13 +284,23 @@ public class StubServer {
 
 	// ---- other services
 
-	/** Sign-in service: data={"usercode":..,"command":1|2}; 1 = the latest record, 2 = all records of the user. */
+	/**
+	 * Sign-in service: data={"usercode":..,"command":1|2}. Asking signs a known user in for today (once a day:
+	 * status 1, now); then 1 = the latest record, 2 = all records of the user.
+	 */
 	private JsonObject signIn(String data) {
 		JsonArray list = new JsonArray();
 		try {
 			JsonObject d = JsonParser.parseString(data).getAsJsonObject();
 			List<JsonObject> rows = new ArrayList<>();
 			synchronized (state) {
+				String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+				boolean today = false;
+				for (JsonObject s : state.rows("signin"))
+					today |= J.s(s, "usercode").equals(J.s(d, "usercode")) && J.s(s, "signintime").startsWith(now.substring(0, 10));
+				if (!today && state.find("user", "usercode", J.s(d, "usercode")) != null)
+					state.add("signin", J.obj("usercode", J.s(d, "usercode"), "signinstatus", 1, "signintime", now,
+							"timestamp", State.now()));
 				for (JsonObject s : state.rows("signin"))
 					if (J.s(s, "usercode").equals(J.s(d, "usercode")))
 						rows.add(J.pub(s));

@@ -833,7 +833,7 @@ public class IMService extends Service {
 			}
 			notificationIntent.putExtra(strShowWitchFragment, true);
 
-			PendingIntent contentItent = PendingIntent.getActivity(this, 0,
+			PendingIntent contentItent = PendingIntent.getActivity(this, id,
 					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT); // 点击后发送的intent
 
 			notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(contentTitle)

@@ -17,9 +17,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import cn.ixsario.AppTestBase;
+import cn.ixsario.R;
 import cn.ixsario.api.biz.WeiboBiz;
 import cn.ixsario.model.Weibo;
 import cn.ixsario.service.BackgroundJobService;
+import cn.ixsario.ui.MainAct;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +42,11 @@ public abstract class FeedTestBase extends AppTestBase {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /** Taps view (a tab: switch, or refresh when current; ignored while its list loads) until done holds. */
+    static void tapUntil(View view, BooleanSupplier done) throws InterruptedException {
+        await(() -> done.getAsBoolean() || !view.performClick());
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -56,6 +63,15 @@ public abstract class FeedTestBase extends AppTestBase {
             l.add(WeiboBiz.publishWeibo(c, "[]", "[]", "[]", cateId));
         login(TEACHER);
         return l;
+    }
+
+    /** MainAct's tab of this fragment class, opened and done showing its cache; gives its list (R.id.lv_home). */
+    static ListView openTab(MainAct act, int tabId, Class<?> cls) throws InterruptedException {
+        if (!act.findViewById(tabId).isSelected())
+            act.findViewById(tabId).performClick();
+        ListView lv = inTab(act, cls, R.id.lv_home);
+        await(() -> lv.getAdapter() != null);
+        return lv;
     }
 
     /** The view with this id inside MainAct's tab fragment of class cls. */

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.ixsario.App;
 import cn.ixsario.R;
 import cn.ixsario.ui.MainAct;
 import cn.ixsario.ui.home.HomeFragment;
@@ -26,11 +27,9 @@ public class HomeTest extends FeedTestBase {
         post(OTHER, "Parents meeting at 7", 2);
         post(TEACHER, "My own note", 1);
         MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
-        act.findViewById(R.id.fl_tab_home).performClick();
-        act.findViewById(R.id.fl_tab_home).performClick(); // again: refresh
+        ListView lv = openTab(act, R.id.fl_tab_home, HomeFragment.class);
         View home = inTab(act, HomeFragment.class, R.id.fragment_container);
-        ListView lv = home.findViewById(R.id.lv_home);
-        await(() -> items(lv) > 1 && text(row(lv, 0), R.id.tv_weibo_content).equals("My own note"));
+        tapUntil(act.findViewById(R.id.fl_tab_home), () -> items(lv) > 1 && text(row(lv, 0), R.id.tv_weibo_content).equals("My own note"));
         assertEquals("Reading list for May", text(row(lv, 1), R.id.tv_weibo_content));
         assertEquals("资讯", text(home.findViewById(R.id.ll_information), R.id.tv_tab_name));
         assertEquals("一中", text(home, R.id.tv_header_center));
@@ -40,12 +39,16 @@ public class HomeTest extends FeedTestBase {
         assertEquals("Posted today: " + mine + "  This week: " + mine + "  This month: " + mine,
                 text(home, R.id.tv_user_weibo_statistic));
 
-        home.findViewById(R.id.ll_notice).performClick();
-        await(() -> items(lv) > 0 && text(row(lv, 0), R.id.tv_weibo_content).equals("Parents meeting at 7"));
+        tapUntil(home.findViewById(R.id.ll_notice), () -> items(lv) > 0 && text(row(lv, 0), R.id.tv_weibo_content).equals("Parents meeting at 7"));
 
         home.findViewById(R.id.tv_header_center).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView orgs = pop.getContentView().findViewById(R.id.lv_org_list);
         assertEquals(2, orgs.getAdapter().getCount());
+        int community = text(orgs.getAdapter().getView(0, null, orgs), R.id.tv_org_name).equals("教育社区") ? 0 : 1;
+        orgs.performItemClick(orgs.getAdapter().getView(community, null, orgs), community, community);
+        assertEquals("教育社区", text(home, R.id.tv_header_center));
+        assertEquals(1, App.getCurrentUser().getDefaultOrgId());
+        assertEquals("Posted today: 0  This week: 0  This month: 0", text(home, R.id.tv_user_weibo_statistic));
     }
 }

@@ -25,19 +25,13 @@ import cn.ixsario.ui.home.HomeFragment;
  */
 public class LikeDeleteTest extends FeedTestBase {
 
-    static ListView homeList(MainAct act) {
-        act.findViewById(R.id.fl_tab_home).performClick();
-        return inTab(act, HomeFragment.class, R.id.lv_home);
-    }
-
     @Test
     public void likeUnlikeAndDeleteStayInTheTabCache() throws Exception {
         Weibo other = post(OTHER, "Sports day results", 1);
         Weibo mine = post(TEACHER, "Spare chairs wanted", 1);
         MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
-        ListView lv = homeList(act);
-        act.findViewById(R.id.fl_tab_home).performClick(); // again: refresh
-        await(() -> indexOf(lv, mine.getWeiboId()) == 0 && indexOf(lv, other.getWeiboId()) == 1);
+        ListView lv = openTab(act, R.id.fl_tab_home, HomeFragment.class);
+        tapUntil(act.findViewById(R.id.fl_tab_home), () -> indexOf(lv, mine.getWeiboId()) == 0 && indexOf(lv, other.getWeiboId()) == 1);
         assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.iv_delete).getVisibility());
         assertEquals(View.GONE, row(lv, 1).findViewById(R.id.iv_delete).getVisibility());
 
@@ -58,7 +52,7 @@ public class LikeDeleteTest extends FeedTestBase {
         assertNull(server.state.find("weibo", "weibo_id", mine.getWeiboId()));
 
         MainAct again = Robolectric.buildActivity(MainAct.class).setup().get();
-        ListView lv2 = homeList(again);
+        ListView lv2 = openTab(again, R.id.fl_tab_home, HomeFragment.class);
         await(() -> items(lv2) > 0);
         assertEquals(-1, indexOf(lv2, mine.getWeiboId()));
         assertTrue(row(lv2, indexOf(lv2, other.getWeiboId())).findViewById(R.id.tv_wb_action_like).isSelected());

@@ -54,9 +54,8 @@ public class MoreMenuTest extends FeedTestBase {
     public void favouriteCopyAndShare() throws Exception {
         Weibo w = post(OTHER, "Library opens at eight", 0);
         MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
-        ListView lv = inTab(act, SchoolLetterFragment.class, R.id.lv_home);
-        act.findViewById(R.id.fl_tab_school_letter).performClick();
-        await(() -> indexOf(lv, w.getWeiboId()) == 0);
+        ListView lv = openTab(act, R.id.fl_tab_school_letter, SchoolLetterFragment.class);
+        tapUntil(act.findViewById(R.id.fl_tab_school_letter), () -> indexOf(lv, w.getWeiboId()) == 0);
 
         assertEquals("Favourite", pick(lv, 7));
         await(() -> favourite(w.getWeiboId()) != null);

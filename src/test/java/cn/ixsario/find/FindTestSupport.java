@@ -5,6 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,12 +21,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ixsario.AppTestBase;
+import cn.ixsario.service.BackgroundJobService;
 
 import com.google.gson.JsonArray;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -29,7 +45,7 @@ public abstract class FindTestSupport extends AppTestBase {
 
     /** The server's tables these tests change; put back after each test, as other areas' tests share the server. */
     private static final String[] TABLES = { "lookperson", "app_comment", "group", "service", "member", "user", "org",
-            "sys_notice", "weibo", "freshman" };
+            "sys_notice", "weibo", "weibo_like", "freshman" };
     private final Map<String, JsonArray> kept = new HashMap<>();
 
     @Before
@@ -84,6 +100,49 @@ public abstract class FindTestSupport extends AppTestBase {
         assertTrue(finished.isFinishing());
         Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
         shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates BackgroundJobService and hands its binder to whoever binds it, as the system would. */
+    static void serveBackgroundJobs() {
+        Application app = RuntimeEnvironment.getApplication();
+        BackgroundJobService service = Robolectric.buildService(BackgroundJobService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundJobService.class),
+                service.onBind(null));
+    }
+
+    /** The device's media scanner, which Android asks about a file a camera is to write: it answers the file itself. */
+    static void answerMediaScans() {
+        ContentProvider media = new ContentProvider() {
+            @Override
+            public Bundle call(String method, String arg, Bundle extras) {
+                Bundle out = new Bundle();
+                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+                return out;
+            }
+
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+            @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        media.attachInfo(RuntimeEnvironment.getApplication(), info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+    }
+
+    /** Answers the camera that `act` started last: a small picture at the place it asked for. */
+    static void takePhoto(Activity act) throws Exception {
+        Intent camera = shadowOf(act).getNextStartedActivity();
+        shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File out = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        out.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
+        shadowOf(act).receiveResult(camera, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

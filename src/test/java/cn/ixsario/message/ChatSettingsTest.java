@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -15,25 +16,20 @@ import android.widget.TextView;
 import cn.ixsario.App;
 import cn.ixsario.AppConfig;
 import cn.ixsario.R;
-import cn.ixsario.api.biz.PersonalLetterBiz;
 import cn.ixsario.local.AppLocalCache;
 import cn.ixsario.local.data.PLMsgGroupSqlHelper;
-import cn.ixsario.local.data.PLMsgSqlHelper;
 import cn.ixsario.model.PLMessage;
-import cn.ixsario.model.PersonalLetterStruct;
 import cn.ixsario.ui.message.ChooseMemberCanChangeOrgAct;
 import cn.ixsario.ui.message.PersonalLetterListAct;
 import cn.ixsario.ui.message.PlMessageMembersAct;
 import cn.ixsario.ui.message.PlMessageTitleModifyAct;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 /**
  * Chat settings of a group chat I made: add and kick members, rename, mute, clear the log, leave; a letter pushed for
@@ -49,20 +45,14 @@ public class ChatSettingsTest extends MessageTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    private static List<Integer> members(int listId) {
-        JsonObject g = server.state.find("pl_group", "list_id", listId);
-        return new com.google.gson.Gson().fromJson(g.get("_members"), new com.google.gson.reflect.TypeToken<List<Integer>>() {
-        }.getType());
+    private static boolean member(int listId, int uid) {
+        return server.state.find("pl_group", "list_id", listId).getAsJsonArray("_members").contains(new JsonPrimitive(uid));
     }
 
     @Test
     public void addKickRenameMuteClearAndLeave() throws Exception {
         startIm();
-        // a group chat stored as ChooseMemberCanChangeOrgAct stores a new one
-        PersonalLetterStruct made = PersonalLetterBiz.createForPush("1002,2001", 100, "", "[]", "[]");
-        PLMessage group = made.getPLMessage();
-        PLMsgSqlHelper.getInstance(App.getAppContext()).insertOrUpdatePersonlLetter(made.getPersonalLetter());
-        PLMsgGroupSqlHelper.getInstance(App.getAppContext()).insertOrUpdateOnePlMsgGroup(group);
+        PLMessage group = storedGroupChat("1002,2001");
         int id = group.getGroupId();
         PersonalLetterListAct chat = Robolectric.buildActivity(PersonalLetterListAct.class,
                 new Intent(App.getAppContext(), PersonalLetterListAct.class).putExtra("pl_group", group)).setup().get();
@@ -75,30 +65,22 @@ public class ChatSettingsTest extends MessageTestBase {
         clickCell(gv, 3);
         Intent add = shadowOf(settings).getNextStartedActivity();
         assertEquals(58, add.getIntExtra(AppConfig.ActionCode.ACTION_KEY, -1));
-        ChooseMemberCanChangeOrgAct chooser = Robolectric.buildActivity(ChooseMemberCanChangeOrgAct.class, add).setup().get();
-        android.widget.ListView lv = chooser.findViewById(R.id.lv_member_list);
-        await(() -> lv.getAdapter() != null);
-        int pos = -1;
-        for (int p = 0; p < lv.getAdapter().getCount(); p++)
-            if ("李家长".equals(((TextView) lv.getAdapter().getView(p, null, lv).findViewById(R.id.tv_name)).getText().toString()))
-                pos = p;
-        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
-        chooser.findViewById(R.id.btn_ok).performClick();
-        await(() -> members(id).contains(2002) && gv.getAdapter().getCount() == 8);
+        pick(Robolectric.buildActivity(ChooseMemberCanChangeOrgAct.class, add).setup().get(), "李家长");
+        await(() -> member(id, 2002) && gv.getAdapter().getCount() == 8);
         await(() -> bubbles(chat).size() == 2);
         assertTrue(bubbles(chat).get(1).startsWith("tip:王老师邀请李家长"));
 
         // a letter of another chat arrives meanwhile
         postAs(1002, "MessageApi/create_for_push", "to_uid", "1001", "company_id", "100", "content", "别的事", "pic", "[]",
                 "voice", "[]");
-        await(() -> shadowOf((android.app.Application) App.getAppContext()).getBroadcastIntents().stream()
+        await(() -> shadowOf((Application) App.getAppContext()).getBroadcastIntents().stream()
                 .anyMatch(i -> "ixsario.action.pushed.one.personal.letter".equals(i.getAction())));
         idle();
 
         // kick: the kick cell turns on delete mode, then 李家长 (the third member) goes
         clickCell(gv, 5);
         clickCell(gv, 2);
-        await(() -> !members(id).contains(2002));
+        await(() -> !member(id, 2002));
         await(() -> bubbles(chat).size() == 3);
         assertTrue(bubbles(chat).get(2).startsWith("tip:王老师将李家长移出了群聊"));
 
@@ -129,7 +111,7 @@ public class ChatSettingsTest extends MessageTestBase {
         settings.findViewById(R.id.btn_del_and_exit).performClick();
         confirm();
         await(() -> settings.isFinishing() && chat.isFinishing());
-        assertFalse(members(id).contains(1001));
+        assertFalse(member(id, 1001));
         assertNull(PLMsgGroupSqlHelper.getInstance(App.getAppContext()).getPlMsgByGroupId(id));
     }
 }

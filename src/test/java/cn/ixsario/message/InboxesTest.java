@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.ixsario.App;
 import cn.ixsario.AppConfig;
 import cn.ixsario.R;
 import cn.ixsario.model.Weibo;
@@ -30,26 +29,16 @@ import java.util.List;
 /** Comments, likes and mentions others made reach my inboxes; a comment on my post can be answered and deleted. */
 public class InboxesTest extends MessageTestBase {
 
-    /** The row of the list whose view id shows a text ending with text, or null. */
-    static View row(ListView lv, int id, String text) {
-        for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
-            View v = lv.getAdapter().getView(i, null, lv);
-            if (((TextView) v.findViewById(id)).getText().toString().endsWith(text))
-                return v;
-        }
-        return null;
-    }
-
     @Test
     public void commentsLikesAndMentions() throws Exception {
-        postAs(1001, "StatusesApi/publish", "company_id", "100", "content", "周五开放日", "reltype", "0", "pic", "[]",
+        postAs(1001, "StatusesApi/publish", "company_id", "1", "content", "周五开放日", "reltype", "0", "pic", "[]",
                 "file", "[]");
         List<JsonObject> posts = server.state.rows("weibo");
         String post = posts.get(posts.size() - 1).get("weibo_id").getAsString();
         postAs(1002, "StatusesApi/comment_new", "weibo_id", post, "comment_content", "我来帮忙", "transpond", "0",
-                "company_id", "100");
+                "company_id", "1");
         postAs(1002, "StatusesApi/weibo_like", "id", post);
-        postAs(1002, "StatusesApi/publish", "company_id", "100", "content", "@王老师 看一下课表", "reltype", "0", "pic", "[]",
+        postAs(1002, "StatusesApi/publish", "company_id", "1", "content", "@王老师 看一下课表", "reltype", "0", "pic", "[]",
                 "file", "[]");
         postAs(1002, "SquareApi/doAddComment", "type", "4", "appid", "2", "appuid", "1001", "comment", "报名了");
 

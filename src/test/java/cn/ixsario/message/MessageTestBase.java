@@ -10,18 +10,22 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ixsario.App;
 import cn.ixsario.AppTestBase;
+import cn.ixsario.api.biz.PersonalLetterBiz;
 import cn.ixsario.R;
 import cn.ixsario.local.data.PLMsgGroupSqlHelper;
 import cn.ixsario.local.data.PLMsgSqlHelper;
 import cn.ixsario.model.PLMessage;
+import cn.ixsario.model.PersonalLetterStruct;
 import cn.ixsario.model.User;
 import cn.ixsario.poll.MessageCountPollThread;
 import cn.ixsario.service.BackgroundJobService;
 import cn.ixsario.service.IMService;
+import cn.ixsario.ui.message.ChooseMemberCanChangeOrgAct;
 import cn.ixsario.ui.message.PersonalLetterListAct;
 import cn.jalvodor.java.utils.StringUtil;
 
@@ -152,6 +156,41 @@ public abstract class MessageTestBase extends AppTestBase {
     private static boolean shown(View parent, int id) {
         View v = parent.findViewById(id);
         return v != null && v.getVisibility() == View.VISIBLE;
+    }
+
+    /** A group chat of the teacher with uids, made and stored as ChooseMemberCanChangeOrgAct makes a new one. */
+    protected static PLMessage storedGroupChat(String uids) throws Exception {
+        PersonalLetterStruct made = PersonalLetterBiz.createForPush(uids, 100, "", "[]", "[]");
+        PLMsgSqlHelper.getInstance(App.getAppContext()).insertOrUpdatePersonlLetter(made.getPersonalLetter());
+        PLMsgGroupSqlHelper.getInstance(App.getAppContext()).insertOrUpdateOnePlMsgGroup(made.getPLMessage());
+        return made.getPLMessage();
+    }
+
+    /** In a member chooser, picks the named members once the list is there, then taps OK. */
+    protected static void pick(ChooseMemberCanChangeOrgAct act, String... names) throws Exception {
+        ListView lv = act.findViewById(R.id.lv_member_list);
+        await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+        for (String name : names) {
+            int pos = rowOf(lv, R.id.tv_name, name);
+            assertTrue(name, pos >= 0);
+            lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+        }
+        act.findViewById(R.id.btn_ok).performClick();
+    }
+
+    /** The position of the first row of a list whose view id shows a text ending with text, or -1. */
+    protected static int rowOf(ListView lv, int id, String text) {
+        for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
+            TextView t = lv.getAdapter().getView(i, null, lv).findViewById(id);
+            if (t != null && t.getVisibility() == View.VISIBLE && t.getText().toString().endsWith(text))
+                return i;
+        }
+        return -1;
+    }
+
+    protected static View row(ListView lv, int id, String text) {
+        int i = rowOf(lv, id, text);
+        return i < 0 ? null : lv.getAdapter().getView(i, null, lv);
     }
 
     /** The newest letter the stand-in server stored. */

@@ -22,6 +22,7 @@ import cn.ixsario.ui.message.NotificationAct;
 import cn.ixsario.ui.message.PersonalLetterListAct;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,31 +36,18 @@ public class MessagesTabTest extends MessageTestBase {
         Intent i = shadowOf(main).getNextStartedActivity();
         assertEquals(57, i.getIntExtra(AppConfig.ActionCode.ACTION_KEY, -1));
         ChooseMemberCanChangeOrgAct act = Robolectric.buildActivity(ChooseMemberCanChangeOrgAct.class, i).setup().get();
-        ListView lv = act.findViewById(R.id.lv_member_list);
-        await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
-        for (String name : names) {
-            int pos = -1;
-            for (int p = 0; p < lv.getAdapter().getCount() && pos < 0; p++) {
-                View v = lv.getAdapter().getView(p, null, lv);
-                if (v.findViewById(R.id.ll_member_module).getVisibility() == View.VISIBLE
-                        && name.equals(((TextView) v.findViewById(R.id.tv_name)).getText().toString()))
-                    pos = p;
-            }
-            assertTrue(name, pos >= 0);
-            lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
-        }
-        act.findViewById(R.id.btn_ok).performClick();
+        pick(act, names);
         return act;
     }
 
     @Test
     public void noticesBadgeInboxesAndNewLettersToOneOrSeveral() throws Exception {
         jobService();
-        server.state.add("sys_notice", JsonObject.class.cast(com.google.gson.JsonParser.parseString(
+        server.state.add("sys_notice", (JsonObject) JsonParser.parseString(
                 "{\"id\":" + server.state.nextId("sys_notice", "id") + ",\"orgid\":1,\"company_name\":\"示范教育社区\","
                         + "\"sender\":1002,\"from_name\":\"李老师\",\"from_face\":\"\",\"mobile\":\"13800000002\","
                         + "\"sendtime\":1714953600,\"reltype\":11,\"relevancy\":1,\"incepter\":1001,"
-                        + "\"title\":\"李老师邀请你加入小组\",\"isread\":0}")));
+                        + "\"title\":\"李老师邀请你加入小组\",\"isread\":0}"));
         JsonObject c = postAs(1001, "UserApi/countNew", "company_id", "100").getAsJsonObject();
         int notices = 0;
         for (String k : new String[] { "freshman", "group", "group_apply", "group_invite", "follow" })

@@ -5,15 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.ixsario.R;
 import cn.ixsario.ui.message.NotificationAct;
 
-import com.google.gson.JsonArray;
+
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,24 +45,14 @@ public class NotificationsTest extends MessageTestBase {
 
     /** Taps the notice titled title and picks agree (0) or ignore (1), then waits until it has left the list. */
     private static void answer(ListView lv, String title, int choice) throws Exception {
-        await(() -> row(lv, title) != null);
-        row(lv, title).performClick();
+        await(() -> row(lv, R.id.tv_title, title) != null);
+        row(lv, R.id.tv_title, title).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
-        await(() -> row(lv, title) == null);
-    }
-
-    private static View row(ListView lv, String title) {
-        for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
-            View v = lv.getAdapter().getView(i, null, lv);
-            if (title.equals(((TextView) v.findViewById(R.id.tv_title)).getText().toString()))
-                return v;
-        }
-        return null;
+        await(() -> row(lv, R.id.tv_title, title) == null);
     }
 
     private static boolean member(int groupId, int uid) {
-        JsonArray m = server.state.find("group", "group_id", groupId).getAsJsonArray("_members");
-        return m.contains(new com.google.gson.JsonPrimitive(uid));
+        return server.state.find("group", "group_id", groupId).getAsJsonArray("_members").contains(new JsonPrimitive(uid));
     }
 
     @Test

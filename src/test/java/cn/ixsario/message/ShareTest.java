@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ixsario.App;
@@ -45,14 +44,7 @@ public class ShareTest extends MessageTestBase {
         Intent choose = shadowOf(detail).getNextStartedActivity();
         assertEquals(59, choose.getIntExtra(AppConfig.ActionCode.ACTION_KEY, -1));
         ChooseMemberCanChangeOrgAct chooser = Robolectric.buildActivity(ChooseMemberCanChangeOrgAct.class, choose).setup().get();
-        ListView lv = chooser.findViewById(R.id.lv_member_list);
-        await(() -> lv.getAdapter() != null);
-        int pos = -1;
-        for (int p = 0; p < lv.getAdapter().getCount(); p++)
-            if ("李老师".equals(((TextView) lv.getAdapter().getView(p, null, lv).findViewById(R.id.tv_name)).getText().toString()))
-                pos = p;
-        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
-        chooser.findViewById(R.id.btn_ok).performClick();
+        pick(chooser, "李老师");
         Dialog words = ShadowDialog.getLatestDialog();
         ((EditText) words.findViewById(R.id.edt_share_comment)).setText("值得一去");
         words.findViewById(R.id.btn_ok).performClick();

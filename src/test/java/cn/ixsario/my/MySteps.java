@@ -6,9 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,18 +27,23 @@ import cn.ixsario.ui.my.MyFragment;
 import stubserver.State;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 /** Steps shared by the my-tab tests. */
 final class MySteps {
@@ -50,6 +62,55 @@ final class MySteps {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The system's media scanner, as far as a camera request needs it: an app with target SDK 22 has the photo file
+     * of its camera request scanned (once the folder exists), which gives the file's own Uri here.
+     */
+    static void serveMediaScanner() {
+        ContentProvider scanner = new ContentProvider() {
+            @Override
+            public Bundle call(String method, String arg, Bundle extras) {
+                Bundle out = new Bundle();
+                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+                return out;
+            }
+
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+                return null;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        scanner.attachInfo(RuntimeEnvironment.getApplication(), info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, scanner);
     }
 
     /** MainAct (the user is logged in) switched to the my tab. */
@@ -119,33 +180,37 @@ final class MySteps {
         return file;
     }
 
-    /** The shown list dialog whose first item reads first. */
+    /** The list dialog shown last whose first item reads first. */
     static AlertDialog menu(String first) {
+        AlertDialog menu = null;
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d instanceof AlertDialog && d.isShowing() && ((AlertDialog) d).getListView() != null
                     && first.equals(String.valueOf(((AlertDialog) d).getListView().getAdapter().getItem(0))))
-                return (AlertDialog) d;
-        throw new AssertionError("no menu " + first);
+                menu = (AlertDialog) d;
+        assertTrue("no menu " + first, menu != null);
+        return menu;
     }
 
     static String text(Activity act, int id) {
         return ((TextView) act.findViewById(id)).getText().toString();
     }
 
-    /** Copies of the stand-in server's tables, to put back with restore. */
-    static Map<String, JsonArray> keep(State st, String... tables) {
-        Map<String, JsonArray> copies = new HashMap<>();
+    /** The rows of the stand-in server's tables now, to drop any later rows with restore. */
+    static Map<String, List<JsonElement>> keep(State st, String... tables) {
+        Map<String, List<JsonElement>> rows = new HashMap<>();
         for (String t : tables)
-            copies.put(t, st.table(t).deepCopy());
-        return copies;
+            rows.put(t, st.table(t).asList().stream().collect(Collectors.toList()));
+        return rows;
     }
 
-    static void restore(State st, Map<String, JsonArray> copies) {
-        for (Map.Entry<String, JsonArray> e : copies.entrySet()) {
+    static void restore(State st, Map<String, List<JsonElement>> kept) {
+        for (Map.Entry<String, List<JsonElement>> e : kept.entrySet()) {
             JsonArray t = st.table(e.getKey());
-            while (t.size() > 0)
-                t.remove(0);
-            t.addAll(e.getValue());
+            for (int i = t.size() - 1; i >= 0; i--) {
+                JsonElement row = t.get(i);
+                if (e.getValue().stream().noneMatch(r -> r == row))
+                    t.remove(i);
+            }
         }
     }
 

@@ -37,11 +37,12 @@ import cn.ixsario.ui.my.UserDetailInfoAct;
 import cn.ixsario.ui.my.UserInfoAct;
 import cn.ixsario.ui.my.UserWeiboAct;
 
-import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.List;
 import java.util.Map;
 
 /** Job 4: profiles (another user's, one's own), follow and unfollow, letters, posts, follows, favourites, colleagues. */
@@ -74,7 +75,7 @@ public class ProfilesTest extends AppTestBase {
 
     @Test
     public void anotherUsersProfileShowsTheirDetailsPostsFollowersAndLetter() throws Exception {
-        Map<String, JsonArray> kept = MySteps.keep(server.state, "weibo", "follow", "sys_notice");
+        Map<String, List<JsonElement>> kept = MySteps.keep(server.state, "weibo", "follow", "sys_notice");
         try {
             login(LI);
             WeiboBiz.publishWeibo("Maths club on Monday", "[]", "[]", "[]", 0);
@@ -124,7 +125,7 @@ public class ProfilesTest extends AppTestBase {
 
     @Test
     public void followAndUnfollowChangeTheStateOnBothSides() throws Exception {
-        Map<String, JsonArray> kept = MySteps.keep(server.state, "follow", "sys_notice");
+        Map<String, List<JsonElement>> kept = MySteps.keep(server.state, "follow", "sys_notice");
         try {
             login(TEACHER);
             UserInfoAct act = profile(1002, "李老师");
@@ -158,7 +159,7 @@ public class ProfilesTest extends AppTestBase {
 
     @Test
     public void ownProfileListsFavouritesAndColleaguesWithSearchAndLetterBar() throws Exception {
-        Map<String, JsonArray> kept = MySteps.keep(server.state, "weibo", "favorite");
+        Map<String, List<JsonElement>> kept = MySteps.keep(server.state, "weibo", "favorite");
         try {
             login(LI);
             Weibo post = WeiboBiz.publishWeibo("Parents evening moved", "[]", "[]", "[]", 0);

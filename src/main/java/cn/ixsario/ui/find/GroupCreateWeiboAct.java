@@ -47,7 +47,6 @@ import cn.ixsario.service.BackgroundJobService;
 import cn.ixsario.service.job.WeiboBackgroundJob;
 import cn.ixsario.service.job.WeiboJobParam;
 import cn.ixsario.ui.BaseReceiverAct;
-import cn.ixsario.ui.home.ChooseTopicAct;
 import cn.ixsario.ui.home.SyncListAct;
 import cn.ixsario.util.ui.PromptOkCancel;
 import cn.ixsario.util.ui.image.ImageZoomUtil;
@@ -237,7 +236,7 @@ public class GroupCreateWeiboAct extends BaseReceiverAct implements View.OnClick
 				overridePendingTransition(R.anim.bottom_to_top, R.anim.none);
 				break;
 			case R.id.ll_add_topic:
-				ActivityUtil.startActivityForResult(this, new Intent(this, ChooseTopicAct.class), 15, false);
+				ActivityUtil.startActivityForResult(this, new Intent(this, GroupChooseTopicAct.class).putExtra("GROUP_BUNDLE_KEY", group), 15, false);
 				overridePendingTransition(R.anim.bottom_to_top, R.anim.none);//从底部弹出选择条
 				break;
 			}

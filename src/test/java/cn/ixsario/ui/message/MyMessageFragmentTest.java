@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
-import cn.ixsario.App;
 import cn.ixsario.R;
-import cn.ixsario.api.biz.PersonalLetterBiz;
-import cn.ixsario.local.data.PLMsgGroupSqlHelper;
 import cn.ixsario.message.MessageTestBase;
 import cn.ixsario.model.PLMessage;
 import cn.ixsario.ui.MainAct;
@@ -23,9 +19,7 @@ public class MyMessageFragmentTest extends MessageTestBase {
 
     @Test
     public void opensALetterGroupAndAnInbox() throws Exception {
-        // a group chat stored as ChooseMemberCanChangeOrgAct stores a new one
-        PLMessage group = PersonalLetterBiz.createForPush("1002,2001", 100, "", "[]", "[]").getPLMessage();
-        PLMsgGroupSqlHelper.getInstance(App.getAppContext()).insertOrUpdateOnePlMsgGroup(group);
+        PLMessage group = storedGroupChat("1002,2001");
 
         MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
         idle();
