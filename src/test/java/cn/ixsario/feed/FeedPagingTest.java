@@ -22,8 +22,7 @@ public class FeedPagingTest extends FeedTestBase {
     /** Checks that rows 0..n-1 are the posts, newest first. */
     static void assertNewestFirst(ListView lv, List<Weibo> posts) {
         for (int i = 0; i < posts.size(); i++)
-            assertEquals("row " + i, posts.get(posts.size() - 1 - i).getWeiboId(),
-                    ((Weibo) lv.getAdapter().getItem(i + lv.getHeaderViewsCount())).getWeiboId());
+            assertEquals(i, indexOf(lv, posts.get(posts.size() - 1 - i)));
     }
 
     @Test
@@ -36,14 +35,14 @@ public class FeedPagingTest extends FeedTestBase {
         List<Weibo> letters = posts(OTHER, 0, texts);
         MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
         ListView lv = openTab(act, R.id.fl_tab_school_letter, SchoolLetterFragment.class);
-        tapUntil(act.findViewById(R.id.fl_tab_school_letter), () -> indexOf(lv, letters.get(21).getWeiboId()) == 0);
+        tapUntil(act.findViewById(R.id.fl_tab_school_letter), () -> indexOf(lv, letters.get(21)) == 0);
         assertEquals(20, items(lv));
         await(() -> loadMore(lv) > 20);
         assertNewestFirst(lv, letters);
 
         ListView hl = openTab(act, R.id.fl_tab_home, HomeFragment.class);
         View home = inTab(act, HomeFragment.class, R.id.fragment_container);
-        tapUntil(home.findViewById(R.id.ll_notice), () -> indexOf(hl, notices.get(21).getWeiboId()) == 0 && items(hl) == 20);
+        tapUntil(home.findViewById(R.id.ll_notice), () -> indexOf(hl, notices.get(21)) == 0 && items(hl) == 20);
         await(() -> loadMore(hl) > 20);
         assertNewestFirst(hl, notices);
     }

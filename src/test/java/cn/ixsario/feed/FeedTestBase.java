@@ -102,11 +102,13 @@ public abstract class FeedTestBase extends AppTestBase {
         return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
-    /** The position of the post with this id in the list, or -1. */
-    static int indexOf(ListView lv, int weiboId) {
-        for (int i = 0; i < items(lv); i++)
-            if (((Weibo) lv.getAdapter().getItem(i + lv.getHeaderViewsCount())).getWeiboId() == weiboId)
+    /** The position of the post in the list, or -1 (compared by id and text: caches may outlive a test's server). */
+    static int indexOf(ListView lv, Weibo w) {
+        for (int i = 0; i < items(lv); i++) {
+            Weibo x = (Weibo) lv.getAdapter().getItem(i + lv.getHeaderViewsCount());
+            if (x.getWeiboId() == w.getWeiboId() && x.getContent().equals(w.getContent()))
                 return i;
+        }
         return -1;
     }
 

@@ -31,7 +31,7 @@ public class LikeDeleteTest extends FeedTestBase {
         Weibo mine = post(TEACHER, "Spare chairs wanted", 1);
         MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
         ListView lv = openTab(act, R.id.fl_tab_home, HomeFragment.class);
-        tapUntil(act.findViewById(R.id.fl_tab_home), () -> indexOf(lv, mine.getWeiboId()) == 0 && indexOf(lv, other.getWeiboId()) == 1);
+        tapUntil(act.findViewById(R.id.fl_tab_home), () -> indexOf(lv, mine) == 0 && indexOf(lv, other) == 1);
         assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.iv_delete).getVisibility());
         assertEquals(View.GONE, row(lv, 1).findViewById(R.id.iv_delete).getVisibility());
 
@@ -48,13 +48,13 @@ public class LikeDeleteTest extends FeedTestBase {
 
         row(lv, 0).findViewById(R.id.iv_delete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> indexOf(lv, mine.getWeiboId()) < 0);
+        await(() -> indexOf(lv, mine) < 0);
         assertNull(server.state.find("weibo", "weibo_id", mine.getWeiboId()));
 
         MainAct again = Robolectric.buildActivity(MainAct.class).setup().get();
         ListView lv2 = openTab(again, R.id.fl_tab_home, HomeFragment.class);
         await(() -> items(lv2) > 0);
-        assertEquals(-1, indexOf(lv2, mine.getWeiboId()));
-        assertTrue(row(lv2, indexOf(lv2, other.getWeiboId())).findViewById(R.id.tv_wb_action_like).isSelected());
+        assertEquals(-1, indexOf(lv2, mine));
+        assertTrue(row(lv2, indexOf(lv2, other)).findViewById(R.id.tv_wb_action_like).isSelected());
     }
 }

@@ -16,6 +16,8 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,11 +29,15 @@ import cn.ixsario.AppConfig;
 import cn.ixsario.R;
 import cn.ixsario.model.Weibo;
 import cn.ixsario.ui.MainAct;
+import cn.ixsario.api.biz.GroupBiz;
+import cn.ixsario.model.Group;
+import cn.ixsario.ui.find.GroupSelectAct;
 import cn.ixsario.ui.find.OrganizationSelectAct;
+import cn.ixsario.ui.message.ChooseMemberCanChangeOrgAct;
 import cn.ixsario.ui.schoolletter.SchoolLetterFragment;
 import cn.ixsario.ui.share.SinaShareAct;
 
-/** A letter's more menu: favourite and unfavourite, copy, and share to Sina, another organisation and e-mail. */
+/** A letter's more menu: favourite and unfavourite, copy, and share by e-mail, to Sina, another organisation, a group and by letter. */
 public class MoreMenuTest extends FeedTestBase {
 
     /** Opens the more menu of the first row and picks an item; gives the item's label. */
@@ -55,7 +61,7 @@ public class MoreMenuTest extends FeedTestBase {
         Weibo w = post(OTHER, "Library opens at eight", 0);
         MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
         ListView lv = openTab(act, R.id.fl_tab_school_letter, SchoolLetterFragment.class);
-        tapUntil(act.findViewById(R.id.fl_tab_school_letter), () -> indexOf(lv, w.getWeiboId()) == 0);
+        tapUntil(act.findViewById(R.id.fl_tab_school_letter), () -> indexOf(lv, w) == 0);
 
         assertEquals("Favourite", pick(lv, 7));
         await(() -> favourite(w.getWeiboId()) != null);
@@ -94,6 +100,33 @@ public class MoreMenuTest extends FeedTestBase {
         JsonObject shared = server.state.find("weibo", "content", "Worth knowing//Library opens at eight");
         assertNotNull(shared);
         assertEquals(1, shared.get("company_id").getAsInt());
-        assertNull(favourite(w.getWeiboId()));
+
+        Group group = GroupBiz.createGroup("Year one teachers", "", "");
+        pick(lv, 5);
+        GroupSelectAct groups = next(act, GroupSelectAct.class);
+        ListView gl = groups.findViewById(R.id.lv_group_select);
+        await(() -> items(gl) == 1);
+        row(gl, 0).performClick();
+        groups.findViewById(R.id.btn_share).performClick();
+        words = ShadowDialog.getLatestDialog();
+        ((EditText) words.findViewById(R.id.edt_share_comment)).setText("For our group");
+        words.findViewById(R.id.btn_ok).performClick();
+        await(groups::isFinishing);
+        shared = server.state.find("weibo", "content", "For our group//Library opens at eight");
+        assertEquals(8, shared.get("reltype").getAsInt());
+        assertEquals(group.getId(), shared.get("relevancy").getAsInt());
+
+        pick(lv, 4);
+        ChooseMemberCanChangeOrgAct people = next(act, ChooseMemberCanChangeOrgAct.class);
+        ListView pl = people.findViewById(R.id.lv_member_list);
+        await(() -> pl.getAdapter() != null && PickersTest.has(pl, "李老师"));
+        PickersTest.tapName(pl, "李老师");
+        people.findViewById(R.id.btn_ok).performClick();
+        words = ShadowDialog.getLatestDialog();
+        ((EditText) words.findViewById(R.id.edt_share_comment)).setText("Have a look");
+        words.findViewById(R.id.btn_ok).performClick();
+        await(people::isFinishing);
+        List<JsonObject> letters = server.state.rows("pl");
+        assertTrue(letters.get(letters.size() - 1).get("content").getAsString().contains("Have a look"));
     }
 }

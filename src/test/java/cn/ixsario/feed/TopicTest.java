@@ -44,8 +44,8 @@ public class TopicTest extends FeedTestBase {
         assertEquals("#Sports week#", ((TextView) feed.findViewById(R.id.tv_header_center_text)).getText().toString());
         ListView lv = feed.findViewById(R.id.lv_topic_weibo);
         await(() -> items(lv) == 3);
-        assertEquals(0, indexOf(lv, mine.getWeiboId()));
-        assertEquals(2, indexOf(lv, sports.get(0).getWeiboId()));
+        assertEquals(0, indexOf(lv, mine));
+        assertEquals(2, indexOf(lv, sports.get(0)));
 
         ChooseTopicAct pick = Robolectric.buildActivity(ChooseTopicAct.class).setup().get();
         ListView topics = pick.findViewById(R.id.lv_topics);

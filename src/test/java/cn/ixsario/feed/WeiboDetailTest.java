@@ -22,7 +22,7 @@ import cn.ixsario.model.Weibo;
 import cn.ixsario.ui.home.CreateWeiboAct;
 import cn.ixsario.ui.home.WeiboDetailAct;
 
-/** A post's detail: its comments, forwards and likes tabs; comment, reply, forward with a comment, delete a comment. */
+/** A post's detail: its comments, forwards and likes tabs; comment, reply, forward with a comment, delete a comment, like. */
 public class WeiboDetailTest extends FeedTestBase {
 
     /** The stored comment by uid with this text, or null. */
@@ -92,6 +92,16 @@ public class WeiboDetailTest extends FeedTestBase {
         shadowOf(menu).clickOnItem(1);
         await(() -> comment(1001, "Agreed") == null && items(comments) == 3);
         assertTrue(indexOfText(comments, "Agreed") < 0);
+
+        act.findViewById(R.id.tv_like_tab).performClick();
+        ListView likers = act.findViewById(R.id.lv_like);
+        act.findViewById(R.id.tv_action_like).performClick();
+        assertEquals("Like (1)", text(act.getWindow().getDecorView(), R.id.tv_action_like));
+        await(() -> items(likers) == 1);
+        assertEquals("王老师", text(row(likers, 0), R.id.tv_name));
+        act.findViewById(R.id.tv_action_like).performClick();
+        assertEquals("Like (0)", text(act.getWindow().getDecorView(), R.id.tv_action_like));
+        await(() -> server.state.rows("weibo_like").isEmpty());
     }
 
     static int indexOfText(ListView lv, String content) {

@@ -42,47 +42,43 @@ public class MyTabTest extends AppTestBase {
     public void myTabShowsTheTeacherChangesTheAvatarAndLinksOn() throws Exception {
         login(TEACHER);
         JsonObject me = server.state.user(1001);
-        JsonObject was = me.deepCopy();
-        try {
-            MainAct act = MySteps.myTab();
-            TextView name = inMyTab(act, R.id.tv_name);
-            await(() -> "王老师".equals(name.getText().toString()));
+        String was = me.get("face").getAsString();
+        MainAct act = MySteps.myTab();
+        TextView name = inMyTab(act, R.id.tv_name);
+        await(() -> "王老师".equals(name.getText().toString()));
 
-            // the name's line opens camera / gallery; the photo goes to the crop screen, the square is uploaded
-            MySteps.serveMediaScanner();
-            inMyTab(act, R.id.tv_name_line).performClick();
-            shadowOf(MySteps.menu("Take a photo")).clickOnItem(0);
-            Intent camera = shadowOf(act).getNextStartedActivity();
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-            MySteps.picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40, 30);
-            shadowOf(act).receiveResult(camera, Activity.RESULT_OK, null);
-            IntentForResult cropRequest = shadowOf(act).getNextStartedActivityForResult();
-            CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropRequest.intent).setup().get();
-            crop.findViewById(R.id.gl_modify_avatar_save).performClick();
-            MySteps.answer(act, cropRequest.intent, crop);
-            await(() -> !me.get("face").equals(was.get("face")));
-            String face = me.get("face").getAsString();
-            assertTrue(face, face.startsWith(server.state.base + "/storage/upload/") && face.endsWith(".jpg"));
-            assertTrue(server.state.file(face.substring(server.state.base.length())).length > 0);
-            ImageView photo = inMyTab(act, R.id.iv_my_photo);
-            await(() -> photo.getDrawable() instanceof BitmapDrawable
-                    && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 30);
+        // the name's line opens camera / gallery; the photo goes to the crop screen, the square is uploaded
+        MySteps.serveMediaScanner();
+        inMyTab(act, R.id.tv_name_line).performClick();
+        shadowOf(MySteps.menu("Take a photo")).clickOnItem(0);
+        Intent camera = shadowOf(act).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        MySteps.picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40, 30);
+        shadowOf(act).receiveResult(camera, Activity.RESULT_OK, null);
+        IntentForResult cropRequest = shadowOf(act).getNextStartedActivityForResult();
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropRequest.intent).setup().get();
+        crop.findViewById(R.id.gl_modify_avatar_save).performClick();
+        MySteps.answer(act, cropRequest.intent, crop);
+        await(() -> !me.get("face").getAsString().equals(was));
+        String face = me.get("face").getAsString();
+        assertTrue(face, face.startsWith(server.state.base + "/storage/upload/") && face.endsWith(".jpg"));
+        assertTrue(server.state.file(face.substring(server.state.base.length())).length > 0);
+        ImageView photo = inMyTab(act, R.id.iv_my_photo);
+        await(() -> photo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 30);
 
-            // the links
-            inMyTab(act, R.id.set_detail_info_ll).performClick();
-            assertEquals(1001, ((User) started(act, MyDetailInfoAct.class).getParcelableExtra("key_user_instance")).getId());
-            inMyTab(act, R.id.set_password_ll).performClick();
-            assertEquals(TEACHER, started(act, PasswordResetAct.class).getStringExtra("account"));
-            inMyTab(act, R.id.two_dimension_code_ll).performClick();
-            started(act, TwoDimensionCodeAct.class);
-            inMyTab(act, R.id.signin_ll).performClick();
-            started(act, SigninAct.class);
-            inMyTab(act, R.id.credits_ll).performClick();
-            started(act, CreditsAct.class);
-            inMyTab(act, R.id.set_ll).performClick();
-            started(act, MySettingAct.class);
-        } finally {
-            MySteps.restore(me, was);
-        }
+        // the links
+        inMyTab(act, R.id.set_detail_info_ll).performClick();
+        assertEquals(1001, ((User) started(act, MyDetailInfoAct.class).getParcelableExtra("key_user_instance")).getId());
+        inMyTab(act, R.id.set_password_ll).performClick();
+        assertEquals(TEACHER, started(act, PasswordResetAct.class).getStringExtra("account"));
+        inMyTab(act, R.id.two_dimension_code_ll).performClick();
+        started(act, TwoDimensionCodeAct.class);
+        inMyTab(act, R.id.signin_ll).performClick();
+        started(act, SigninAct.class);
+        inMyTab(act, R.id.credits_ll).performClick();
+        started(act, CreditsAct.class);
+        inMyTab(act, R.id.set_ll).performClick();
+        started(act, MySettingAct.class);
     }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -38,6 +39,7 @@ import cn.ixsario.ui.my.UserInfoAct;
 import cn.ixsario.ui.my.UserWeiboAct;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,7 +69,7 @@ public class ProfilesTest extends AppTestBase {
     }
 
     private static boolean follows(int uid, int fuid) {
-        for (com.google.gson.JsonObject f : server.state.rows("follow"))
+        for (JsonObject f : server.state.rows("follow"))
             if (f.get("uid").getAsInt() == uid && f.get("fuid").getAsInt() == fuid)
                 return true;
         return false;
@@ -187,7 +189,7 @@ public class ProfilesTest extends AppTestBase {
             assertEquals("L 李老师 李家长 李小红 Z 张家长 张小明", String.join(" ", shown));
             assertEquals("一中", text(colleagues, R.id.tv_header_center));
             View bar = colleagues.findViewById(R.id.ll_py_action_bar);
-            assertEquals(2, ((android.view.ViewGroup) bar).getChildCount());
+            assertEquals(2, ((ViewGroup) bar).getChildCount());
             // halfway down the bar is the second letter's half
             int y = colleagues.getWindowManager().getDefaultDisplay().getHeight() / 2;
             long t = SystemClock.uptimeMillis();
