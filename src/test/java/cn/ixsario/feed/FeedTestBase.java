@@ -9,10 +9,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -124,7 +122,6 @@ public abstract class FeedTestBase extends AppTestBase {
 
     /** The row view of the item at position (laid out off screen). */
     static View row(ListView lv, int position) {
-        View v = lv.getAdapter().getView(position + lv.getHeaderViewsCount(), null, lv);
-        return v;
+        return lv.getAdapter().getView(position + lv.getHeaderViewsCount(), null, lv);
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import cn.ixsario.R;
 import cn.ixsario.api.biz.WeiboBiz;
@@ -81,6 +81,6 @@ public class HomeMediaTest extends FeedTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         View voice = ((ViewGroup) row.findViewById(R.id.ll_video)).getChildAt(0);
         voice.performClick();
-        await(() -> cn.ixsario.util.audio.ZYAudioPlayer.isPlaying());
+        await(() -> ((AnimationDrawable) voice.getBackground()).isRunning());
     }
 }
