@@ -7,9 +7,33 @@ import cn.ixsario.model.User;
 import cn.ixsario.poll.MessageCountPollThread;
 import cn.jalvodor.java.utils.StringUtil;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import cn.ixsario.service.BackgroundJobService;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -45,5 +69,45 @@ public abstract class AppTestBase {
         User user = UserBiz.getUserInfo(token);
         ((App) App.getAppContext()).getAppSession().cacheAuthInfo(new Auth(token, user), true);
         return user;
+    }
+
+    /** Runs the main looper, and lets background tasks work, until done holds (at most 10 s). */
+    protected static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Creates BackgroundJobService and hands its binder to whoever binds it, as the system would. */
+    protected static void serveBackgroundJobs() {
+        Application app = RuntimeEnvironment.getApplication();
+        BackgroundJobService service = Robolectric.buildService(BackgroundJobService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundJobService.class),
+                service.onBind(null));
+    }
+
+    /** The device's media scanner, which Android asks about a file a camera is to write: it answers the file itself. */
+    protected static void answerMediaScans() {
+        ContentProvider media = new ContentProvider() {
+            @Override
+            public Bundle call(String method, String arg, Bundle extras) {
+                Bundle out = new Bundle();
+                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+                return out;
+            }
+
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+            @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        media.attachInfo(RuntimeEnvironment.getApplication(), info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
     }
 }

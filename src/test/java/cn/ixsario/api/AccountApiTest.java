@@ -10,7 +10,6 @@ import cn.ixsario.AppTestBase;
 import cn.ixsario.R;
 import cn.ixsario.api.biz.ApiBiz;
 import cn.ixsario.api.biz.Oauth2Biz;
-import cn.ixsario.api.biz.UserBiz;
 import cn.ixsario.model.User;
 import cn.ixsario.util.audio.ZYAudio;
 import cn.jalvodor.exception.BizFailure;

@@ -1,6 +1,5 @@
 package cn.ixsario.care;
 
-import static cn.ixsario.care.CareSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,7 +37,7 @@ public class CareHistoryTest extends AppTestBase {
     }
 
     static CareHistoryAct history(String ids, String names) throws Exception {
-        CareSteps.serveBackgroundJobs();
+        serveBackgroundJobs();
         CreateCareAct note = Robolectric.buildActivity(CreateCareAct.class, CreateCareTest.studentNote(ids, names))
                 .setup().get();
         note.findViewById(R.id.btn_history).performClick();

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-
-import cn.ixsario.service.BackgroundJobService;
 
 import stubserver.State;
 
@@ -19,12 +15,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.function.BooleanSupplier;
 
 /** Steps shared by the care tests. */
 final class CareSteps {
@@ -32,26 +26,9 @@ final class CareSteps {
     private CareSteps() {
     }
 
-    /** Runs the main looper (and lets background tasks work) until done holds, at most 10 s. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     /** Runs the main looper's clock forward, as time passes on the device. */
     static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Creates BackgroundJobService and hands its binder to whoever binds it, as the system would. */
-    static void serveBackgroundJobs() {
-        Application app = RuntimeEnvironment.getApplication();
-        BackgroundJobService service = Robolectric.buildService(BackgroundJobService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundJobService.class),
-                service.onBind(null));
     }
 
     /** MainAct's shown tab fragment of class cls (look views up in it: ids repeat between tabs). */

@@ -1,6 +1,5 @@
 package cn.ixsario.care;
 
-import static cn.ixsario.care.CareSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +73,7 @@ public class CareTabTest extends AppTestBase {
         assertEquals("100", note.getStringExtra("orgid"));
         assertEquals(1, note.getIntExtra("type", 0));
         // once the note is sent, the tab marks him cared for and clears the choice and the draft
-        CareSteps.serveBackgroundJobs();
+        serveBackgroundJobs();
         CreateCareAct write = Robolectric.buildActivity(CreateCareAct.class, note).setup().get();
         ((EditText) write.findViewById(R.id.edt_weibo_content)).setText("Helped a classmate");
         write.findViewById(R.id.btn_send).performClick();

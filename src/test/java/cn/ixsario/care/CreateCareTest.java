@@ -1,6 +1,5 @@
 package cn.ixsario.care;
 
-import static cn.ixsario.care.CareSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +61,7 @@ public class CreateCareTest extends AppTestBase {
     @Test
     public void noteWithRemarkPictureVoiceAndVideoIsPublished() throws Exception {
         login(TEACHER);
-        CareSteps.serveBackgroundJobs();
+        serveBackgroundJobs();
         CreateCareAct act = Robolectric.buildActivity(CreateCareAct.class, studentNote("3001", "张小明")).setup().get();
         EditText text = act.findViewById(R.id.edt_weibo_content);
         assertEquals("对张小明进行关爱", text.getHint().toString());
@@ -125,7 +124,7 @@ public class CreateCareTest extends AppTestBase {
     @Test
     public void emptyNoteIsRefusedAndARefusedPublishEndsTheWait() throws Exception {
         login(TEACHER);
-        CareSteps.serveBackgroundJobs();
+        serveBackgroundJobs();
         // 1002 is a teacher: the server refuses the note
         CreateCareAct act = Robolectric.buildActivity(CreateCareAct.class, studentNote("1002", "李老师")).setup().get();
         int before = server.state.rows("care").size();

@@ -1,7 +1,6 @@
 package cn.ixsario.care;
 
 import static cn.ixsario.care.CareSteps.addCare;
-import static cn.ixsario.care.CareSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

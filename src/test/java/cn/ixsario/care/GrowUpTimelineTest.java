@@ -1,7 +1,6 @@
 package cn.ixsario.care;
 
 import static cn.ixsario.care.CareSteps.addCare;
-import static cn.ixsario.care.CareSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -120,7 +119,7 @@ public class GrowUpTimelineTest extends AppTestBase {
 
         // write a note to the student
         act.findViewById(R.id.buttonSend).performClick();
-        CareSteps.serveBackgroundJobs();
+        serveBackgroundJobs();
         CreateCareAct note = CareSteps.next(act, CreateCareAct.class);
         assertEquals("3002", note.getIntent().getStringExtra("receiver"));
         ((EditText) note.findViewById(R.id.edt_weibo_content)).setText("Written from the timeline");

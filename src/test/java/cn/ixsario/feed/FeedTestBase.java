@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,11 +16,9 @@ import cn.ixsario.AppTestBase;
 import cn.ixsario.R;
 import cn.ixsario.api.biz.WeiboBiz;
 import cn.ixsario.model.Weibo;
-import cn.ixsario.service.BackgroundJobService;
 import cn.ixsario.ui.MainAct;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,14 +27,6 @@ import java.util.function.BooleanSupplier;
 /** Helpers for the feed tests: waiting for background tasks, posting as another teacher, list rows. */
 public abstract class FeedTestBase extends AppTestBase {
     static final String OTHER = "13800000002";
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     /** Taps view (a tab: switch, or refresh when current; ignored while its list loads) until done holds. */
     static void tapUntil(View view, BooleanSupplier done) throws InterruptedException {
@@ -79,14 +67,6 @@ public abstract class FeedTestBase extends AppTestBase {
             if (cls.isInstance(f))
                 return (T) f.getView().findViewById(id);
         throw new AssertionError("no tab " + cls);
-    }
-
-    /** Creates BackgroundJobService and hands its binder to whoever binds it, as the system would. */
-    static void serveBackgroundJobs() {
-        Application app = RuntimeEnvironment.getApplication();
-        BackgroundJobService service = Robolectric.buildService(BackgroundJobService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundJobService.class),
-                service.onBind(null));
     }
 
     /** The screen from started last (it must be of class cls), built from the intent it sent. */

@@ -1,6 +1,5 @@
 package cn.ixsario.my;
 
-import static cn.ixsario.my.MySteps.await;
 import static cn.ixsario.my.MySteps.inMyTab;
 import static cn.ixsario.my.MySteps.started;
 import static org.junit.Assert.assertEquals;
@@ -48,7 +47,7 @@ public class MyTabTest extends AppTestBase {
         await(() -> "王老师".equals(name.getText().toString()));
 
         // the name's line opens camera / gallery; the photo goes to the crop screen, the square is uploaded
-        MySteps.serveMediaScanner();
+        answerMediaScans();
         inMyTab(act, R.id.tv_name_line).performClick();
         shadowOf(MySteps.menu("Take a photo")).clickOnItem(0);
         Intent camera = shadowOf(act).getNextStartedActivity();

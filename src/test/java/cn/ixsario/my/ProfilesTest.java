@@ -1,6 +1,5 @@
 package cn.ixsario.my;
 
-import static cn.ixsario.my.MySteps.await;
 import static cn.ixsario.my.MySteps.next;
 import static cn.ixsario.my.MySteps.started;
 import static cn.ixsario.my.MySteps.text;

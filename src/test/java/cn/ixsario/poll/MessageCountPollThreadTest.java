@@ -1,14 +1,11 @@
 package cn.ixsario.poll;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 
 import cn.ixsario.App;
 import cn.ixsario.AppTestBase;
@@ -18,7 +15,6 @@ import org.junit.Test;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /** The poller's unread counts reach the screens that listen for its broadcast. */
 public class MessageCountPollThreadTest extends AppTestBase {
@@ -48,11 +44,4 @@ public class MessageCountPollThreadTest extends AppTestBase {
         assertEquals(before + 1, (int) heard.get(1));
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("no count broadcast", done.getAsBoolean());
-    }
 }

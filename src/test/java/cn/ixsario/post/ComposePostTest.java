@@ -1,6 +1,5 @@
 package cn.ixsario.post;
 
-import static cn.ixsario.post.PostSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +68,7 @@ public class ComposePostTest extends AppTestBase {
     @Test
     public void postWithPicturesVoiceVideoCategoryMentionAndTopicShowsInTheFeed() throws Exception {
         login(TEACHER);
-        PostSteps.serveBackgroundJobs();
+        serveBackgroundJobs();
         MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
         CreateWeiboAct act = compose(main);
         EditText text = act.findViewById(R.id.edt_weibo_content);
@@ -174,7 +173,7 @@ public class ComposePostTest extends AppTestBase {
     @Test
     public void aFailedUploadEndsTheWaitKeepsTheTextAndPublishesNothing() throws Exception {
         login(TEACHER);
-        PostSteps.serveBackgroundJobs();
+        serveBackgroundJobs();
         MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
         CreateWeiboAct act = compose(main);
         EditText text = act.findViewById(R.id.edt_weibo_content);

@@ -1,6 +1,5 @@
 package cn.ixsario.post;
 
-import static cn.ixsario.post.PostSteps.await;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;

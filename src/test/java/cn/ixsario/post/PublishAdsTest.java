@@ -1,6 +1,5 @@
 package cn.ixsario.post;
 
-import static cn.ixsario.post.PostSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,7 +36,7 @@ public class PublishAdsTest extends AppTestBase {
     @Test
     public void jobAdWithPostPlaceAndPhotoIsListed() throws Exception {
         login(TEACHER);
-        PostSteps.serveBackgroundJobs();
+        serveBackgroundJobs();
         CreateRecruitmentAct act = Robolectric.buildActivity(CreateRecruitmentAct.class,
                 new Intent(RuntimeEnvironment.getApplication(), CreateRecruitmentAct.class)).setup().get();
 
@@ -80,7 +79,7 @@ public class PublishAdsTest extends AppTestBase {
     @Test
     public void supplyNoticeIsListedAsASupply() throws Exception {
         login(TEACHER);
-        PostSteps.serveBackgroundJobs();
+        serveBackgroundJobs();
         Intent supply = new Intent(RuntimeEnvironment.getApplication(), CreateSupplyDemandAct.class);
         supply.putExtra(AppConfig.ActionCode.ACTION_KEY, 53);
         CreateSupplyDemandAct act = Robolectric.buildActivity(CreateSupplyDemandAct.class, supply).setup().get();

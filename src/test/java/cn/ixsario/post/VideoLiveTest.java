@@ -1,6 +1,5 @@
 package cn.ixsario.post;
 
-import static cn.ixsario.post.PostSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -29,7 +29,7 @@ abstract class StartTestBase extends AppTestBase {
     }
 
     /** Runs the main looper (and lets background tasks work) until done holds, at most 15 s. */
-    static void await(BooleanSupplier done) throws InterruptedException {
+    protected static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
