@@ -4,5 +4,5 @@
 # to target/screens/.
 set -euo pipefail
 cd "$(dirname "$0")"
-pgrep -x mosquitto > /dev/null || mosquitto -d -p 1883
+(exec 3<>/dev/tcp/127.0.0.1/1883) 2> /dev/null || mosquitto -d -p 1883
 mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
