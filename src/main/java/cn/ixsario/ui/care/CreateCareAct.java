@@ -791,7 +791,7 @@ public class CreateCareAct extends BaseReceiverAct implements OnClickListener {
 
 				ZYAudio audio = new ZYAudio();
 				audio.setFileName(audioFile.getName());
-				audio.setAudioUrl(audioFile.getAbsolutePath());
+				audio.setAudioUrl("file://" + audioFile.getAbsolutePath());
 				audio.setStatus(AudioStatus.PLAYING);
 				ivImage.setTag(TAG_AUDIO_OBJECT, audio);
 

@@ -1362,7 +1362,7 @@ public class CreateWeiboAct extends BaseReceiverAct implements OnClickListener {
                 ivImage.init(RoundImageView.LTR);
                 ZYAudio audio = new ZYAudio();
                 audio.setFileName(audioFile.getName());
-                audio.setAudioUrl(audioFile.getAbsolutePath());
+                audio.setAudioUrl("file://" + audioFile.getAbsolutePath());
                 audio.setStatus(AudioStatus.PLAYING);
                 // The ZYAudio travels on the view so the shared click listener knows which
                 // recording to play.
