@@ -41,6 +41,7 @@ import cn.ixsario.local.AppLocalCache;
 import cn.ixsario.local.data.SignInCurrMonthSqlHelper;
 import cn.ixsario.local.data.SignInSqlHelper;
 import cn.ixsario.local.data.SqlHelper;
+import cn.ixsario.local.data.UserSqlHelper;
 import cn.ixsario.model.NewMessageCount;
 import cn.ixsario.model.SignInModel;
 import cn.ixsario.model.VersionDescription;
@@ -486,6 +487,9 @@ public class MainAct extends BaseReceiverFragmentAct {
 		} else if (action.equals("ixsario.action.detect.version")) {
 			detectVersion(false);
 		} else if (action.equals("ixsario.action.token.exception")) {
+			// As on logout: the stored user is cleared and the push service stops.
+			UserSqlHelper.getInstance(this).clearUser();
+			stopService(new Intent(this, IMService.class));
 			startActivity(new Intent(this, LoginAct.class));
 			finish();
 		} else if (action.equals("ixsario.action.show.message.window")) {

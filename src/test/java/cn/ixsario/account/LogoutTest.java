@@ -54,5 +54,8 @@ public class LogoutTest extends AccountTestBase {
         next(main, LoginAct.class);
         assertTrue(main.isFinishing());
         assertEquals(main.getString(R.string.auth_expire), ShadowToast.getTextOfLatestToast());
+        assertNull(UserSqlHelper.getInstance(App.getAppContext()).getLoginedUser());
+        assertEquals(IMService.class.getName(),
+                shadowOf((Application) App.getAppContext()).getNextStoppedService().getComponent().getClassName());
     }
 }
