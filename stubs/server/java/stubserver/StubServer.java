@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
  * POST|GET /api/index.php/&lt;Module&gt;/&lt;method&gt;   API, form or multipart; {"code":"00000","message":"ok","result":..}
  *                                        (StatusesApi/downloadFile answers the file's bytes instead)
  * GET  /header_zhongxue.txt             province list (http://provinces.example/header_zhongxue.txt)
- * GET  /EduMobileTeacher.aspx?data=..   sign-in service (code names http://203.0.113.184:9999/..., not remapped)
+ * GET  /EduMobileTeacher.aspx?data=..   SIGN_IN_URL: the sign-in service
  * GET  /prompt.txt                      PROMPT_TEXT_URL: {"show":1,"msg":..}
  * GET|POST /version.json                VERSION_DETECTION_URL: {"versionName":..,"versionDescription":..}
  * GET  /storage/upload/&lt;rel&gt;           SERVER_STORAGE_UPLOAD_URL = {base}/storage/upload/ (pictures, files, faces, logos)

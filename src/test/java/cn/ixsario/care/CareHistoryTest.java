@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.ixsario.AppTestBase;
 import cn.ixsario.R;
+import cn.ixsario.api.biz.CareBiz;
 import cn.ixsario.ui.care.CareHistoryAct;
 import cn.ixsario.ui.care.CreateCareAct;
 
@@ -21,7 +22,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The history button of a care note shows the notes its receiver has been sent. */
+/** The history button of a care note shows the notes its receiver (a student, or a care group) has been sent. */
 public class CareHistoryTest extends AppTestBase {
 
     /** The text and writer of each row the history list shows. */
@@ -36,10 +37,10 @@ public class CareHistoryTest extends AppTestBase {
         return l;
     }
 
-    static CareHistoryAct history(String ids, String names) throws Exception {
+    static CareHistoryAct history(String ids, String names, int type) throws Exception {
         serveBackgroundJobs();
-        CreateCareAct note = Robolectric.buildActivity(CreateCareAct.class, CreateCareTest.studentNote(ids, names))
-                .setup().get();
+        CreateCareAct note = Robolectric.buildActivity(CreateCareAct.class,
+                CreateCareTest.studentNote(ids, names).putExtra("type", type)).setup().get();
         note.findViewById(R.id.btn_history).performClick();
         CareHistoryAct act = CareSteps.next(note, CareHistoryAct.class);
         ListView lv = act.findViewById(R.id.lv_care);
@@ -48,12 +49,12 @@ public class CareHistoryTest extends AppTestBase {
     }
 
     @Test
-    public void historyOfOneStudentThenOfSeveral() throws Exception {
+    public void historyOfOneStudentOfSeveralAndOfAGroup() throws Exception {
         login(TEACHER);
         CareSteps.addCare(server.state, 1001, "王老师", false, 3002, "2024-06", "History check");
 
         // one student: every note sent to 3001, newest first
-        CareHistoryAct act = history("3001", "张小明");
+        CareHistoryAct act = history("3001", "张小明", 1);
         assertEquals("发布关爱", ((TextView) act.findViewById(R.id.tv_header_center)).getText().toString());
         List<String> expected = new ArrayList<>();
         List<JsonObject> cares = new ArrayList<>(server.state.rows("care"));
@@ -64,9 +65,13 @@ public class CareHistoryTest extends AppTestBase {
         assertEquals(expected, rows((ListView) act.findViewById(R.id.lv_care)));
 
         // several students: the teacher's own notes
-        List<String> own = rows((ListView) history("3001,3002", "张小明,李小红").findViewById(R.id.lv_care));
+        List<String> own = rows((ListView) history("3001,3002", "张小明,李小红", 1).findViewById(R.id.lv_care));
         assertTrue(own.contains("王老师: History check"));
         for (String r : own)
             assertTrue(r, r.startsWith("王老师: "));
+
+        // a care group (阅读小组): the teacher's own notes, the group's among them
+        CareBiz.publishCare(2, "Reading group note", "1", "100", "[]", "[]", "[]");
+        assertTrue(rows((ListView) history("1", "阅读小组", 2).findViewById(R.id.lv_care)).contains("王老师: Reading group note"));
     }
 }

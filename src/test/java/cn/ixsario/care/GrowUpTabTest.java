@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,6 +87,11 @@ public class GrowUpTabTest extends AppTestBase {
         addCare(server.state, 1001, "王老师", false, 3002, "2020-03", "March 1");
         addCare(server.state, 1002, "李老师", false, 3002, "2020-03", "March 2");
         addCare(server.state, 2001, "张家长", true, 3001, "2020-03", "March 3");
+        // the first moment of the first day and the last of the last day count, whatever the hour of picking
+        addCare(server.state, 1001, "王老师", false, 3001, "2020-03", "March 4").addProperty("timestamp",
+                LocalDateTime.of(2020, 3, 1, 0, 0, 0).atZone(ZoneId.systemDefault()).toEpochSecond());
+        addCare(server.state, 1001, "王老师", false, 3001, "2020-03", "March 5").addProperty("timestamp",
+                LocalDateTime.of(2020, 3, 31, 23, 59, 59).atZone(ZoneId.systemDefault()).toEpochSecond());
         MainAct act = mainOnGrowUp();
         await(() -> !slots(act).get(0).isEmpty());
 
@@ -93,13 +100,13 @@ public class GrowUpTabTest extends AppTestBase {
         View tab = CareSteps.tab(act, GrowUpFragment.class).getView();
         assertEquals("2020.3.1", ((TextView) tab.findViewById(R.id.startTime)).getText().toString());
         tab.findViewById(R.id.search).performClick();
-        await(() -> slots(act).equals(List.of("李小红     2", "张小明     -1")));
+        await(() -> slots(act).equals(List.of("李小红     2", "张小明     1")));
 
         // a start after the end is refused, on search and when the tab opens again
         pickDate(act, R.id.startTime, 2020, 4, 1);
         tab.findViewById(R.id.search).performClick();
         assertEquals("结束日期必须大于起始日期！", ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of("李小红     2", "张小明     -1"), slots(act));
+        assertEquals(List.of("李小红     2", "张小明     1"), slots(act));
         ShadowToast.reset();
         act.findViewById(R.id.fl_tab_care).performClick();
         act.findViewById(R.id.fl_tab_grow_up).performClick();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.ixsario.R;
 import cn.ixsario.model.Weibo;
@@ -46,6 +47,8 @@ public class TopicTest extends FeedTestBase {
         await(() -> items(lv) == 3);
         assertEquals(0, indexOf(lv, mine));
         assertEquals(2, indexOf(lv, sports.get(0)));
+        row(lv, 0).findViewById(R.id.tv_wb_action_more).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         ChooseTopicAct pick = Robolectric.buildActivity(ChooseTopicAct.class).setup().get();
         ListView topics = pick.findViewById(R.id.lv_topics);

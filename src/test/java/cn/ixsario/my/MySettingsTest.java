@@ -14,6 +14,7 @@ import cn.ixsario.AppTestBase;
 import cn.ixsario.R;
 import cn.ixsario.local.AppLocalCache;
 import cn.ixsario.ui.MainAct;
+import cn.ixsario.ui.auth.sina.SsoAuthCallbackAct;
 import cn.ixsario.ui.my.AboutAct;
 import cn.ixsario.ui.my.MySettingAct;
 import cn.jalvodor.android.view.SwitchButton;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 3: the settings screen: notification switches, update check, clearing the cache, about. */
+/** Job 3: the settings screen: notification switches, update check, clearing the cache, Sina, about. */
 public class MySettingsTest extends AppTestBase {
 
     @Test
@@ -59,6 +60,10 @@ public class MySettingsTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> "Cache cleared".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(cached.exists());
+
+        // the Sina row opens the Sina sign-in
+        set.findViewById(R.id.ll_bind_sina).performClick();
+        MySteps.started(set, SsoAuthCallbackAct.class);
 
         set.findViewById(R.id.ll_about_startcity).performClick();
         AboutAct about = next(set, AboutAct.class);

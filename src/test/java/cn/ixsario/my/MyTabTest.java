@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.ixsario.App;
 import cn.ixsario.AppTestBase;
 import cn.ixsario.R;
 import cn.ixsario.model.User;
@@ -65,6 +66,7 @@ public class MyTabTest extends AppTestBase {
         ImageView photo = inMyTab(act, R.id.iv_my_photo);
         await(() -> photo.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 30);
+        assertEquals(face, App.getCurrentUser().getFace());
 
         // the links
         inMyTab(act, R.id.set_detail_info_ll).performClick();

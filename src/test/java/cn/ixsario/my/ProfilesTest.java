@@ -42,6 +42,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -67,6 +68,12 @@ public class ProfilesTest extends AppTestBase {
         return rows;
     }
 
+    /** Taps the first row's more (which takes the screen's waiting view); whether its menu shows. */
+    private static boolean more(ListView lv) {
+        lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.tv_wb_action_more).performClick();
+        return ShadowAlertDialog.getLatestAlertDialog().isShowing();
+    }
+
     private static boolean follows(int uid, int fuid) {
         for (JsonObject f : server.state.rows("follow"))
             if (f.get("uid").getAsInt() == uid && f.get("fuid").getAsInt() == fuid)
@@ -85,6 +92,7 @@ public class ProfilesTest extends AppTestBase {
             UserInfoAct act = profile(1002, "李老师");
             assertEquals("Home page of 李老师", text(act, R.id.tv_header_center_text));
             assertEquals("李老师", text(act, R.id.tv_name));
+            assertEquals(View.VISIBLE, act.findViewById(R.id.iv_sex).getVisibility());
             assertEquals(View.VISIBLE, act.findViewById(R.id.ll_send_plmsg).getVisibility());
             assertEquals(View.GONE, act.findViewById(R.id.ll_favorite).getVisibility());
             assertEquals(View.GONE, act.findViewById(R.id.ll_my_info).getVisibility());
@@ -100,6 +108,7 @@ public class ProfilesTest extends AppTestBase {
             assertEquals("李老师's posts", text(posts, R.id.tv_header_center_text));
             Object[] weibos = rows(posts.findViewById(R.id.lv_user_weibo));
             assertEquals("Maths club on Monday", ((Weibo) weibos[0]).getContent());
+            assertTrue(more(posts.findViewById(R.id.lv_user_weibo)));
 
             act.findViewById(R.id.ll_follow_state).performClick();
             await(() -> follows(1001, 1002));
@@ -174,6 +183,7 @@ public class ProfilesTest extends AppTestBase {
             act.findViewById(R.id.ll_favorite).performClick();
             FavoriteWeiboAct favourites = next(act, FavoriteWeiboAct.class);
             assertEquals("Parents evening moved", ((Weibo) rows(favourites.findViewById(R.id.lv_favorite_weibo))[0]).getContent());
+            assertTrue(more(favourites.findViewById(R.id.lv_favorite_weibo)));
 
             // colleagues of the school under their pinyin letters (not oneself), the letter bar, search
             act.findViewById(R.id.ll_colleague).performClick();

@@ -107,7 +107,7 @@ public class UserBiz extends BaseBiz {
 	}
 
 	public static String updateFace(File file) throws BizFailure, ZYException {
-		// Returns the response's JSON text unchanged.
-		return UserWeb.updateFace(file).toString();
+		// The reply is a JSON string, the new face's address: returned as that string, without quotes.
+		return UserWeb.updateFace(file).getAsString();
 	}
 }

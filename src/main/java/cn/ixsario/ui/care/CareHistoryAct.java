@@ -37,10 +37,11 @@ public class CareHistoryAct extends BaseReceiverFragmentAct implements
 		lvCare = (CareListView) findViewById(R.id.lv_care);
 		tvHeaderCenter = (TextView) findViewById(R.id.tv_header_center);
 		Intent intent = getIntent();
-		// The "receiver" extra is the text of the note's receiver ids; one id is that receiver's
-		// history, anything else (several ids, none) gives 0. The list view refreshes with the same id.
+		// The "receiver" extra is the text of the note's receiver ids; one student ("type" 1) is that
+		// student's history, anything else (several ids, none, care groups) gives 0, the user's own
+		// notes. The list view refreshes with the same id.
 		String ids = intent.getStringExtra("receiver");
-		receiver = ids != null && ids.matches("\\d+") ? Integer.parseInt(ids) : 0;
+		receiver = intent.getIntExtra("type", 1) == 1 && ids != null && ids.matches("\\d+") ? Integer.parseInt(ids) : 0;
 		String strTitle = intent.getStringExtra("title");
 		tvHeaderCenter.setText(strTitle);
 		lvCare.setReceiver(receiver);

@@ -196,6 +196,7 @@ public class CreateCareAct extends BaseReceiverAct implements OnClickListener {
 			public void onClick(View v) {
 				Intent i = new Intent(CreateCareAct.this, CareHistoryAct.class);
 				i.putExtra("receiver", m_receiverId);
+				i.putExtra("type", m_nType);
 				i.putExtra("title", strTitle);
 				ActivityUtil.startActivity(CreateCareAct.this, i);
 

@@ -590,10 +590,10 @@ public class GrowUpFragment extends BaseTabFragment implements OnClickListener {
 					public void onDateSet(DatePicker view, int year,
 							int monthOfYear, int dayOfMonth) {
 						EditText edit = (EditText) v;
-						// set(year, month, day) keeps the time of day already in the calendar,
-						// from either the stored date or the current moment. The saved millis
-						// therefore carry that time of day, not midnight.
-						calendar.set(year, monthOfYear, dayOfMonth);// 保存时间
+						// The range runs from the start of the first day to the end of the last.
+						boolean first = v.getId() == R.id.startTime;
+						calendar.set(year, monthOfYear, dayOfMonth, first ? 0 : 23, first ? 0 : 59, first ? 0 : 59);// 保存时间
+						calendar.set(Calendar.MILLISECOND, first ? 0 : 999);
 						calendar.set(Calendar.MONTH, monthOfYear);
 						calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 						// 设置显示时间

@@ -104,6 +104,7 @@ public class MySettingAct extends BaseReceiverAct implements View.OnClickListene
 		llVersionDetect.setOnClickListener(this);
 		llClearCache.setOnClickListener(this);
 		llAbout.setOnClickListener(this);
+		findViewById(R.id.ll_bind_sina).setOnClickListener(this);
 
 	}
 
