@@ -36,7 +36,7 @@ public class HomeTest extends FeedTestBase {
         int mine = 0;
         for (JsonObject p : server.state.rows("weibo"))
             mine += p.get("uid").getAsInt() == 1001 && p.get("company_id").getAsInt() == 100 ? 1 : 0;
-        assertEquals("Posted today: " + mine + "  This week: " + mine + "  This month: " + mine,
+        assertEquals(stats(act, mine),
                 text(home, R.id.tv_user_weibo_statistic));
 
         tapUntil(home.findViewById(R.id.ll_notice), () -> items(lv) > 0 && text(row(lv, 0), R.id.tv_weibo_content).equals("Parents meeting at 7"));
@@ -49,6 +49,12 @@ public class HomeTest extends FeedTestBase {
         orgs.performItemClick(orgs.getAdapter().getView(community, null, orgs), community, community);
         assertEquals("教育社区", text(home, R.id.tv_header_center));
         assertEquals(1, App.getCurrentUser().getDefaultOrgId());
-        assertEquals("Posted today: 0  This week: 0  This month: 0", text(home, R.id.tv_user_weibo_statistic));
+        assertEquals(stats(act, 0), text(home, R.id.tv_user_weibo_statistic));
+    }
+
+    /** The statistics line for n posts today, this week and this month. */
+    static String stats(MainAct act, int n) {
+        return act.getString(R.string.todaycounttitle) + n + "  " + act.getString(R.string.weekcounttitle) + n + "  "
+                + act.getString(R.string.monthcounttitle) + n;
     }
 }

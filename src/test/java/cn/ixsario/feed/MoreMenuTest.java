@@ -62,15 +62,15 @@ public class MoreMenuTest extends FeedTestBase {
         ListView lv = openTab(act, R.id.fl_tab_school_letter, SchoolLetterFragment.class);
         tapUntil(act.findViewById(R.id.fl_tab_school_letter), () -> indexOf(lv, w) == 0);
 
-        assertEquals("Favourite", pick(lv, 7));
+        assertEquals(act.getResources().getStringArray(R.array.weibo_operation_more_fav_no_del)[7], pick(lv, 7));
         await(() -> favourite(w.getWeiboId()) != null);
-        assertEquals("Unfavourite", pick(lv, 7));
+        assertEquals(act.getResources().getStringArray(R.array.weibo_operation_more_unfav_no_del)[7], pick(lv, 7));
         await(() -> favourite(w.getWeiboId()) == null);
 
-        assertEquals("Copy", pick(lv, 8));
+        assertEquals(act.getResources().getStringArray(R.array.weibo_operation_more_fav_no_del)[8], pick(lv, 8));
         ClipboardManager clip = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Library opens at eight", clip.getText().toString());
-        assertEquals("Copied", ShadowToast.getTextOfLatestToast());
+        assertEquals(act.getString(R.string.copy_success), ShadowToast.getTextOfLatestToast());
 
         pick(lv, 6);
         Intent mail = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -50,8 +50,8 @@ public class TopicTest extends FeedTestBase {
         ChooseTopicAct pick = Robolectric.buildActivity(ChooseTopicAct.class).setup().get();
         ListView topics = pick.findViewById(R.id.lv_topics);
         await(() -> topics.getAdapter() != null && topicRow(topics, "#Reading club#") != null);
-        assertEquals("Hot topics", text(topics.getAdapter().getView(0, null, topics), R.id.tv_name));
-        assertTrue(topicRow(topics, "My topics") != null);
+        assertEquals(pick.getString(R.string.hot_topic), text(topics.getAdapter().getView(0, null, topics), R.id.tv_name));
+        assertTrue(topicRow(topics, pick.getString(R.string.new_topic)) != null);
         topicRow(topics, "#Sports week#").performClick();
         assertEquals(32, shadowOf(pick).getResultCode());
         assertEquals("#Sports week#", shadowOf(pick).getResultIntent().getStringExtra("topic"));

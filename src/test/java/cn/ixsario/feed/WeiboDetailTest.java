@@ -60,7 +60,7 @@ public class WeiboDetailTest extends FeedTestBase {
                 new Intent().putExtra("weibo", w)).setup().get();
         ListView comments = act.findViewById(R.id.lv_comment);
         await(() -> items(comments) == 1);
-        assertEquals("1 Comment", text(act.findViewById(R.id.ll_tab_container), R.id.tv_comment_tab));
+        assertEquals("1 " + act.getString(R.string.comment), text(act.findViewById(R.id.ll_tab_container), R.id.tv_comment_tab));
         assertEquals("Looks great", text(row(comments, 0), R.id.tv_comment_content));
 
         act.findViewById(R.id.tv_action_comment).performClick();
@@ -96,11 +96,11 @@ public class WeiboDetailTest extends FeedTestBase {
         act.findViewById(R.id.tv_like_tab).performClick();
         ListView likers = act.findViewById(R.id.lv_like);
         act.findViewById(R.id.tv_action_like).performClick();
-        assertEquals("Like (1)", text(act.getWindow().getDecorView(), R.id.tv_action_like));
+        assertEquals(act.getString(R.string.like_with_space) + "(1)", text(act.getWindow().getDecorView(), R.id.tv_action_like));
         await(() -> items(likers) == 1);
         assertEquals("王老师", text(row(likers, 0), R.id.tv_name));
         act.findViewById(R.id.tv_action_like).performClick();
-        assertEquals("Like (0)", text(act.getWindow().getDecorView(), R.id.tv_action_like));
+        assertEquals(act.getString(R.string.like_with_space) + "(0)", text(act.getWindow().getDecorView(), R.id.tv_action_like));
         await(() -> server.state.rows("weibo_like").isEmpty());
     }
 

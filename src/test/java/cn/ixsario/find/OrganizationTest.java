@@ -53,8 +53,8 @@ public class OrganizationTest extends FindTestSupport {
         await(() -> text(root, R.id.tv_org_name).length() > 0);
         assertEquals("示范市第一中学", text(root, R.id.tv_org_name));
         assertEquals("一中", text(root, R.id.tv_title_text));
-        assertEquals("Total: 1", text(root, R.id.tv_demand_count));
-        assertEquals("Total: 1", text(root, R.id.tv_recruitment_count));
+        assertEquals(act.getString(R.string.count_demand).replace("@", "1"), text(root, R.id.tv_demand_count));
+        assertEquals(act.getString(R.string.count_recruitment).replace("@", "1"), text(root, R.id.tv_recruitment_count));
         LinearLayout speakers = act.findViewById(R.id.ll_speackers);
         assertEquals("王老师", text(speakers.getChildAt(0), R.id.tv_spokesman_name));
 

@@ -81,7 +81,7 @@ public class MyDetailsTest extends AppTestBase {
             s.findViewById(R.id.btn_back).performClick();
         });
         again.findViewById(R.id.btn_back).performClick();
-        assertEquals("Please enter your name", ShadowToast.getTextOfLatestToast());
+        assertEquals(again.getString(R.string.msg_user_name_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -94,7 +94,7 @@ public class MyDetailsTest extends AppTestBase {
         try {
             MyDetailInfoAct act = details();
             assertEquals("王老师", text(act, R.id.tv_my_name));
-            assertEquals("Male", text(act, R.id.tv_my_sex));
+            assertEquals(act.getString(R.string.man), text(act, R.id.tv_my_sex));
             assertEquals("wang@school.example", text(act, R.id.tv_my_email));
 
             sub(act, R.id.my_name_ll, MyNameSettingAct.class, s -> {
@@ -133,7 +133,7 @@ public class MyDetailsTest extends AppTestBase {
 
             MyDetailInfoAct again = details();
             assertEquals("王小明", text(again, R.id.tv_my_name));
-            assertEquals("Female", text(again, R.id.tv_my_sex));
+            assertEquals(again.getString(R.string.women), text(again, R.id.tv_my_sex));
             assertEquals("Loves maths", text(again, R.id.tv_my_signature));
             assertEquals("1985-05-20", text(again, R.id.tv_my_birthday));
             assertEquals("浙江 杭州", text(again, R.id.tv_my_location));

@@ -46,23 +46,23 @@ public class MySettingsTest extends AppTestBase {
         MySettingAct again = Robolectric.buildActivity(MySettingAct.class).setup().get();
         assertFalse(((SwitchButton) again.findViewById(R.id.switch_new_msg_notice)).isChecked());
         assertFalse(again.findViewById(R.id.switch_new_msg_notice_sound).isEnabled());
-        assertEquals("Not linked", text(again, R.id.tv_bind_sina));
+        assertEquals(set.getString(R.string.sina_binding_false), text(again, R.id.tv_bind_sina));
 
         // the update check is asked of the main screen, which answers
         set.findViewById(R.id.ll_version_detect).performClick();
-        assertEquals("Checking for a new version…", ShadowToast.getTextOfLatestToast());
-        await(() -> "You have the latest version".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(set.getString(R.string.detecting_new_version), ShadowToast.getTextOfLatestToast());
+        await(() -> set.getString(R.string.already_new_version).equals(ShadowToast.getTextOfLatestToast()));
 
         // clearing the cache deletes the app's files on the card, once confirmed
         File cached = MySteps.picture(new File(Environment.getExternalStorageDirectory(), "edumobileteacher/pics/thumb_pic/a.png"), 4, 4);
         set.findViewById(R.id.ll_clear_cache).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> "Cache cleared".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> set.getString(R.string.clear_cache_succeed).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(cached.exists());
 
         set.findViewById(R.id.ll_about_startcity).performClick();
         AboutAct about = next(set, AboutAct.class);
-        assertEquals("Version " + main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName,
+        assertEquals(main.getString(R.string.current_version) + " " + main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName,
                 text(about, R.id.tv_version));
         assertEquals(main.getString(R.string.app_name), text(about, R.id.tv_owner));
     }

@@ -49,7 +49,7 @@ public class MyTabTest extends AppTestBase {
         // the name's line opens camera / gallery; the photo goes to the crop screen, the square is uploaded
         answerMediaScans();
         inMyTab(act, R.id.tv_name_line).performClick();
-        shadowOf(MySteps.menu("Take a photo")).clickOnItem(0);
+        shadowOf(MySteps.menu(act.getResources().getStringArray(R.array.select_picture)[0])).clickOnItem(0);
         Intent camera = shadowOf(act).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         MySteps.picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40, 30);

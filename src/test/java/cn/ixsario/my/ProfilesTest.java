@@ -83,7 +83,7 @@ public class ProfilesTest extends AppTestBase {
             FriendsBiz.follow(1003);
             login(TEACHER);
             UserInfoAct act = profile(1002, "李老师");
-            assertEquals("Home page of 李老师", text(act, R.id.tv_header_center_text));
+            assertEquals(act.getString(R.string.personal_home_page, "李老师"), text(act, R.id.tv_header_center_text));
             assertEquals("李老师", text(act, R.id.tv_name));
             assertEquals(View.VISIBLE, act.findViewById(R.id.ll_send_plmsg).getVisibility());
             assertEquals(View.GONE, act.findViewById(R.id.ll_favorite).getVisibility());
@@ -97,7 +97,7 @@ public class ProfilesTest extends AppTestBase {
 
             act.findViewById(R.id.ll_weibo).performClick();
             UserWeiboAct posts = next(act, UserWeiboAct.class);
-            assertEquals("李老师's posts", text(posts, R.id.tv_header_center_text));
+            assertEquals("李老师" + posts.getString(R.string.user_publish_weibo), text(posts, R.id.tv_header_center_text));
             Object[] weibos = rows(posts.findViewById(R.id.lv_user_weibo));
             assertEquals("Maths club on Monday", ((Weibo) weibos[0]).getContent());
 
@@ -131,13 +131,13 @@ public class ProfilesTest extends AppTestBase {
             login(TEACHER);
             UserInfoAct act = profile(1002, "李老师");
             View button = act.findViewById(R.id.ll_follow_state);
-            assertEquals("Follow", text(act, R.id.tv_follow_state));
+            assertEquals(act.getString(R.string.follow), text(act, R.id.tv_follow_state));
             button.performClick();
-            await(() -> "Following".equals(text(act, R.id.tv_follow_state)));
+            await(() -> act.getString(R.string.already_followed_someone).equals(text(act, R.id.tv_follow_state)));
             assertTrue(follows(1001, 1002));
             assertEquals(1, FollowedUserSqlHelper.getInstance(act).getEmployeeList(1001).size());
             button.performClick();
-            await(() -> "Follow".equals(text(act, R.id.tv_follow_state)));
+            await(() -> act.getString(R.string.follow).equals(text(act, R.id.tv_follow_state)));
             assertFalse(follows(1001, 1002));
             assertEquals(0, FollowedUserSqlHelper.getInstance(act).getEmployeeList(1001).size());
 
@@ -146,11 +146,11 @@ public class ProfilesTest extends AppTestBase {
             FriendsBiz.follow(1001);
             login(TEACHER);
             UserInfoAct again = profile(1002, "李老师");
-            assertEquals("Follow", text(again, R.id.tv_follow_state));
+            assertEquals(again.getString(R.string.follow), text(again, R.id.tv_follow_state));
             again.findViewById(R.id.ll_follow_state).performClick();
-            await(() -> "Following each other".equals(text(again, R.id.tv_follow_state)));
+            await(() -> again.getString(R.string.each_followed).equals(text(again, R.id.tv_follow_state)));
             again.findViewById(R.id.ll_follow_state).performClick();
-            await(() -> "Follow".equals(text(again, R.id.tv_follow_state)));
+            await(() -> again.getString(R.string.follow).equals(text(again, R.id.tv_follow_state)));
             assertTrue(follows(1002, 1001));
             assertFalse(follows(1001, 1002));
         } finally {

@@ -70,9 +70,9 @@ public class LoginTest extends StartTestBase {
     public void loginRefusesMissingFieldsWrongPasswordParentsAndStudents() throws Exception {
         LoginAct login = loginScreen();
         String[][] cases = {
-                { "", PASSWORD, "Please enter your phone number" },
-                { TEACHER, "", "Please enter the password" },
-                { TEACHER, "654321", "Wrong password" },
+                { "", PASSWORD, App.getAppContext().getString(R.string.msg_account_empty) },
+                { TEACHER, "", App.getAppContext().getString(R.string.msg_password_empty) },
+                { TEACHER, "654321", App.getAppContext().getString(R.string.msg_error_password) },
                 { "13900000001", PASSWORD, App.getAppContext().getString(R.string.msg_user_twi_parent_type) },
                 { "13700000001", PASSWORD, App.getAppContext().getString(R.string.msg_user_twi_student_type) } };
         for (String[] c : cases) {
@@ -85,7 +85,7 @@ public class LoginTest extends StartTestBase {
         login = Robolectric.buildActivity(LoginAct.class).setup().get();
         ShadowToast.reset();
         logIn(login, TEACHER, PASSWORD);
-        assertEquals("Please choose your region", ShadowToast.getTextOfLatestToast());
+        assertEquals(login.getString(R.string.msg_area_empty), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).peekNextStartedActivity());
         assertFalse(login.isFinishing());
     }

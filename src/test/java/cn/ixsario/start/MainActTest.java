@@ -82,7 +82,7 @@ public class MainActTest extends StartTestBase {
             assertTrue(fragments[i].getSimpleName(), shows(act, fragments[i]));
             assertFalse(shows(act, fragments[(i + 5) % 6]));
         }
-        assertEquals("Messages", ((TextView) act.findViewById(R.id.fl_tab_msg).findViewById(R.id.tv_tab_name))
+        assertEquals(act.getString(R.string.tab_msg), ((TextView) act.findViewById(R.id.fl_tab_msg).findViewById(R.id.tv_tab_name))
                 .getText().toString());
     }
 
@@ -125,8 +125,8 @@ public class MainActTest extends StartTestBase {
             await(() -> shadowOf(nm).getNotification(IMService.MSG_NOTIFICATION_ID) != null
                     && shadowOf(nm).getNotification(IMService.SCHOOL_LETTER_NOTIFICATION_ID) != null);
             Notification letter = shadowOf(nm).getNotification(IMService.MSG_NOTIFICATION_ID);
-            assertEquals("李老师 sent you a letter", text(letter));
-            assertEquals("New school letters", text(shadowOf(nm).getNotification(IMService.SCHOOL_LETTER_NOTIFICATION_ID)));
+            assertEquals("李老师" + app.getString(R.string.notification_info_someone_send_one_msg), text(letter));
+            assertEquals(app.getString(R.string.school_news_have_new), text(shadowOf(nm).getNotification(IMService.SCHOOL_LETTER_NOTIFICATION_ID)));
 
             TextView badge = (TextView) act.findViewById(R.id.fl_tab_school_letter).findViewById(R.id.tv_tab_new_count);
             MessageCountPollThread.getInstance().executeImmediately();
@@ -153,10 +153,10 @@ public class MainActTest extends StartTestBase {
         assertEquals("欢迎使用示范市教育平台（测试服务器）。", shadowOf(prompt).getMessage().toString());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
-        assertFalse(ShadowToast.showedToast("You have the latest version")); // the check at start is silent
+        assertFalse(ShadowToast.showedToast(act.getString(R.string.already_new_version))); // the check at start is silent
 
         shadowOf(act).clickMenuItem(R.id.action_checkupdate);
-        await(() -> "You have the latest version".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> act.getString(R.string.already_new_version).equals(ShadowToast.getTextOfLatestToast()));
 
         JsonObject version = server.state.db.getAsJsonObject("version");
         String was = version.get("versionName").getAsString();
