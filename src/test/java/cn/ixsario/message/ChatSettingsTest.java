@@ -54,8 +54,8 @@ public class ChatSettingsTest extends MessageTestBase {
         startIm();
         PLMessage group = storedGroupChat("1002,2001");
         int id = group.getGroupId();
-        PersonalLetterListAct chat = Robolectric.buildActivity(PersonalLetterListAct.class,
-                new Intent(App.getAppContext(), PersonalLetterListAct.class).putExtra("pl_group", group)).setup().get();
+        PersonalLetterListAct chat = openChat(
+                new Intent(App.getAppContext(), PersonalLetterListAct.class).putExtra("pl_group", group)).get();
         chat.findViewById(R.id.ll_show_members).performClick();
         PlMessageMembersAct settings = Robolectric.buildActivity(PlMessageMembersAct.class,
                 shadowOf(chat).getNextStartedActivity()).setup().get();

@@ -41,6 +41,8 @@ public class InboxesTest extends MessageTestBase {
         postAs(1002, "StatusesApi/publish", "company_id", "1", "content", "@王老师 看一下课表", "reltype", "0", "pic", "[]",
                 "file", "[]");
         postAs(1002, "SquareApi/doAddComment", "type", "4", "appid", "2", "appuid", "1001", "comment", "报名了");
+        // and on an activity of mine that is gone: the server answers false for it
+        postAs(1002, "SquareApi/doAddComment", "type", "4", "appid", "99", "appuid", "1001", "comment", "还办吗");
 
         // comments on my posts: reply, then delete
         CommentAct comments = Robolectric.buildActivity(CommentAct.class).setup().get();
@@ -65,6 +67,9 @@ public class InboxesTest extends MessageTestBase {
         comments.findViewById(R.id.ll_tab_app_comment).performClick();
         ListView app = comments.findViewById(R.id.lv_app_comment);
         await(() -> row(app, R.id.tv_prompt_content, ": 报名了") != null);
+        View gone = row(app, R.id.tv_prompt_content, ": 还办吗");
+        assertEquals(comments.getString(R.string.app_info_deleted_by_author),
+                ((TextView) gone.findViewById(R.id.tv_weibo_content)).getText().toString());
 
         LikeAct likes = Robolectric.buildActivity(LikeAct.class).setup().get();
         ListView lk = likes.findViewById(R.id.lv_like);

@@ -23,12 +23,15 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * A letter another teacher writes arrives by MQTT, is stored and notified (its notification still leads to the messages
- * tab after a later school-letter notification), counted on the messages tab and shown in the open chat.
+ * tab after a later school-letter notification), counted on the messages tab (until the chat is read) and shown in the
+ * open chat; letters from several colleagues at once each list their chat.
  */
 public class LetterPushTest extends MessageTestBase {
 
@@ -67,14 +70,31 @@ public class LetterPushTest extends MessageTestBase {
         lv.performItemClick(item, rowOf(lv, R.id.tv_pl_msg_name, "李老师"), 0);
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(listId, ((PLMessage) chat.getParcelableExtra("pl_group")).getGroupId());
-        PersonalLetterListAct act = Robolectric.buildActivity(PersonalLetterListAct.class, chat).setup().get();
-        await(() -> bubbles(act).equals(List.of("下午教研")));
+        ActivityController<PersonalLetterListAct> opened = openChat(chat);
+        PersonalLetterListAct read = opened.get();
+        await(() -> bubbles(read).equals(List.of("下午教研")));
 
-        // the next letter shows in the open chat without a notification
+        // the phone's Back key leaves the chat without a result; the tab shows it read all the same
+        read.onBackPressed();
+        opened.pause().stop().destroy();
+        shadowOf(main).receiveResult(chat, shadowOf(read).getResultCode(), shadowOf(read).getResultIntent());
+        await(() -> homeBadge.getVisibility() == View.GONE);
+        assertEquals(View.GONE, row(lv, R.id.tv_pl_msg_name, "李老师").findViewById(R.id.tv_pl_msg_count).getVisibility());
+
+        // the next letter shows in the chat, open again, without a notification
+        PersonalLetterListAct act = openChat(chat).get();
         nm.cancelAll();
         postAs(1002, "MessageApi/reply_for_push", "list_id", String.valueOf(listId), "content", "三楼会议室", "pic", "[]",
                 "voice", "[]");
         await(() -> bubbles(act).equals(List.of("下午教研", "三楼会议室")));
         assertEquals(null, shadowOf(nm).getNotification(IMService.MSG_NOTIFICATION_ID));
+
+        // four colleagues write at the same moment: each new chat is listed
+        String[] from = { "赵老师", "张家长", "李家长", "张小明" };
+        for (int uid : new int[] { 1003, 2001, 2002, 3001 })
+            postAs(uid, "MessageApi/create_for_push", "to_uid", "1001", "company_id", "100", "content", "收到", "pic", "[]",
+                    "voice", "[]");
+        Thread.sleep(500); // all four pushes wait together for the app's looper
+        await(() -> Arrays.stream(from).allMatch(name -> rowOf(lv, R.id.tv_pl_msg_name, name) >= 0));
     }
 }

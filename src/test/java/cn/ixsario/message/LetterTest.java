@@ -19,7 +19,6 @@ import cn.jalvodor.model.ImageInFolder;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,8 +44,13 @@ public class LetterTest extends MessageTestBase {
     @Test
     public void textPictureAndVoiceInANewChat() throws Exception {
         jobService();
-        PersonalLetterListAct act = Robolectric.buildActivity(PersonalLetterListAct.class, newChat(1002)).setup().get();
+        PersonalLetterListAct act = openChat(newChat(1002)).get();
         idle();
+
+        // a blank letter is refused as an empty one is
+        say(act, "   ");
+        assertEquals(act.getString(R.string.please_input_content), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(), bubbles(act));
 
         say(act, "明天开会");
         assertEquals(List.of("明天开会…"), bubbles(act));
@@ -85,7 +89,7 @@ public class LetterTest extends MessageTestBase {
     @Test
     public void aLetterThatFailsOfflineIsMarkedAndGoesOutOnResend() throws Exception {
         jobService();
-        PersonalLetterListAct act = Robolectric.buildActivity(PersonalLetterListAct.class, newChat(1003)).setup().get();
+        PersonalLetterListAct act = openChat(newChat(1003)).get();
         idle();
         ConnectivityManager cm = (ConnectivityManager) App.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.OutputStream;
@@ -132,6 +134,24 @@ public abstract class MessageTestBase extends AppTestBase {
         chat.setOrgName("一中");
         chat.setType(1);
         return new Intent(App.getAppContext(), PersonalLetterListAct.class).putExtra("pl_group", chat);
+    }
+
+    /**
+     * Opens a chat as the system delivers its intent, through a Parcel (the chat gets its own copy of the group), and
+     * waits for its first page of letters.
+     */
+    protected static ActivityController<PersonalLetterListAct> openChat(Intent intent) throws InterruptedException {
+        Parcel p = Parcel.obtain();
+        intent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        delivered.setExtrasClassLoader(PLMessage.class.getClassLoader());
+        ActivityController<PersonalLetterListAct> chat = Robolectric.buildActivity(PersonalLetterListAct.class, delivered)
+                .setup();
+        View waiting = chat.get().findViewById(R.id.waiting_view);
+        await(() -> waiting.getVisibility() == View.GONE);
+        return chat;
     }
 
     /** Letters shown in an open chat: text, "pic", "voice" or "tip:text"; "…" marks sending, "!" a failure. */

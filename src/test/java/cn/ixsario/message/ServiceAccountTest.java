@@ -127,5 +127,11 @@ public class ServiceAccountTest extends MessageTestBase {
         ((EditText) old.findViewById(R.id.edt_content)).setText("谢谢");
         old.findViewById(R.id.btn_send).performClick();
         await(() -> texts(old).contains("谢谢"));
+
+        // its keywords are answered on the phone, with a card
+        ((EditText) old.findViewById(R.id.edt_content)).setText("资讯");
+        old.findViewById(R.id.btn_send).performClick();
+        await(() -> old.findViewById(R.id.fl_highlight) != null);
+        assertEquals("资讯", texts(old).get(texts(old).size() - 2));
     }
 }

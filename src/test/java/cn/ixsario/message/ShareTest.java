@@ -60,7 +60,7 @@ public class ShareTest extends MessageTestBase {
         // the chat (as the messages tab opens it from the stored group) shows the letter with a detail button
         Intent open = new Intent(App.getAppContext(), PersonalLetterListAct.class).putExtra("pl_group",
                 PLMsgGroupSqlHelper.getInstance(App.getAppContext()).getPlMsgByGroupId(letter.get("list_id").getAsInt()));
-        PersonalLetterListAct chat = Robolectric.buildActivity(PersonalLetterListAct.class, open).setup().get();
+        PersonalLetterListAct chat = openChat(open).get();
         await(() -> !bubbles(chat).isEmpty());
         View button = null;
         android.widget.LinearLayout list = chat.findViewById(R.id.ll_container);

@@ -42,29 +42,4 @@ public abstract class BackgroundJob<Result> {
 		this.jobTimeMillis = jobTimeMillis;
 	}
 	
-	/**
-	 * Two jobs are equal only when their jobTimeMillis values match, whatever their subclass or
-	 * parameters. The manager's indexOf relies on this to drop repeat submissions. The other job's
-	 * jobTimeMillis must be non-null.
-	 */
-	@Override
-	public boolean equals(Object _job) {
-		boolean equal = true;
-		
-		if (this == _job) {
-			equal = true;
-		}else if (_job == null) {
-			equal = false;
-		}else if (!(_job instanceof BackgroundJob<?>)) {
-			equal = false;
-		}else {
-			@SuppressWarnings("unchecked")
-			BackgroundJob<Result> job = (BackgroundJob<Result>)_job;
-			if (!job.getJobTimeMillis().equals(this.jobTimeMillis)) 
-				equal = false;
-		}
-		
-		return equal;
-	}
-	
 }

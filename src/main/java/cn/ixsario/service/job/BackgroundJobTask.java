@@ -48,8 +48,8 @@ public abstract class BackgroundJobTask<Result> extends Thread {
 			//如果拿到第一个后台任务，则开始执行
 			if (jobQueue.size() > 0) {
 
-				// The job stays at the head of the queue while it runs, so a resubmission with
-				// equal jobTimeMillis is ignored until it is removed.
+				// The job stays at the head of the queue while it runs, so a resubmission of the
+				// same job is ignored until it is removed.
 				BackgroundJob<Result> job = jobQueue.get(0);
 				Result result = null;
 				try {

@@ -274,8 +274,8 @@ public class BackgroundJobTaskManager {
 	 */
 	public void submitWeiboJob(WeiboBackgroundJob<BaseModel> job) {
 		// Locks the task object because its run loop waits on itself, and notify() is only legal
-		// while holding that monitor. A job equal to one already queued (same jobTimeMillis) is
-		// not added again.
+		// while holding that monitor. A job already queued (the same job object) is not added
+		// again.
 		synchronized (weiboJobTask) {
 			int index = -1;
 			index = weiboJobQueue.indexOf(job);

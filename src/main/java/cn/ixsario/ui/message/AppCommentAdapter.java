@@ -118,9 +118,9 @@ public class AppCommentAdapter extends ZYAdapter {
 				appComment.getComment()));
 
 		// 被删除的内容
-		if (app.getOrgName() == null) {
-			// A null org name marks the target as deleted. Only the time is shown, and the row
-			// gets no detail click.
+		if (app == null || app.getOrgName() == null) {
+			// No item (the server answers false for it) or a null org name marks the target as
+			// deleted. Only the time is shown, and the row gets no detail click.
 			vh.tvTimeAndForm.setText(DatetimeUtil.convertDateTime(appComment
 					.getCtime()));
 			vh.tvWeiboContent.setText(R.string.app_info_deleted_by_author);

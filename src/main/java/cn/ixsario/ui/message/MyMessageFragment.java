@@ -1,6 +1,5 @@
 package cn.ixsario.ui.message;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -194,10 +193,10 @@ public class MyMessageFragment extends BaseTabFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The chat returns its group with the unread count reset.
-		if (requestCode == REQUEST_OPEN_PL_GROUP && resultCode == Activity.RESULT_OK
-				&& data != null) {
-			updatePlGroup((PLMessage) data.getParcelableExtra("pl_group"));
+		// The chat has reset its unread count in the database, whether it was left by Back (no
+		// result) or by its own back button.
+		if (requestCode == REQUEST_OPEN_PL_GROUP) {
+			loadPlGroups();
 		}
 	}
 

@@ -52,6 +52,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -654,9 +655,12 @@ public class ServingMessageAct extends BaseReceiverAct implements OnClickListene
 		sm.setContent(key);
 		sm.setMakerName(App.getCurrentUser().getUserName());
 		sm.setMakeDate((int) (System.currentTimeMillis() / 1000));
+		sm.setAttachPics(new ArrayList<AttachPic>());
+		sm.setAttachFiles(new ArrayList<AttachFile>());
 		demoList.add(sm);
 
-		List<PublicServiceMessage> psmList = new ArrayList<PublicServiceMessage>();
+		// The card view reads four entries; this local card has no content for them.
+		List<PublicServiceMessage> psmList = Collections.nCopies(4, new PublicServiceMessage());
 		ServingMessage sm1 = new ServingMessage(psmList);
 		sm1.setMakeDate((int) (System.currentTimeMillis() / 1000));
 		demoList.add(sm1);

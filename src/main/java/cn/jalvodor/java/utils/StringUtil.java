@@ -12,10 +12,10 @@ public class StringUtil {
     private static int lastMinusId = 0;
 
     /**
-     * True for null or "" (no trimming: " " is not empty).
+     * True for null, "" or text of white space only (callers check typed text with it, then send it trimmed).
      */
     public static boolean isEmpty(String str) {
-        return str == null || str.length() == 0;
+        return str == null || str.trim().length() == 0;
     }
 
     /**
