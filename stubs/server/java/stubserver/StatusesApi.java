@@ -25,8 +25,9 @@ import java.util.regex.Pattern;
  * Group posts: company_id 1, reltype 8, relevancy = the group id; they stay out of the organisation feeds.
  * "weibo_like" (id, uid, weibo_id, ctime); "comment" (comment_id, weibo_id, uid, content, ctime, reply_comment_id);
  * "favorite" (uid, weibo_id, ctime; FavoritesApi); "follow" and "sys_notice" (FriendshipsApi).
- * Feeds: public_timeline company_id + cateid (a category; 0 or -1 = all: school letters are the school's feed
- * with -1). Paging: max_id (0 = newest) and count (20). A deleted post answers code 00022.
+ * Feeds: public_timeline company_id + cateid (a category of the organisation's school; any other, as 0 or -1, = all:
+ * school letters are the school's feed with -1); posts without a category (cateid 0) show under every category.
+ * Paging: max_id (0 = newest) and count (20). A deleted post answers code 00022.
  * Inbox lists (mentions, notify_like, comments_receive_weibo/_global) mark themselves read when their first page
  * is fetched: the user keeps the newest id seen (_seen_atme, _seen_like, _seen_comment, _seen_appcomment) and
  * countNew counts what is newer.
@@ -41,9 +42,10 @@ public class StatusesApi extends Module {
 	public StatusesApi() {
 		on("public_timeline", r -> {
 			int org = r.i("company_id");
-			int cate = r.i("cateid");
+			JsonObject c = r.st.find("category", "id", r.i("cateid"));
+			int cate = c != null && J.i(c, "orgid") == J.i(OrganizationApi.org(r, org), "schoolid") ? J.i(c, "id") : 0;
 			return weibos(r, posts(r.st, w -> J.i(w, "company_id") == org && J.i(w, "reltype") != 8
-					&& (cate <= 0 || J.i(w, "cateid") == cate)));
+					&& (cate <= 0 || J.i(w, "cateid") <= 0 || J.i(w, "cateid") == cate)));
 		});
 		on("user_timeline", r -> weibos(r, posts(r.st, w -> J.i(w, "uid") == r.i("user_id")
 				&& J.i(w, "reltype") != 8)));

@@ -2,6 +2,7 @@ package cn.ixsario;
 
 import cn.ixsario.api.biz.Oauth2Biz;
 import cn.ixsario.api.biz.UserBiz;
+import cn.ixsario.local.data.SqlHelper;
 import cn.ixsario.model.Auth;
 import cn.ixsario.model.User;
 import cn.ixsario.poll.MessageCountPollThread;
@@ -17,7 +18,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -50,6 +54,31 @@ public abstract class AppTestBase {
     public static void startServer() {
         StubServer.start(80).stop();
         server = StubServer.start(80);
+    }
+
+    /**
+     * Each test class starts as a fresh install does: the database that the app's process-wide helpers share (and
+     * reopen on their next call) is closed and deleted.
+     */
+    @BeforeClass
+    public static void freshInstall() {
+        SqlHelper db = SqlHelper.getInstance();
+        if (db != null) {
+            File file = new File(db.getWritableDatabase().getPath());
+            SqlHelper.closeDb();
+            SQLiteDatabase.deleteDatabase(file);
+        }
+    }
+
+    /** The app's background tasks end, and their results arrive, within the test that started them. */
+    @After
+    public void endTasks() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> {
+            boolean quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            shadowOf(Looper.getMainLooper()).idle();
+            return quiet && pool.getActiveCount() == 0;
+        });
     }
 
     /** What MainAct.onDestroy does: no poller of this test's app outlives it into the next test. */

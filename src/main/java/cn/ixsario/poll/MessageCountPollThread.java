@@ -109,7 +109,7 @@ public class MessageCountPollThread extends Thread {
     /**
      * since_id1..4 are the newest cached weibo ids of the default org's categories (information,
      * notice, homework, activity, by their position among the school's categories); the school
-     * letters are cached under (school id, -1).
+     * letters are cached under the school id, each in its own category, so -1 asks for every category.
      */
     private void poll() {
         User user = App.getCurrentUser();

@@ -31,11 +31,10 @@ public class FeedPagingTest extends FeedTestBase {
         for (int i = 0; i < texts.length; i++)
             texts[i] = "Item " + i;
         List<Weibo> notices = posts(OTHER, 2, texts);
-        posts(OTHER, 1, texts);
-        List<Weibo> letters = posts(OTHER, 0, texts);
+        List<Weibo> letters = posts(OTHER, 1, texts);
         MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
         ListView lv = openTab(act, R.id.fl_tab_school_letter, SchoolLetterFragment.class);
-        tapUntil(act.findViewById(R.id.fl_tab_school_letter), () -> indexOf(lv, letters.get(21)) == 0);
+        await(() -> indexOf(lv, letters.get(21)) == 0);
         assertEquals(20, items(lv));
         await(() -> loadMore(lv) > 20);
         assertNewestFirst(lv, letters);

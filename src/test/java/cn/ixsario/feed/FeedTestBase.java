@@ -28,9 +28,10 @@ import java.util.function.BooleanSupplier;
 public abstract class FeedTestBase extends AppTestBase {
     static final String OTHER = "13800000002";
 
-    /** Taps view (a tab: switch, or refresh when current; ignored while its list loads) until done holds. */
+    /** Taps view once (a tab: switch, or refresh when current) and waits until done holds. */
     static void tapUntil(View view, BooleanSupplier done) throws InterruptedException {
-        await(() -> done.getAsBoolean() || !view.performClick());
+        view.performClick();
+        await(done);
     }
 
     static void idle() {

@@ -52,7 +52,7 @@ public class HomeMediaTest extends FeedTestBase {
 
         MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
         ListView lv = openTab(act, R.id.fl_tab_home, HomeFragment.class);
-        tapUntil(act.findViewById(R.id.fl_tab_home), () -> indexOf(lv, w) == 0);
+        await(() -> indexOf(lv, w) == 0);
         View row = row(lv, 0);
 
         ((ViewGroup) row.findViewById(R.id.ll_attach_pic_cotainer)).getChildAt(0).performClick();

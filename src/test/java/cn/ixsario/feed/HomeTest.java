@@ -3,6 +3,7 @@ package cn.ixsario.feed;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -12,24 +13,37 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.ixsario.App;
+import cn.ixsario.AppConfig;
 import cn.ixsario.R;
+import cn.ixsario.api.biz.RecruitmentBiz;
+import cn.ixsario.model.Weibo;
 import cn.ixsario.ui.MainAct;
 import cn.ixsario.ui.home.HomeFragment;
 
-/** The home tab: the school's category tabs, each with its own posts, the post counts and the org switcher. */
+/** The home tab: the school's category tabs, each with its own posts, the share sheet, the post counts and the org switcher. */
 public class HomeTest extends FeedTestBase {
 
     @Test
     public void categoryTabsCountsAndOrgSwitcher() throws Exception {
+        login(TEACHER);
+        Weibo ad = RecruitmentBiz.publish(1, "from June", "一中", "hr@school.example", "[]");
         post(OTHER, "Reading list for May", 1);
         post(OTHER, "Parents meeting at 7", 2);
-        post(TEACHER, "My own note", 1);
+        Weibo note = post(TEACHER, "My own note", 1);
+        Weibo there = post("13800000003", "Community note", 0);
         MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
         ListView lv = openTab(act, R.id.fl_tab_home, HomeFragment.class);
         View home = inTab(act, HomeFragment.class, R.id.fragment_container);
-        tapUntil(act.findViewById(R.id.fl_tab_home), () -> items(lv) > 1 && text(row(lv, 0), R.id.tv_weibo_content).equals("My own note"));
+        // Tapped while the current tab refreshes, the next tab loads at once; the job ad (no category) shows in each.
+        home.findViewById(R.id.ll_information).performClick();
+        tapUntil(home.findViewById(R.id.ll_notice), () -> items(lv) > 1 && text(row(lv, 0), R.id.tv_weibo_content).equals("Parents meeting at 7"));
+        assertEquals(1, indexOf(lv, ad));
+        assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.btn_show_detail).getVisibility());
+        tapUntil(home.findViewById(R.id.ll_information), () -> items(lv) > 1 && indexOf(lv, note) == 0);
         assertEquals("Reading list for May", text(row(lv, 1), R.id.tv_weibo_content));
         assertEquals("资讯", text(home.findViewById(R.id.ll_information), R.id.tv_tab_name));
         assertEquals("一中", text(home, R.id.tv_header_center));
@@ -39,8 +53,18 @@ public class HomeTest extends FeedTestBase {
         assertEquals("Posted today: " + mine + "  This week: " + mine + "  This month: " + mine,
                 text(home, R.id.tv_user_weibo_statistic));
 
-        tapUntil(home.findViewById(R.id.ll_notice), () -> items(lv) > 0 && text(row(lv, 0), R.id.tv_weibo_content).equals("Parents meeting at 7"));
+        // The share button opens the share sheet; its confirm shares.
+        row(lv, 0).findViewById(R.id.tv_wb_action_more).performClick();
+        AlertDialog share = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("班级圈", shadowOf(share).getTitle().toString());
+        assertEquals("My own note\n" + AppConfig.SHARE_LOGO_URL + "\n" + AppConfig.SHARE_HOME_URL + note.getWeiboId(),
+                shadowOf(share).getMessage().toString());
+        share.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(act.getString(R.string.share_succeed), ShadowToast.getTextOfLatestToast());
 
+        // Opening the switcher while the tab refreshes, then switching: the community's tab loads its posts.
+        act.findViewById(R.id.fl_tab_home).performClick();
         home.findViewById(R.id.tv_header_center).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView orgs = pop.getContentView().findViewById(R.id.lv_org_list);
@@ -50,5 +74,6 @@ public class HomeTest extends FeedTestBase {
         assertEquals("教育社区", text(home, R.id.tv_header_center));
         assertEquals(1, App.getCurrentUser().getDefaultOrgId());
         assertEquals("Posted today: 0  This week: 0  This month: 0", text(home, R.id.tv_user_weibo_statistic));
+        await(() -> indexOf(lv, there) == 0);
     }
 }

@@ -31,7 +31,7 @@ public class LikeDeleteTest extends FeedTestBase {
         Weibo mine = post(TEACHER, "Spare chairs wanted", 1);
         MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
         ListView lv = openTab(act, R.id.fl_tab_home, HomeFragment.class);
-        tapUntil(act.findViewById(R.id.fl_tab_home), () -> indexOf(lv, mine) == 0 && indexOf(lv, other) == 1);
+        await(() -> indexOf(lv, mine) == 0 && indexOf(lv, other) == 1);
         assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.iv_delete).getVisibility());
         assertEquals(View.GONE, row(lv, 1).findViewById(R.id.iv_delete).getVisibility());
 

@@ -60,7 +60,7 @@ public class MoreMenuTest extends FeedTestBase {
         Weibo w = post(OTHER, "Library opens at eight", 0);
         MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
         ListView lv = openTab(act, R.id.fl_tab_school_letter, SchoolLetterFragment.class);
-        tapUntil(act.findViewById(R.id.fl_tab_school_letter), () -> indexOf(lv, w) == 0);
+        await(() -> indexOf(lv, w) == 0);
 
         assertEquals("Favourite", pick(lv, 7));
         await(() -> favourite(w.getWeiboId()) != null);

@@ -45,10 +45,9 @@ public class WeiboSqlHelper extends BaseSqlHelper {
         try {
             int maxWeiboId = 0;
             String[] strs = {"max(weibo_id)"};
-            // cateID is compared exactly, so 0 matches only rows stored with category 0. In
-            // getWeiBoList and deleteWeibo, 0 stands for every category.
+            // As in getWeiBoList and deleteWeibo, 0 or -1 (the school letters) stands for every category.
             cursor = db.query("t_home_weibo", strs, "org_id = "
-                    + orgId + " and cate_id = " + cateID + " and my_id = "
+                    + orgId + (cateID > 0 ? " and cate_id = " + cateID : "") + " and my_id = "
                     + App.getCurrentUser().getId(), null, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToNext()) {
@@ -120,6 +119,7 @@ public class WeiboSqlHelper extends BaseSqlHelper {
         map.put("has_like", (weibo.hasLike() ? 1 : 0)); // 点赞
         map.put("my_id", App.getCurrentUser().getId());
         map.put("weibo_json", weibo.toJsonString());
+        db = dbHelper.getWritableDatabase();
         db.insert("t_home_weibo", null, map);
     }
 

@@ -138,10 +138,24 @@ public abstract class BaseListView extends XListView {
 			@Override
 			protected void onCancelled() {
 				super.onCancelled();
-				onPostRefresh(operateType);
+				// A refresh started after this one was cancelled keeps its header or footer.
+				if (refreshTask == this) {
+					onPostRefresh(operateType);
+				}
 			}
 		};
 		refreshTask.execute();
+	}
+
+	/**
+	 * Whether no refresh or load-more is in progress; a cancelled one no longer counts.
+	 */
+	private boolean isIdle() {
+		if (refreshTask != null && refreshTask.isCancelled()) {
+			stopRefresh();
+			stopLoadMore();
+		}
+		return !mPullRefreshing && !mPullLoading;
 	}
 
 	/**
@@ -149,7 +163,7 @@ public abstract class BaseListView extends XListView {
 	 */
 	public void refreshNew() {
 		// Calls are ignored while a refresh or load-more is in progress.
-		if (!mPullRefreshing && !mPullLoading) {
+		if (isIdle()) {
 			setSelection(0);
 			mPullRefreshing = true;
 			mHeaderView.setVisiableHeight(getContext().getResources()
@@ -163,7 +177,7 @@ public abstract class BaseListView extends XListView {
 	 * Loads the next page, showing the footer's progress.
 	 */
 	public void loadMore() {
-		if (!mPullRefreshing && !mPullLoading) {
+		if (isIdle()) {
 			mPullLoading = true;
 			mFooterView.setState(STATE_LOADING);
 			refresh(REFRESH_FOOTER);
