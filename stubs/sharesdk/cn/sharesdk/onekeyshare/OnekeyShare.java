@@ -48,7 +48,7 @@ public class OnekeyShare {
 
 	public void show(final Context context) {
 		new AlertDialog.Builder(context).setTitle(title).setMessage(text + "\n" + imageUrl + "\n" + url)
-				.setNegativeButton(android.R.string.cancel, null)
+				.setNegativeButton(R.string.cancel, null)
 				.setPositiveButton(R.string.share, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

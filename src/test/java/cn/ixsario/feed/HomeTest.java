@@ -57,6 +57,7 @@ public class HomeTest extends FeedTestBase {
         row(lv, 0).findViewById(R.id.tv_wb_action_more).performClick();
         AlertDialog share = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("班级圈", shadowOf(share).getTitle().toString());
+        assertEquals(act.getString(R.string.cancel), share.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         assertEquals("My own note\n" + AppConfig.SHARE_LOGO_URL + "\n" + AppConfig.SHARE_HOME_URL + note.getWeiboId(),
                 shadowOf(share).getMessage().toString());
         share.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -619,8 +619,8 @@ public class GroupCreateWeiboAct extends BaseReceiverAct implements View.OnClick
 
 	@Override
 	public void onBackPressed() {
-		// Leaves without asking only when the field, sync list and image list are all empty; the
-		// text is not trimmed here, so spaces alone trigger the prompt.
+		// Leaves without asking only when the field, sync list and image list are all empty; a
+		// text of spaces alone counts as empty.
 		if (StringUtil.isEmpty(edtContent.getText().toString()) && syncToOrgList.size() <= 0 && addedTempImagelist.size() <= 0) {
 			finishWithAnim();
 		} else {

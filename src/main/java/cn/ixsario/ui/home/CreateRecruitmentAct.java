@@ -455,8 +455,8 @@ public class CreateRecruitmentAct extends BaseReceiverAct implements
 
 	@Override
 	public void onBackPressed() {
-		// Asks for confirmation only when the description has untrimmed text; the other fields are
-		// not checked.
+		// Asks for confirmation only when the description has text other than spaces; the other
+		// fields are not checked.
 		if (!StringUtil.isEmpty(edtJobDesc.getText().toString())) {
 			new PromptOkCancel(this) {
 				@Override
