@@ -88,10 +88,10 @@ public class CareApi extends Module {
 					to.add(Integer.parseInt(id.trim()));
 			}
 			if (to.isEmpty())
-				throw Fail.bad("no receiver");
+				throw Fail.bad("没有接收人");
 			for (int sid : to)
 				if (!students(r.st, org).contains(r.st.member(org, sid)))
-					throw Fail.bad("receiver " + sid + " is not a student of organisation " + org);
+					throw Fail.bad("接收人" + sid + "不是机构" + org + "的学生");
 			JsonArray td = new JsonArray();
 			attachments(td, r.s("pic"), "image");
 			attachments(td, r.s("voice"), "sound");
@@ -154,9 +154,9 @@ public class CareApi extends Module {
 		on("DeleteCareRefresh", r -> {
 			JsonObject c = r.st.find("care", "id", r.i("id"));
 			if (c == null)
-				throw Fail.bad("no care " + r.i("id"));
+				throw Fail.bad("关怀不存在：" + r.i("id"));
 			if (J.i(c, "uid") != r.uid())
-				throw new Fail("00103", "only the sender may delete a care");
+				throw new Fail("00103", "只有发送人可以删除关怀");
 			r.st.table("care").remove(c);
 			return true;
 		});
@@ -165,7 +165,7 @@ public class CareApi extends Module {
 	static JsonObject group(Req r, int id) {
 		JsonObject g = r.st.find("care_group", "id", id);
 		if (g == null)
-			throw Fail.bad("no care group " + id);
+			throw Fail.bad("关怀分组不存在：" + id);
 		return g;
 	}
 

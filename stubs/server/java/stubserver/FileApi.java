@@ -18,7 +18,7 @@ public class FileApi extends Module {
 		on("publicFile", r -> box(r, "public"));
 		on("saveToMyFile", r -> {
 			if (r.st.find("doc", "fileid", r.need("id")) == null)
-				throw Fail.bad("no file " + r.s("id"));
+				throw Fail.bad("文件不存在：" + r.s("id"));
 			if (saved(r, r.s("id")) == null)
 				r.st.add("myfile", J.obj("company_id", r.i("company_id"), "uid", r.uid(), "fileid", r.s("id")));
 			return true;
@@ -26,7 +26,7 @@ public class FileApi extends Module {
 		on("removeFromMyFile", r -> {
 			JsonObject m = saved(r, r.need("id"));
 			if (m == null)
-				throw Fail.bad("file " + r.s("id") + " is not in my files");
+				throw Fail.bad("文件" + r.s("id") + "不在我的文件中");
 			r.st.table("myfile").remove(m);
 			return true;
 		});

@@ -18,7 +18,7 @@ public class FriendshipsApi extends Module {
 			JsonObject u = user(r);
 			int uid = J.i(u, "id");
 			if (uid == r.uid())
-				throw Fail.bad("cannot follow yourself");
+				throw Fail.bad("不能关注自己");
 			if (follow(r.st, r.uid(), uid) == null) {
 				long now = State.now();
 				r.st.add("follow", J.obj("id", r.st.nextId("follow", "id"), "uid", r.uid(), "fuid", uid, "ctime", now));
@@ -55,7 +55,7 @@ public class FriendshipsApi extends Module {
 	static JsonObject user(Req r) {
 		JsonObject u = r.st.user(r.i("user_id"));
 		if (u == null)
-			throw Fail.bad("no user " + r.i("user_id"));
+			throw Fail.bad("用户不存在：" + r.i("user_id"));
 		return u;
 	}
 

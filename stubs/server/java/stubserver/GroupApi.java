@@ -25,7 +25,7 @@ public class GroupApi extends Module {
 		on("createGroup", r -> {
 			String name = r.need("group_name");
 			if (r.st.find("group", "group_name", name) != null)
-				throw Fail.bad("group name already taken");
+				throw Fail.bad("小组名称已被使用");
 			JsonArray members = new JsonArray();
 			members.add(r.uid());
 			return json(r, r.st.add("group", J.obj("group_id", r.st.nextId("group", "group_id"), "group_name", name,
@@ -51,9 +51,9 @@ public class GroupApi extends Module {
 		on("AddApply", r -> {
 			JsonObject g = group(r, r.i("group_id"));
 			if (in(g, r.uid()))
-				throw Fail.bad("already a member of this group");
+				throw Fail.bad("你已是该小组的成员");
 			if (J.i(g, "_private") == 1)
-				throw new Fail("00103", "this group takes no applications");
+				throw new Fail("00103", "该小组不接受申请");
 			if (notice(r.st, 9, J.i(g, "group_id"), r.uid(), J.i(g, "creator")) == null) {
 				String remark = r.s("remark");
 				JsonObject n = r.st.add("sys_notice", J.obj("id", r.st.nextId("sys_notice", "id"), "orgid",
@@ -127,9 +127,9 @@ public class GroupApi extends Module {
 		on("exitGroup", r -> {
 			JsonObject g = group(r, r.i("group_id"));
 			if (!in(g, r.uid()))
-				throw Fail.bad("not a member of this group");
+				throw Fail.bad("你不是该小组的成员");
 			if (J.i(g, "creator") == r.uid())
-				throw new Fail("00103", "the creator disbands the group instead");
+				throw new Fail("00103", "创建者不能退出小组，请解散小组");
 			g.getAsJsonArray("_members").remove(J.tree(r.uid()));
 			return J.i(g, "_private") == 1 ? 0 : 1;
 		});
@@ -155,7 +155,7 @@ public class GroupApi extends Module {
 	static JsonObject group(Req r, int id) {
 		JsonObject g = r.st.find("group", "group_id", id);
 		if (g == null)
-			throw Fail.bad("no group " + id);
+			throw Fail.bad("小组不存在：" + id);
 		return g;
 	}
 
@@ -181,7 +181,7 @@ public class GroupApi extends Module {
 	private static JsonObject admin(Req r) {
 		JsonObject g = group(r, r.i("group_id"));
 		if (J.i(g, "creator") != r.uid())
-			throw new Fail("00103", "only the group's creator may do this");
+			throw new Fail("00103", "只有小组创建者可以操作");
 		return g;
 	}
 
@@ -197,14 +197,14 @@ public class GroupApi extends Module {
 	private static JsonObject application(Req r, JsonObject g) {
 		JsonObject n = notice(r.st, 9, J.i(g, "group_id"), r.i("user_id"), r.uid());
 		if (n == null)
-			throw Fail.bad("no pending application of user " + r.i("user_id"));
+			throw Fail.bad("没有该用户的待审核申请：" + r.i("user_id"));
 		return n;
 	}
 
 	private static JsonObject invitation(Req r) {
 		JsonObject n = r.st.find("sys_notice", "id", r.i("message_id"));
 		if (n == null || J.i(n, "reltype") != 11 || J.i(n, "incepter") != r.uid())
-			throw Fail.bad("no pending invitation " + r.i("message_id"));
+			throw Fail.bad("邀请不存在或已处理：" + r.i("message_id"));
 		return n;
 	}
 

@@ -19,7 +19,7 @@ public class LookPersonApi extends Module {
 			int org = J.i(OrganizationApi.org(r, r.i("company_id")), "id");
 			JsonObject type = r.st.find("job_type", "id", r.i("job"));
 			if (type == null)
-				throw Fail.bad("no job type " + r.i("job"));
+				throw Fail.bad("职位类型不存在：" + r.i("job"));
 			int id = r.st.nextId("lookperson", "id");
 			String remark = r.p.getOrDefault("remark", "");
 			r.st.add("lookperson", J.obj("id", id, "orgid", org, "job", J.i(type, "id"), "jobtype", J.s(type, "name"),

@@ -113,7 +113,7 @@ public class MessageApi extends Module {
 		Set<Integer> add = uids(r, r.s("uids"));
 		add.removeAll(members(g));
 		if (add.isEmpty())
-			throw Fail.bad("already in this chat");
+			throw Fail.bad("已在该聊天中");
 		if (J.i(g, "type") == 1) {
 			Set<Integer> all = new LinkedHashSet<>(members(g));
 			all.addAll(add);
@@ -131,9 +131,9 @@ public class MessageApi extends Module {
 		JsonObject g = member(r, r.i("list_id"));
 		int uid = r.i("uid");
 		if (J.i(g, "type") != 2 || J.i(g, "from_uid") != r.uid())
-			throw new Fail("00103", "only the creator of a group chat removes members");
+			throw new Fail("00103", "只有群聊创建者可以移除成员");
 		if (uid == r.uid() || !members(g).contains(uid))
-			throw Fail.bad("not a member of this chat: " + uid);
+			throw Fail.bad("不是该聊天的成员：" + uid);
 		g.getAsJsonArray("_members").remove(J.tree(uid));
 		letter(r, g, 3, name(r.user) + "将你移出了群聊", new JsonArray(), List.of(uid));
 		return new JsonObject[] { g, letter(r, g, 2, name(r.user) + "将" + name(r.st.user(uid)) + "移出了群聊",
@@ -234,14 +234,14 @@ public class MessageApi extends Module {
 	private static JsonObject group(Req r, int id) {
 		JsonObject g = r.st.find("pl_group", "list_id", id);
 		if (g == null)
-			throw Fail.bad("no letter group " + id);
+			throw Fail.bad("聊天不存在：" + id);
 		return g;
 	}
 
 	private static JsonObject member(Req r, int id) {
 		JsonObject g = group(r, id);
 		if (!members(g).contains(r.uid()))
-			throw new Fail("00103", "not a member of this chat");
+			throw new Fail("00103", "你不是该聊天的成员");
 		return g;
 	}
 
@@ -265,12 +265,12 @@ public class MessageApi extends Module {
 			if (!u.trim().isEmpty()) {
 				int id = Integer.parseInt(u.trim());
 				if (r.st.user(id) == null)
-					throw Fail.bad("no user " + id);
+					throw Fail.bad("用户不存在：" + id);
 				if (id != r.uid())
 					s.add(id);
 			}
 		if (s.isEmpty())
-			throw Fail.bad("no receiver");
+			throw Fail.bad("没有接收人");
 		return s;
 	}
 

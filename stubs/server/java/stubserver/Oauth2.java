@@ -12,9 +12,9 @@ public class Oauth2 extends Module {
 		on("access_token", r -> {
 			JsonObject u = r.st.find("user", "mobile", r.need("username"));
 			if (u == null)
-				throw new Fail("00001", "account does not exist");
+				throw new Fail("00001", "账号不存在");
 			if (!r.need("password").equalsIgnoreCase(J.s(u, "_md5")))
-				throw new Fail("00002", "wrong password");
+				throw new Fail("00002", "密码错误");
 			return J.obj("access_token", r.st.login(J.i(u, "id")), "token_type", "bearer", "expires_in", r.st.ttl());
 		});
 	}

@@ -13,6 +13,9 @@ import java.util.List;
  * plus _state 0 = pending) and its admins are told over MQTT ({"type":"org"} to uid_<admin>).
  */
 public class OrganizationApi extends Module {
+	/** The categories that a school created from the app gets, as the seed's school has them. */
+	static final String[] CATEGORIES = { "资讯", "通知", "作业", "活动" };
+
 	public OrganizationApi() {
 		on("getOrgList", r -> r.st.orgsOf(r.uid()));
 		on("SearchCompany", r -> {
@@ -34,7 +37,7 @@ public class OrganizationApi extends Module {
 			JsonObject org = org(r, r.i("company_id"));
 			int uid = r.uid();
 			if (r.st.member(J.i(org, "id"), uid) != null)
-				throw Fail.bad("already a member of " + J.s(org, "name"));
+				throw Fail.bad("你已是" + J.s(org, "name") + "的成员");
 			if (r.s("user_name") != null)
 				r.user.addProperty("username", r.s("user_name"));
 			if (J.i(org, "_check_apply") == 1) {
@@ -46,23 +49,25 @@ public class OrganizationApi extends Module {
 				for (JsonObject m : r.st.rows("member"))
 					if (J.i(m, "company_id") == J.i(org, "id") && J.i(m, "isAdmin") == 1)
 						r.st.push("uid_" + J.i(m, "uid"), "org", J.obj("message",
-								J.s(r.user, "username") + " applies to join " + J.s(org, "name")));
+								J.s(r.user, "username") + "申请加入" + J.s(org, "name")));
 				return 1;
 			}
 			join(r.st, r.user, J.i(org, "id"), 0);
 			return 2;
 		});
-		// The creator becomes the new organisation's admin; answers the User object.
+		// The creator becomes the new organisation's admin; it gets CATEGORIES. Answers the User object.
 		on("CreateCompany", r -> {
 			String name = r.need("company_name");
 			if (r.st.find("org", "name", name) != null)
-				throw new Fail("00101", "organisation name already taken");
+				throw new Fail("00101", "机构名称已被使用");
 			int id = r.st.nextId("org", "id");
 			r.st.add("org", J.obj("id", id, "name", name, "short_name", r.need("short_name"), "contact_tel", "",
 					"admin_level", 0, "logo", "", "qq", "", "fax", "", "email", "", "location", "", "website", "",
 					"spokesman_level", 0, "type", "", "is_attestation", 0, "schoolid", id, "state", 1, "camera_code", "",
 					"camera_url", "", "schoolcode", "", "weekcount", 0, "daycount", 0, "monthcount", 0, "org_type", 0,
 					"headership", "", "_check_apply", r.i("check_apply")));
+			for (String c : CATEGORIES)
+				r.st.add("category", J.obj("id", r.st.nextId("category", "id"), "name", c, "orgid", id));
 			if (r.s("user_name") != null)
 				r.user.addProperty("username", r.s("user_name"));
 			join(r.st, r.user, id, 1);
@@ -73,7 +78,7 @@ public class OrganizationApi extends Module {
 		on("SetDefaultOrgForMobile", r -> {
 			int id = J.i(org(r, r.i("company_id")), "id");
 			if (r.st.member(id, r.uid()) == null)
-				throw new Fail("00103", "not a member of this organisation");
+				throw new Fail("00103", "你不是该机构的成员");
 			r.user.addProperty("default_org", id);
 			r.user.addProperty("default_cate", 0);
 			return true;
@@ -83,7 +88,7 @@ public class OrganizationApi extends Module {
 			int id = J.i(org(r, r.i("company_id")), "id");
 			JsonObject m = r.st.member(id, r.uid());
 			if (m == null || id == r.st.official())
-				throw new Fail("00103", "cannot leave this organisation");
+				throw new Fail("00103", "不能退出该机构");
 			r.st.table("member").remove(m);
 			if (J.i(r.user, "default_org") == id) {
 				r.user.addProperty("default_org", r.st.official());
@@ -146,7 +151,7 @@ public class OrganizationApi extends Module {
 	static JsonObject org(Req r, int id) {
 		JsonObject org = r.st.find("org", "id", id);
 		if (org == null)
-			throw Fail.bad("no organisation " + id);
+			throw Fail.bad("机构不存在：" + id);
 		return org;
 	}
 
@@ -162,10 +167,10 @@ public class OrganizationApi extends Module {
 		int id = J.i(org(r, r.i("company_id")), "id");
 		JsonObject m = r.st.member(id, r.uid());
 		if (m == null || J.i(m, "isAdmin") != 1)
-			throw new Fail("00103", "only an admin of the organisation may decide");
+			throw new Fail("00103", "只有机构管理员可以审核");
 		JsonObject f = pending(r, id, r.i("user_id"));
 		if (f == null)
-			throw Fail.bad("no pending request of user " + r.i("user_id"));
+			throw Fail.bad("没有该用户的待审核申请：" + r.i("user_id"));
 		return f;
 	}
 

@@ -31,7 +31,7 @@ public class Req {
 	public String need(String k) {
 		String v = s(k);
 		if (v == null)
-			throw Fail.bad("missing parameter " + k);
+			throw Fail.bad("缺少参数：" + k);
 		return v;
 	}
 
@@ -44,14 +44,14 @@ public class Req {
 		try {
 			return v == null ? def : Integer.parseInt(v.trim());
 		} catch (NumberFormatException e) {
-			throw Fail.bad("bad number in " + k);
+			throw Fail.bad("参数不是数字：" + k);
 		}
 	}
 
 	public Upload file(String field) {
 		Upload f = files.get(field);
 		if (f == null)
-			throw Fail.bad("missing file " + field);
+			throw Fail.bad("缺少文件：" + field);
 		return f;
 	}
 

@@ -80,7 +80,7 @@ public class ServiceApi extends Module {
 	private static JsonObject service(Req r) {
 		JsonObject s = r.st.find("service", "id", r.i("service_id"));
 		if (s == null)
-			throw Fail.bad("no service " + r.i("service_id"));
+			throw Fail.bad("服务号不存在：" + r.i("service_id"));
 		return s;
 	}
 

@@ -44,7 +44,7 @@ public class SquareApi extends Module {
 		on("doAddComment", r -> {
 			String text = r.s("comment");
 			if (text == null || text.trim().isEmpty())
-				throw Fail.bad("empty comment");
+				throw Fail.bad("评论内容为空");
 			JsonObject to = r.i("toid") > 0 ? r.st.find("app_comment", "id", r.i("toid")) : null;
 			return J.pub(r.st.add("app_comment", J.obj("id", r.st.nextId("app_comment", "id"), "type", r.i("type"),
 					"appid", r.i("appid"), "appuid", r.i("appuid"), "uid", r.uid(), "comment", text, "cTime",
@@ -57,9 +57,9 @@ public class SquareApi extends Module {
 		on("deleteComment", r -> {
 			JsonObject c = r.st.find("app_comment", "id", r.i("comment_id"));
 			if (c == null)
-				throw Fail.bad("no comment " + r.i("comment_id"));
+				throw Fail.bad("评论不存在：" + r.i("comment_id"));
 			if (J.i(c, "uid") != r.uid() && J.i(c, "appuid") != r.uid())
-				throw new Fail("00103", "not your comment");
+				throw new Fail("00103", "不是你的评论");
 			r.st.table("app_comment").remove(c);
 			return true;
 		});

@@ -107,12 +107,12 @@ public class State {
 	/** The token's user, or a Fail as BaseWeb expects for a missing, unknown or expired token. */
 	public JsonObject userOf(String token) {
 		if (token == null || token.isEmpty() || token.equals("null"))
-			throw new Fail("10008", "access token required", "invalid_request");
+			throw new Fail("10008", "缺少访问令牌", "invalid_request");
 		Token t = tokens.get(token);
 		if (t == null || user(t.uid) == null)
-			throw new Fail("10004", "invalid access token", "invalid_token");
+			throw new Fail("10004", "访问令牌无效", "invalid_token");
 		if (t.expires < System.currentTimeMillis())
-			throw new Fail("10005", "access token expired", "expired_token");
+			throw new Fail("10005", "访问令牌已过期", "expired_token");
 		return user(t.uid);
 	}
 

@@ -26,7 +26,8 @@ import java.util.regex.Pattern;
  * "weibo_like" (id, uid, weibo_id, ctime); "comment" (comment_id, weibo_id, uid, content, ctime, reply_comment_id);
  * "favorite" (uid, weibo_id, ctime; FavoritesApi); "follow" and "sys_notice" (FriendshipsApi).
  * Feeds: public_timeline company_id + cateid (a category of the organisation's school; any other, as 0 or -1, = all:
- * school letters are the school's feed with -1); posts without a category (cateid 0) show under every category.
+ * school letters are the school's feed with -1); posts without a category (cateid 0) show under every category,
+ * answered with the category asked.
  * Paging: max_id (0 = newest) and count (20). A deleted post answers code 00022.
  * Inbox lists (mentions, notify_like, comments_receive_weibo/_global) mark themselves read when their first page
  * is fetched: the user keeps the newest id seen (_seen_atme, _seen_like, _seen_comment, _seen_appcomment) and
@@ -44,8 +45,12 @@ public class StatusesApi extends Module {
 			int org = r.i("company_id");
 			JsonObject c = r.st.find("category", "id", r.i("cateid"));
 			int cate = c != null && J.i(c, "orgid") == J.i(OrganizationApi.org(r, org), "schoolid") ? J.i(c, "id") : 0;
-			return weibos(r, posts(r.st, w -> J.i(w, "company_id") == org && J.i(w, "reltype") != 8
+			JsonArray a = weibos(r, posts(r.st, w -> J.i(w, "company_id") == org && J.i(w, "reltype") != 8
 					&& (cate <= 0 || J.i(w, "cateid") <= 0 || J.i(w, "cateid") == cate)));
+			for (JsonElement e : a)
+				if (cate > 0 && J.i(e.getAsJsonObject(), "cateid") <= 0)
+					e.getAsJsonObject().addProperty("cateid", cate);
+			return a;
 		});
 		on("user_timeline", r -> weibos(r, posts(r.st, w -> J.i(w, "uid") == r.i("user_id")
 				&& J.i(w, "reltype") != 8)));
@@ -83,7 +88,7 @@ public class StatusesApi extends Module {
 			JsonObject w = live(r, r.i("id"));
 			JsonObject m = r.st.member(J.i(w, "company_id"), r.uid());
 			if (J.i(w, "uid") != r.uid() && (m == null || J.i(m, "isAdmin") != 1))
-				throw new Fail("00103", "not your post");
+				throw new Fail("00103", "不是你的微博");
 			r.st.table("weibo").remove(w);
 			recount(r.st, r.st.user(J.i(w, "uid")));
 			return true;
@@ -130,14 +135,14 @@ public class StatusesApi extends Module {
 			for (String[] f : new String[][] { { "pic", "image" }, { "voice", "sound" }, { "video", "video" } })
 				if (r.files.containsKey(f[0]))
 					return r.st.attach(r.uid(), r.files.get(f[0]), f[1]);
-			throw Fail.bad("missing file pic, voice or video");
+			throw Fail.bad("缺少图片、语音或视频文件");
 		});
 		// The attachment's bytes (id = attach_id); StubServer sends a Req.Upload as a file.
 		on("downloadFile", r -> {
 			JsonObject a = r.st.find("attach", "attach_id", r.need("id"));
 			byte[] data = a == null ? null : r.st.file("/storage/upload/" + J.s(a, "url"));
 			if (data == null)
-				throw Fail.bad("no file " + r.s("id"));
+				throw Fail.bad("文件不存在：" + r.s("id"));
 			return new Req.Upload(J.s(a, "file_name"), data);
 		});
 		on("comments", r -> {
@@ -166,10 +171,10 @@ public class StatusesApi extends Module {
 		on("commentDestroy", r -> {
 			JsonObject c = r.st.find("comment", "comment_id", r.i("id"));
 			if (c == null)
-				throw Fail.bad("no comment " + r.i("id"));
+				throw Fail.bad("评论不存在：" + r.i("id"));
 			JsonObject w = r.st.find("weibo", "weibo_id", J.i(c, "weibo_id"));
 			if (J.i(c, "uid") != r.uid() && (w == null || J.i(w, "uid") != r.uid()))
-				throw new Fail("00103", "not your comment");
+				throw new Fail("00103", "不是你的评论");
 			r.st.table("comment").remove(c);
 			return rows(r.st, "comment", "weibo_id", J.i(c, "weibo_id")).size();
 		});
@@ -344,7 +349,7 @@ public class StatusesApi extends Module {
 	static JsonObject live(Req r, int id) {
 		JsonObject w = r.st.find("weibo", "weibo_id", id);
 		if (w == null)
-			throw new Fail("00022", "weibo deleted");
+			throw new Fail("00022", "该微博已被删除");
 		return w;
 	}
 
@@ -566,7 +571,7 @@ public class StatusesApi extends Module {
 			if (!s.trim().isEmpty())
 				l.add(Integer.parseInt(s.trim()));
 		if (l.isEmpty())
-			throw Fail.bad("empty id list");
+			throw Fail.bad("id列表为空");
 		return l;
 	}
 

@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -39,6 +40,8 @@ import java.util.regex.Pattern;
  * GET  /EduMobileTeacher.aspx?data=..   SIGN_IN_URL: the sign-in service
  * GET  /prompt.txt                      PROMPT_TEXT_URL: {"show":1,"msg":..}
  * GET|POST /version.json                VERSION_DETECTION_URL: {"versionName":..,"versionDescription":..}
+ * GET  /EduMobileTeacher.apk            NEW_VERSION_APK_URL: the package the build makes (target/resources.ap_,
+ *                                        or -Dstubserver.apk=...)
  * GET  /storage/upload/&lt;rel&gt;           SERVER_STORAGE_UPLOAD_URL = {base}/storage/upload/ (pictures, files, faces, logos)
  * GET  /storage/voice/&lt;rel&gt;            VOICE_STORAGE_URL = {base}/storage/voice/ (Api/uploadVoice)
  * GET  /storage/app/&lt;rel&gt;              SERVER_STORAGE_APP_URL = {base}/storage/app/ (org app icons)
@@ -56,6 +59,7 @@ public class StubServer {
 			"GroupApi", "LookPersonApi", "MessageApi", "Oauth2", "OrganizationApi", "ServiceApi", "SquareApi",
 			"StatusesApi", "SupplyDemandApi", "TrustApp", "UserApi" };
 	private static StubServer running;
+	static final Path APK = Paths.get(System.getProperty("stubserver.apk", "target/resources.ap_"));
 
 	public final State state;
 	public final Map<String, Module> modules = new LinkedHashMap<>();
@@ -143,6 +147,8 @@ public class StubServer {
 				send(x, 200, "text/plain; charset=utf-8", text(state.db.get("prompt")));
 			} else if (path.equals("/version.json")) {
 				send(x, 200, "application/json; charset=utf-8", text(state.db.get("version")));
+			} else if (path.equals("/EduMobileTeacher.apk") && Files.exists(APK)) {
+				send(x, 200, type(path), Files.readAllBytes(APK));
 			} else if (path.startsWith("/header.txt/") && (page = material(query)) != null) {
 				send(x, 200, "text/html; charset=utf-8", text(page));
 			} else {
@@ -198,7 +204,7 @@ public class StubServer {
 			Module m = mm.length == 2 ? modules.get(mm[0]) : null;
 			Module.Handler h = m == null ? null : m.methods.get(mm[1]);
 			if (h == null)
-				throw new Fail("40400", "no such method: " + route);
+				throw new Fail("40400", "没有该接口：" + route);
 			Object result;
 			synchronized (state) {
 				if (!m.tokenless)
@@ -217,7 +223,7 @@ public class StubServer {
 				answer.addProperty("error", f.error);
 		} catch (Exception e) {
 			e.printStackTrace();
-			answer = J.obj("code", "50000", "message", String.valueOf(e));
+			answer = J.obj("code", "50000", "message", "服务器出错：" + e);
 		}
 		System.err.println("[stubserver] " + route + " -> " + J.s(answer, "code"));
 		return text(answer);
@@ -246,7 +252,7 @@ public class StubServer {
 	static void multipart(byte[] body, String contentType, Req r) {
 		Matcher b = BOUNDARY.matcher(contentType);
 		if (!b.find())
-			throw Fail.bad("multipart without boundary");
+			throw Fail.bad("multipart请求缺少boundary");
 		byte[] delim = ("--" + b.group(1)).getBytes(StandardCharsets.ISO_8859_1);
 		int pos = indexOf(body, delim, 0);
 		while (pos >= 0) {

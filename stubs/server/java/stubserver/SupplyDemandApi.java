@@ -23,7 +23,7 @@ public class SupplyDemandApi extends Module {
 			int org = J.i(OrganizationApi.org(r, r.i("company_id")), "id");
 			int type = r.i("type");
 			if (type != 1 && type != 2)
-				throw Fail.bad("type must be 1 (supply) or 2 (demand)");
+				throw Fail.bad("类型须为1（供应）或2（需求）");
 			String content = r.p.getOrDefault("content", "");
 			int id = r.st.nextId("supply_demand", "id");
 			JsonObject row = r.st.add("supply_demand", J.obj("id", id, "orgid", org, "creator", r.uid(), "type", type,

@@ -15,15 +15,15 @@ public class TrustApp extends Module {
 		tokenless = true;
 		on("sendMobileVerify", r -> {
 			if (r.st.find("user", "mobile", r.need("identity")) != null)
-				throw new Fail("00005", "phone number already registered");
+				throw new Fail("00005", "该手机号已注册");
 			return code(r);
 		});
 		on("register", r -> {
 			String phone = r.need("identity");
 			if (r.st.find("user", "mobile", phone) != null)
-				throw new Fail("00005", "phone number already registered");
+				throw new Fail("00005", "该手机号已注册");
 			if (!r.need("verify").equals(r.st.codes.get(phone)))
-				throw new Fail("00009", "wrong verification code");
+				throw new Fail("00009", "验证码错误");
 			r.st.codes.remove(phone);
 			int id = r.st.nextId("user", "id");
 			int off = r.st.official();
@@ -44,7 +44,7 @@ public class TrustApp extends Module {
 		on("checkVerifyForPwd", r -> {
 			user(r);
 			if (!r.need("verify").equals(r.st.codes.get(r.need("identity"))))
-				throw new Fail("00009", "wrong verification code");
+				throw new Fail("00009", "验证码错误");
 			return true;
 		});
 		// The app sends the new password in plain text here (login and register send its MD5).
@@ -58,7 +58,7 @@ public class TrustApp extends Module {
 	private static JsonObject user(Req r) {
 		JsonObject u = r.st.find("user", "mobile", r.need("identity"));
 		if (u == null)
-			throw new Fail("00001", "account does not exist");
+			throw new Fail("00001", "账号不存在");
 		return u;
 	}
 

@@ -53,7 +53,7 @@ public class UserApi extends Module {
 			JsonObject u = r.s("user_id") != null ? r.st.user(r.i("user_id"))
 					: r.s("username") != null ? r.st.find("user", "username", r.s("username")) : r.user;
 			if (u == null)
-				throw Fail.bad("no such user");
+				throw Fail.bad("用户不存在");
 			JsonArray groups = new JsonArray();
 			for (JsonObject g : r.st.rows("group"))
 				if (g.has("_members") && g.getAsJsonArray("_members").contains(J.tree(J.i(u, "id")))) {
@@ -76,14 +76,14 @@ public class UserApi extends Module {
 			JsonObject u = r.s("user_id") != null ? r.st.user(r.i("user_id"))
 					: r.st.find("user", "username", r.s("user_name"));
 			if (u == null)
-				throw Fail.bad("no such user");
+				throw Fail.bad("用户不存在");
 			return user(r, u);
 		});
 		// A malformed e-mail address (empty clears it) is refused; a new area also renames the location.
 		on("update", r -> {
 			String email = r.p.getOrDefault("email", J.s(r.user, "email"));
 			if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
-				throw Fail.bad("The e-mail address is not valid");
+				throw Fail.bad("邮箱地址格式不正确");
 			int province = r.i("province_id", J.i(r.user, "province")), city = r.i("city_id", J.i(r.user, "city"));
 			if (province != J.i(r.user, "province") || city != J.i(r.user, "city"))
 				r.user.addProperty("location", area(province) + " " + area(city));

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.ixsario.App;
 import cn.ixsario.R;
@@ -21,6 +24,7 @@ import cn.ixsario.model.User;
 import cn.ixsario.ui.GuideAct;
 import cn.ixsario.ui.home.OrgAppsAct;
 import cn.ixsario.ui.LoginAct;
+import cn.ixsario.ui.MainAct;
 import cn.ixsario.ui.init.CreateOrgAct;
 import cn.ixsario.ui.init.JoinOrgAct;
 import cn.ixsario.ui.init.OrgApplyAct;
@@ -55,6 +59,12 @@ public class OrgApplyTest extends AccountTestBase {
         assertEquals(1, org.get("_check_apply").getAsInt());
         assertEquals("Wu School", App.getCurrentUser().getDefaultOrganization().getShortName());
         assertEquals(1, server.state.member(org.get("id").getAsInt(), App.getCurrentUser().getId()).get("isAdmin").getAsInt());
+        // The guide leads on to the main screen, whose home tab shows the new school's category tabs.
+        MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+        main.findViewById(R.id.fl_tab_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_information).getVisibility());
+        assertEquals("资讯", ((TextView) main.findViewById(R.id.ll_information).findViewById(R.id.tv_tab_name)).getText().toString());
     }
 
     @Test

@@ -63,6 +63,9 @@ public class HomeTest extends FeedTestBase {
         share.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(act.getString(R.string.share_succeed), ShadowToast.getTextOfLatestToast());
+        // Back on 通知, its cache still holds the job ad.
+        home.findViewById(R.id.ll_notice).performClick();
+        assertEquals(1, indexOf(lv, ad));
 
         // Opening the switcher while the tab refreshes, then switching: the community's tab loads its posts.
         act.findViewById(R.id.fl_tab_home).performClick();
@@ -76,6 +79,14 @@ public class HomeTest extends FeedTestBase {
         assertEquals(1, App.getCurrentUser().getDefaultOrgId());
         assertEquals(stats(act, 0), text(home, R.id.tv_user_weibo_statistic));
         await(() -> indexOf(lv, there) == 0);
+
+        // After a restart the community shows its own category tabs and posts.
+        MainAct again = Robolectric.buildActivity(MainAct.class).setup().get();
+        ListView lv2 = openTab(again, R.id.fl_tab_home, HomeFragment.class);
+        View home2 = inTab(again, HomeFragment.class, R.id.fragment_container);
+        assertEquals("资讯", text(home2.findViewById(R.id.ll_information), R.id.tv_tab_name));
+        assertEquals(View.VISIBLE, home2.findViewById(R.id.ll_information).getVisibility());
+        await(() -> indexOf(lv2, there) == 0);
     }
 
     /** The statistics line for n posts today, this week and this month. */

@@ -123,7 +123,7 @@ public class MyDetailsTest extends AppTestBase {
             // a malformed e-mail address is refused and nothing is stored; a good one saves all
             email(act, "wang.at.school");
             saveOnBack(act);
-            await(() -> "The e-mail address is not valid".equals(ShadowToast.getTextOfLatestToast()));
+            await(() -> "邮箱地址格式不正确".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(act.isFinishing());
             assertEquals("王老师", me.get("username").getAsString());
             email(act, "wang@new.example");

@@ -13,13 +13,16 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.ixsario.AppConfig;
 import cn.ixsario.R;
 import cn.ixsario.api.biz.Oauth2Biz;
 import cn.ixsario.model.User;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -164,11 +168,22 @@ public class MainActTest extends StartTestBase {
         version.addProperty("versionDescription", "Faster start");
         try {
             ShadowAlertDialog.reset();
-            Robolectric.buildActivity(MainAct.class).setup();
+            MainAct again = Robolectric.buildActivity(MainAct.class).setup().get();
             await(() -> ShadowDialog.getLatestDialog() != null);
             TextView info = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_new_ver_info);
             assertEquals("Faster start", info.getText().toString());
             assertNull(ShadowAlertDialog.getLatestAlertDialog()); // the prompt was shown today already
+            // Taking it: the server's package is downloaded, found to be this app's, and handed to the installer.
+            // The host reads no signatures from an archive (it answers null when asked for them), so it is told what
+            // it reads of the build's package without them, as the download's reading.
+            PackageManager pm = act.getPackageManager();
+            File apk = new File(AppConfig.EXT_STORAGE_ROOT + File.separator + "edumobileteacher", "EduMobileTeacher.apk");
+            shadowOf(pm).setPackageArchiveInfo(apk.getAbsolutePath(), pm.getPackageArchiveInfo("target/resources.ap_", 0));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).performClick();
+            await(() -> shadowOf(again).peekNextStartedActivity() != null);
+            Intent install = shadowOf(again).getNextStartedActivity();
+            assertEquals(Uri.fromFile(apk), install.getData());
+            assertEquals("application/vnd.android.package-archive", install.getType());
         } finally {
             version.addProperty("versionName", was);
         }
