@@ -11,6 +11,7 @@ import cn.jalvodor.java.utils.StringUtil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -18,12 +19,18 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.ixsario.service.BackgroundJobService;
 
@@ -117,9 +124,60 @@ public abstract class AppTestBase {
                 service.onBind(null));
     }
 
-    /** The device's media scanner, which Android asks about a file a camera is to write: it answers the file itself. */
-    protected static void answerMediaScans() {
+    /** The intent of the screen from started last; it must be one of cls. */
+    public static Intent started(Activity from, Class<? extends Activity> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertTrue("started " + i, i != null && cls.getName().equals(i.getComponent().getClassName()));
+        return i;
+    }
+
+    /** Waits until from starts a screen, checks it is cls and starts it from the intent sent. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) throws InterruptedException {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
+    }
+
+    /** Hands the result that screen set back to from, for the request that started it. */
+    public static void answer(Activity from, Intent request, Activity screen) {
+        shadowOf(from).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** The view with this id inside MainAct's tab fragment of class cls. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T inTab(FragmentActivity act, Class<?> cls, int id) {
+        for (Fragment f : act.getSupportFragmentManager().getFragments())
+            if (cls.isInstance(f))
+                return (T) f.getView().findViewById(id);
+        throw new AssertionError("no tab " + cls);
+    }
+
+    /** The first TextView under root showing text. */
+    public static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+            return (TextView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView t = withText(((ViewGroup) root).getChildAt(i), text);
+                if (t != null)
+                    return t;
+            }
+        return null;
+    }
+
+    /**
+     * The device's media store: the pictures given, as the album lists them; its scanner, which Android asks about a
+     * file a camera is to write, answers the file itself.
+     */
+    public static void answerMediaScans(File... pictures) {
         ContentProvider media = new ContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA });
+                for (int i = 0; i < pictures.length; i++)
+                    c.addRow(new Object[] { i + 1, pictures[i].getAbsolutePath() });
+                return c;
+            }
+
             @Override
             public Bundle call(String method, String arg, Bundle extras) {
                 Bundle out = new Bundle();
@@ -128,7 +186,6 @@ public abstract class AppTestBase {
             }
 
             @Override public boolean onCreate() { return true; }
-            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
             @Override public String getType(Uri uri) { return null; }
             @Override public Uri insert(Uri uri, ContentValues values) { return null; }
             @Override public int delete(Uri uri, String s, String[] a) { return 0; }

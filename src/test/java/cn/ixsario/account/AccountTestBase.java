@@ -1,12 +1,10 @@
 package cn.ixsario.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,7 +12,6 @@ import cn.ixsario.AppTestBase;
 import cn.ixsario.api.biz.TrustAppBiz;
 import cn.ixsario.model.User;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -65,12 +62,4 @@ abstract class AccountTestBase extends AppTestBase {
         assertEquals(a.getString(message), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Waits until {@code from} starts a screen, checks it is {@code cls} and starts it. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        waitFor(cls.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertNotNull(started[0].getComponent());
-        assertEquals(cls.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, started[0]).setup().get();
-    }
 }

@@ -42,7 +42,7 @@ public class CareHistoryTest extends AppTestBase {
         CreateCareAct note = Robolectric.buildActivity(CreateCareAct.class,
                 CreateCareTest.studentNote(ids, names).putExtra("type", type)).setup().get();
         note.findViewById(R.id.btn_history).performClick();
-        CareHistoryAct act = CareSteps.next(note, CareHistoryAct.class);
+        CareHistoryAct act = next(note, CareHistoryAct.class);
         ListView lv = act.findViewById(R.id.lv_care);
         await(() -> lv.getAdapter() instanceof HeaderViewListAdapter && !rows(lv).isEmpty());
         return act;

@@ -1,10 +1,7 @@
 package cn.ixsario.care;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -14,7 +11,6 @@ import stubserver.State;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -61,15 +57,4 @@ final class CareSteps {
         return c;
     }
 
-    /** The intent of the screen from started last; it must be one of cls. */
-    static Intent started(Activity from, Class<? extends Activity> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertTrue("started " + i, i != null && cls.getName().equals(i.getComponent().getClassName()));
-        return i;
-    }
-
-    /** The screen started by from, built and set up from the intent it sent. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
-    }
 }

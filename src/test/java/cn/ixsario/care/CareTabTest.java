@@ -67,7 +67,7 @@ public class CareTabTest extends AppTestBase {
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_selected_mark).getVisibility());
         tab.findViewById(R.id.btn_publish).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent note = CareSteps.started(act, CreateCareAct.class);
+        Intent note = started(act, CreateCareAct.class);
         assertEquals("3001", note.getStringExtra("receiver"));
         assertEquals("张小明", note.getStringExtra("receivername"));
         assertEquals("100", note.getStringExtra("orgid"));
@@ -92,14 +92,14 @@ public class CareTabTest extends AppTestBase {
         row = tap(groups, 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_selected_mark).getVisibility());
         row.findViewById(R.id.iv_group_member).performClick();
-        CareGroupItemAct members = CareSteps.next(act, CareGroupItemAct.class);
+        CareGroupItemAct members = next(act, CareGroupItemAct.class);
         AdapterView<?> grid = members.findViewById(R.id.gv_members);
         await(() -> grid.getAdapter() != null);
         assertEquals("阅读小组", ((TextView) members.findViewById(R.id.tv_header_center)).getText().toString());
         assertEquals(List.of("张小明", "李小红"), names(grid));
         tab.findViewById(R.id.btn_publish).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        note = CareSteps.started(act, CreateCareAct.class);
+        note = started(act, CreateCareAct.class);
         assertEquals(String.valueOf(group.getId()), note.getStringExtra("receiver"));
         assertEquals(2, note.getIntExtra("type", 0));
     }

@@ -55,7 +55,7 @@ public class CreateCareTest extends AppTestBase {
     static void pick(CreateCareAct act, int menu, Class<? extends Activity> picker, Intent result) {
         act.findViewById(menu).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        shadowOf(act).receiveResult(CareSteps.started(act, picker), 83921, result);
+        shadowOf(act).receiveResult(started(act, picker), 83921, result);
     }
 
     @Test
@@ -70,7 +70,7 @@ public class CreateCareTest extends AppTestBase {
 
         // a stock remark goes in at the cursor
         act.findViewById(R.id.tv_comment_category).performClick();
-        Intent ask = CareSteps.started(act, ChooseCommentCategoryAct.class);
+        Intent ask = started(act, ChooseCommentCategoryAct.class);
         ChooseCommentCategoryAct remarks = Robolectric.buildActivity(ChooseCommentCategoryAct.class, ask).setup().get();
         ListView list = remarks.findViewById(R.id.lv_topics);
         await(() -> list.getAdapter() != null);

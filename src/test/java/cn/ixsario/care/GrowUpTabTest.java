@@ -75,7 +75,7 @@ public class GrowUpTabTest extends AppTestBase {
 
         CareSteps.tab(act, GrowUpFragment.class).getView().findViewById(R.id.fl_first)
                 .findViewById(R.id.tv_student_name).performClick();
-        Intent i = CareSteps.started(act, GrowUpAct_new.class);
+        Intent i = started(act, GrowUpAct_new.class);
         assertEquals(100, i.getIntExtra("orgid", 0));
         assertEquals(expected.get(0).startsWith("张小明") ? 3001 : 3002, i.getIntExtra("studentid", 0));
         assertEquals(expected.get(0).substring(0, 3), i.getStringExtra("studentName"));

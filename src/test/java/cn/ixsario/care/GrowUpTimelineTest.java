@@ -120,7 +120,7 @@ public class GrowUpTimelineTest extends AppTestBase {
         // write a note to the student
         act.findViewById(R.id.buttonSend).performClick();
         serveBackgroundJobs();
-        CreateCareAct note = CareSteps.next(act, CreateCareAct.class);
+        CreateCareAct note = next(act, CreateCareAct.class);
         assertEquals("3002", note.getIntent().getStringExtra("receiver"));
         ((EditText) note.findViewById(R.id.edt_weibo_content)).setText("Written from the timeline");
         note.findViewById(R.id.btn_send).performClick();

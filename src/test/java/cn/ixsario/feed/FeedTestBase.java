@@ -1,16 +1,11 @@
 package cn.ixsario.feed;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 
 import cn.ixsario.AppTestBase;
 import cn.ixsario.R;
@@ -18,7 +13,6 @@ import cn.ixsario.api.biz.WeiboBiz;
 import cn.ixsario.model.Weibo;
 import cn.ixsario.ui.MainAct;
 
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,22 +53,6 @@ public abstract class FeedTestBase extends AppTestBase {
         ListView lv = inTab(act, cls, R.id.lv_home);
         await(() -> lv.getAdapter() != null);
         return lv;
-    }
-
-    /** The view with this id inside MainAct's tab fragment of class cls. */
-    @SuppressWarnings("unchecked")
-    static <T extends View> T inTab(FragmentActivity act, Class<?> cls, int id) {
-        for (Fragment f : act.getSupportFragmentManager().getFragments())
-            if (cls.isInstance(f))
-                return (T) f.getView().findViewById(id);
-        throw new AssertionError("no tab " + cls);
-    }
-
-    /** The screen from started last (it must be of class cls), built from the intent it sent. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertTrue("started " + i, i != null && cls.getName().equals(i.getComponent().getClassName()));
-        return Robolectric.buildActivity(cls, i).setup().get();
     }
 
     static int items(ListView lv) {

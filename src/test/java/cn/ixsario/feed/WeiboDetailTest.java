@@ -34,7 +34,7 @@ public class WeiboDetailTest extends FeedTestBase {
     }
 
     /** Writes text into the compose screen from opened and sends it. */
-    static void send(WeiboDetailAct from, String text, boolean mark) {
+    static void send(WeiboDetailAct from, String text, boolean mark) throws InterruptedException {
         CreateWeiboAct compose = next(from, CreateWeiboAct.class);
         EditText edt = compose.findViewById(R.id.edt_weibo_content);
         edt.append(text);

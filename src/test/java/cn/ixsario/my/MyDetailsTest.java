@@ -1,6 +1,5 @@
 package cn.ixsario.my;
 
-import static cn.ixsario.my.MySteps.next;
 import static cn.ixsario.my.MySteps.sub;
 import static cn.ixsario.my.MySteps.text;
 import static org.junit.Assert.assertEquals;
@@ -114,9 +113,9 @@ public class MyDetailsTest extends AppTestBase {
             birthday(act, 1985, 4, 20);
             act.findViewById(R.id.my_location_ll).performClick();
             ChooseProvinceAct provinces = next(act, ChooseProvinceAct.class);
-            MySteps.withText(provinces.findViewById(R.id.ll_container), "浙江").performClick();
+            withText(provinces.findViewById(R.id.ll_container), "浙江").performClick();
             ChooseCityAct cities = next(provinces, ChooseCityAct.class);
-            MySteps.withText(cities.findViewById(R.id.ll_container), "杭州").performClick();
+            withText(cities.findViewById(R.id.ll_container), "杭州").performClick();
             MySteps.idle();
             assertEquals("浙江  杭州", text(act, R.id.tv_my_location));
 

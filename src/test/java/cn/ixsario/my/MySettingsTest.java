@@ -1,7 +1,6 @@
 package cn.ixsario.my;
 
 import static cn.ixsario.my.MySteps.inMyTab;
-import static cn.ixsario.my.MySteps.next;
 import static cn.ixsario.my.MySteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,7 +62,7 @@ public class MySettingsTest extends AppTestBase {
 
         // the Sina row opens the Sina sign-in
         set.findViewById(R.id.ll_bind_sina).performClick();
-        MySteps.started(set, SsoAuthCallbackAct.class);
+        started(set, SsoAuthCallbackAct.class);
 
         set.findViewById(R.id.ll_about_startcity).performClick();
         AboutAct about = next(set, AboutAct.class);

@@ -11,9 +11,9 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.ixsario.AppTestBase;
 import cn.ixsario.ui.MainAct;
 import cn.ixsario.ui.my.MyFragment;
 
@@ -54,44 +54,14 @@ final class MySteps {
         return act;
     }
 
-    /** The intent of the screen from started last; it must be one of cls. */
-    static Intent started(Activity from, Class<? extends Activity> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertTrue("started " + i, i != null && cls.getName().equals(i.getComponent().getClassName()));
-        return i;
-    }
-
-    /** The screen started by from, built and set up from the intent it sent. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
-    }
-
-    /** Hands the result that screen set back to from, for the request that started it. */
-    static void answer(Activity from, Intent request, Activity screen) {
-        shadowOf(from).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
     /** Taps rowId of from, lets use work on the screen it opens for a result, then hands that result back. */
     static <T extends Activity> T sub(Activity from, int rowId, Class<T> cls, Consumer<T> use) {
         from.findViewById(rowId).performClick();
-        Intent request = started(from, cls);
+        Intent request = AppTestBase.started(from, cls);
         T screen = Robolectric.buildActivity(cls, request).setup().get();
         use.accept(screen);
-        answer(from, request, screen);
+        AppTestBase.answer(from, request, screen);
         return screen;
-    }
-
-    /** The first TextView under root showing text. */
-    static TextView withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-            return (TextView) root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView t = withText(((ViewGroup) root).getChildAt(i), text);
-                if (t != null)
-                    return t;
-            }
-        return null;
     }
 
     /** The view with this id inside MainAct's my tab. */

@@ -1,7 +1,6 @@
 package cn.ixsario.my;
 
 import static cn.ixsario.my.MySteps.inMyTab;
-import static cn.ixsario.my.MySteps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +57,7 @@ public class MyTabTest extends AppTestBase {
         IntentForResult cropRequest = shadowOf(act).getNextStartedActivityForResult();
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropRequest.intent).setup().get();
         crop.findViewById(R.id.gl_modify_avatar_save).performClick();
-        MySteps.answer(act, cropRequest.intent, crop);
+        answer(act, cropRequest.intent, crop);
         await(() -> !me.get("face").getAsString().equals(was));
         String face = me.get("face").getAsString();
         assertTrue(face, face.startsWith(server.state.base + "/storage/upload/") && face.endsWith(".jpg"));

@@ -1,7 +1,5 @@
 package cn.ixsario.my;
 
-import static cn.ixsario.my.MySteps.next;
-import static cn.ixsario.my.MySteps.started;
 import static cn.ixsario.my.MySteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

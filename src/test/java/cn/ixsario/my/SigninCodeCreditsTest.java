@@ -1,7 +1,6 @@
 package cn.ixsario.my;
 
 import static cn.ixsario.my.MySteps.inMyTab;
-import static cn.ixsario.my.MySteps.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

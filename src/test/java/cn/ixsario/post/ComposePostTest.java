@@ -50,11 +50,11 @@ import java.util.List;
 public class ComposePostTest extends AppTestBase {
 
     /** The compose screen as the home tab's create button opens it. */
-    static CreateWeiboAct compose(MainAct main) {
+    static CreateWeiboAct compose(MainAct main) throws InterruptedException {
         main.findViewById(R.id.fl_tab_home).performClick();
         PostSteps.idleFor(0);
-        PostSteps.<View>inTab(main, HomeFragment.class, R.id.btn_create).performClick();
-        return PostSteps.next(main, CreateWeiboAct.class);
+        AppTestBase.<View>inTab(main, HomeFragment.class, R.id.btn_create).performClick();
+        return next(main, CreateWeiboAct.class);
     }
 
     static List<JsonObject> postsSaying(String content) {
@@ -87,30 +87,30 @@ public class ComposePostTest extends AppTestBase {
         text.setText("Sports day on Friday ");
         text.setSelection(text.length());
         act.findViewById(R.id.ll_add_topic).performClick();
-        shadowOf(act).receiveResult(PostSteps.started(act, ChooseTopicAct.class), 32, new Intent().putExtra("topic", "#运动会#"));
+        shadowOf(act).receiveResult(started(act, ChooseTopicAct.class), 32, new Intent().putExtra("topic", "#运动会#"));
         act.findViewById(R.id.ll_add_mention).performClick();
         Employee li = new Employee(1002);
         li.setName("李老师");
         ArrayList<MemberItem> members = new ArrayList<>();
         members.add(new MemberItem(li));
-        shadowOf(act).receiveResult(PostSteps.started(act, ChooseMembersListAct.class), 33,
+        shadowOf(act).receiveResult(started(act, ChooseMembersListAct.class), 33,
                 new Intent().putParcelableArrayListExtra("members", members));
         String content = "Sports day on Friday #运动会#@李老师";
         assertEquals(content + " ", text.getText().toString());
 
         // a picture from the album, then one from the camera
         File dir = Files.createTempDirectory("post").toFile();
-        PostSteps.mediaStore(PostSteps.picture(new File(dir, "Album/field.png"), 40, 30));
+        answerMediaScans(PostSteps.picture(new File(dir, "Album/field.png"), 40, 30));
         act.findViewById(R.id.ll_add_pic).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent albumAsked = PostSteps.started(act, ImageSelectAct.class);
+        Intent albumAsked = started(act, ImageSelectAct.class);
         ImageSelectAct album = Robolectric.buildActivity(ImageSelectAct.class, albumAsked).setup().get();
         ((ListView) album.findViewById(R.id.lv_image_folders)).performItemClick(null, 0, 0);
         GridView grid = album.findViewById(R.id.gv_images);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         assertEquals("1/9", ((TextView) album.findViewById(R.id.ll_ok).findViewById(R.id.tv_image_count)).getText().toString());
         album.findViewById(R.id.ll_ok).performClick();
-        PostSteps.answer(act, albumAsked, album);
+        answer(act, albumAsked, album);
         act.findViewById(R.id.ll_add_pic).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         PostSteps.takePhoto(act);
@@ -125,7 +125,7 @@ public class ComposePostTest extends AppTestBase {
         videos.add(video);
         act.findViewById(R.id.ll_add_video).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        shadowOf(act).receiveResult(PostSteps.started(act, VideoSelectAct.class), 83921,
+        shadowOf(act).receiveResult(started(act, VideoSelectAct.class), 83921,
                 new Intent().putParcelableArrayListExtra("selected_video_list", videos));
 
         // hold to talk for a second; the recording's file gets the sound the microphone would give
@@ -150,7 +150,7 @@ public class ComposePostTest extends AppTestBase {
         for (JsonElement a : post.getAsJsonArray("type_data"))
             types.append(a.getAsJsonObject().get("type").getAsString()).append(' ');
         assertEquals("image image sound video ", types.toString());
-        ListView feed = PostSteps.inTab(main, HomeFragment.class, R.id.lv_home);
+        ListView feed = inTab(main, HomeFragment.class, R.id.lv_home);
         View top = feed.getAdapter().getView(feed.getHeaderViewsCount(), null, feed);
         assertEquals(content, ((TextView) top.findViewById(R.id.tv_weibo_content)).getText().toString());
 
@@ -160,7 +160,7 @@ public class ComposePostTest extends AppTestBase {
         act.findViewById(R.id.ll_sync_to).performClick();
         ArrayList<Organization> orgs = new ArrayList<>();
         orgs.add(new Organization(1, "示范教育社区"));
-        shadowOf(act).receiveResult(PostSteps.started(act, SyncListAct.class), 47,
+        shadowOf(act).receiveResult(started(act, SyncListAct.class), 47,
                 new Intent().putParcelableArrayListExtra("org_list", orgs));
         assertEquals("1", ((TextView) act.findViewById(R.id.tv_sync_count)).getText().toString());
         act.findViewById(R.id.btn_send).performClick();
@@ -178,7 +178,7 @@ public class ComposePostTest extends AppTestBase {
         CreateWeiboAct act = compose(main);
         EditText text = act.findViewById(R.id.edt_weibo_content);
         text.setText("Lost on the way");
-        PostSteps.mediaStore();
+        answerMediaScans();
         act.findViewById(R.id.ll_add_pic).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         PostSteps.takePhoto(act);
@@ -192,7 +192,7 @@ public class ComposePostTest extends AppTestBase {
         assertFalse(act.isFinishing());
         assertEquals("Lost on the way", text.getText().toString());
         assertEquals(before, server.state.rows("weibo").size());
-        ListView feed = PostSteps.inTab(main, HomeFragment.class, R.id.lv_home);
+        ListView feed = inTab(main, HomeFragment.class, R.id.lv_home);
         for (int i = feed.getHeaderViewsCount(); i < feed.getAdapter().getCount() - feed.getFooterViewsCount(); i++)
             assertFalse("Lost on the way".equals(((TextView) feed.getAdapter().getView(i, null, feed)
                     .findViewById(R.id.tv_weibo_content)).getText().toString()));

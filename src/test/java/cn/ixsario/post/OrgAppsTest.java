@@ -34,7 +34,7 @@ public class OrgAppsTest extends AppTestBase {
         // the first tap tells the server which school the app runs for, then opens it
         school.getChildAt(1).performClick();
         await(() -> org.robolectric.Shadows.shadowOf(act).peekNextStartedActivity() != null);
-        WebAct web = PostSteps.next(act, WebAct.class);
+        WebAct web = next(act, WebAct.class);
         assertEquals("一中校历", ((TextView) web.findViewById(R.id.tv_header_center_text)).getText().toString());
         assertEquals("http://127.0.0.1/apps/calendar.html", web.getIntent().getStringExtra("url"));
         assertEquals(100, server.state.user(1001).get("default_org").getAsInt());

@@ -42,25 +42,25 @@ public class PublishAdsTest extends AppTestBase {
 
         // the post from the server's job types
         act.findViewById(R.id.ll_post_type).performClick();
-        Intent ask = PostSteps.started(act, ChoosePostTypeAct.class);
+        Intent ask = started(act, ChoosePostTypeAct.class);
         ChoosePostTypeAct types = Robolectric.buildActivity(ChoosePostTypeAct.class, ask).setup().get();
-        await(() -> PostSteps.withText(types.getWindow().getDecorView(), "数学教师") != null);
-        PostSteps.withText(types.getWindow().getDecorView(), "数学教师").performClick();
-        PostSteps.answer(act, ask, types);
+        await(() -> withText(types.getWindow().getDecorView(), "数学教师") != null);
+        withText(types.getWindow().getDecorView(), "数学教师").performClick();
+        answer(act, ask, types);
         assertEquals("数学教师", ((TextView) act.findViewById(R.id.tv_post_type)).getText().toString());
 
         // the work place: a province, then one of its cities
         act.findViewById(R.id.ll_work_place).performClick();
-        ChooseProvinceAct provinces = PostSteps.next(act, ChooseProvinceAct.class);
-        PostSteps.withText(provinces.getWindow().getDecorView(), "浙江").performClick();
-        ChooseCityAct cities = PostSteps.next(provinces, ChooseCityAct.class);
-        PostSteps.withText(cities.getWindow().getDecorView(), "杭州").performClick();
+        ChooseProvinceAct provinces = next(act, ChooseProvinceAct.class);
+        withText(provinces.getWindow().getDecorView(), "浙江").performClick();
+        ChooseCityAct cities = next(provinces, ChooseCityAct.class);
+        withText(cities.getWindow().getDecorView(), "杭州").performClick();
         PostSteps.idleFor(0);
         assertEquals("浙江  杭州", ((TextView) act.findViewById(R.id.tv_work_place)).getText().toString());
 
         ((EditText) act.findViewById(R.id.edt_job_desc)).setText("Maths teacher for grade 7");
         ((EditText) act.findViewById(R.id.edt_email_address)).setText("jobs@school.example");
-        PostSteps.mediaStore();
+        answerMediaScans();
         act.findViewById(R.id.tv_add_image_from_camare).performClick();
         PostSteps.takePhoto(act);
 
@@ -87,11 +87,11 @@ public class PublishAdsTest extends AppTestBase {
                 ((TextView) act.findViewById(R.id.tv_header_center_text)).getText().toString());
 
         act.findViewById(R.id.ll_type).performClick();
-        Intent ask = PostSteps.started(act, ChooseSupplyDemandTypeAct.class);
+        Intent ask = started(act, ChooseSupplyDemandTypeAct.class);
         ChooseSupplyDemandTypeAct types = Robolectric.buildActivity(ChooseSupplyDemandTypeAct.class, ask).setup().get();
         String service = act.getResources().getStringArray(R.array.supply_demand_type)[1];
-        PostSteps.withText(types.getWindow().getDecorView(), service).performClick();
-        PostSteps.answer(act, ask, types);
+        withText(types.getWindow().getDecorView(), service).performClick();
+        answer(act, ask, types);
         assertEquals(service, ((TextView) act.findViewById(R.id.tv_type)).getText().toString());
         ((EditText) act.findViewById(R.id.edt_content)).setText("Free tutoring on Saturdays");
 

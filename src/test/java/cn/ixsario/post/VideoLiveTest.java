@@ -33,8 +33,8 @@ public class VideoLiveTest extends AppTestBase {
     public void schoolCameraPlaysAndNoCameraGetsAMessage() throws Exception {
         login(TEACHER);
         MainAct main = homeTab();
-        PostSteps.<View>inTab(main, HomeFragment.class, R.id.tv_live).performClick();
-        Intent live = PostSteps.started(main, VideoLive.class);
+        AppTestBase.<View>inTab(main, HomeFragment.class, R.id.tv_live).performClick();
+        Intent live = started(main, VideoLive.class);
         assertEquals("rtsp://192.0.2.10:554/live/ch0", live.getStringExtra("strCameraUrl"));
         ActivityController<VideoLive> screen = Robolectric.buildActivity(VideoLive.class, live).setup();
         TextView loading = screen.get().findViewById(R.id.tv_video_live_loading);
@@ -44,7 +44,7 @@ public class VideoLiveTest extends AppTestBase {
 
         login("13800000003");
         main = homeTab();
-        PostSteps.<View>inTab(main, HomeFragment.class, R.id.tv_live).performClick();
+        AppTestBase.<View>inTab(main, HomeFragment.class, R.id.tv_live).performClick();
         assertEquals("没有摄像头设备", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
     }

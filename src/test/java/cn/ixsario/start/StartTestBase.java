@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import cn.ixsario.poll.MessageCountPollThread;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -44,14 +42,6 @@ abstract class StartTestBase extends AppTestBase {
     static void click(Activity a, int id) {
         assertTrue(a.findViewById(id).performClick());
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits until from starts a screen, checks it is cls and starts it from the intent sent. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) throws InterruptedException {
-        await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertTrue("started " + i, cls.getName().equals(i.getComponent().getClassName()));
-        return Robolectric.buildActivity(cls, i).setup().get();
     }
 
     /** An API call with another user's token, leaving the app's session alone. */
