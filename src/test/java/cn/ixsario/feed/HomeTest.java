@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -22,6 +23,7 @@ import cn.ixsario.R;
 import cn.ixsario.api.biz.RecruitmentBiz;
 import cn.ixsario.model.Weibo;
 import cn.ixsario.ui.MainAct;
+import cn.ixsario.ui.home.CreateWeiboAct;
 import cn.ixsario.ui.home.HomeFragment;
 
 /** The home tab: the school's category tabs, each with its own posts, the share sheet, the post counts and the org switcher. */
@@ -30,11 +32,13 @@ public class HomeTest extends FeedTestBase {
     @Test
     public void categoryTabsCountsAndOrgSwitcher() throws Exception {
         login(TEACHER);
+        serveBackgroundJobs();
         Weibo ad = RecruitmentBiz.publish(1, "from June", "一中", "hr@school.example", "[]");
         post(OTHER, "Reading list for May", 1);
         post(OTHER, "Parents meeting at 7", 2);
         Weibo note = post(TEACHER, "My own note", 1);
         Weibo there = post("13800000003", "Community note", 0);
+        Weibo notice = post("13800000003", "Community notice", 6);
         MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
         ListView lv = openTab(act, R.id.fl_tab_home, HomeFragment.class);
         View home = inTab(act, HomeFragment.class, R.id.fragment_container);
@@ -79,6 +83,16 @@ public class HomeTest extends FeedTestBase {
         assertEquals(1, App.getCurrentUser().getDefaultOrgId());
         assertEquals(stats(act, 0), text(home, R.id.tv_user_weibo_statistic));
         await(() -> indexOf(lv, there) == 0);
+        assertEquals(-1, indexOf(lv, notice));
+        // A post written there takes the community's 资讯 (5), not 一中's.
+        inTab(act, HomeFragment.class, R.id.btn_create).performClick();
+        CreateWeiboAct compose = next(act, CreateWeiboAct.class);
+        ((EditText) compose.findViewById(R.id.edt_weibo_content)).setText("Written in the community");
+        compose.findViewById(R.id.btn_send).performClick();
+        await(compose::isFinishing);
+        JsonObject written = server.state.rows("weibo").get(server.state.rows("weibo").size() - 1);
+        assertEquals("Written in the community", written.get("content").getAsString());
+        assertEquals(5, written.get("cateid").getAsInt());
 
         // After a restart the community shows its own category tabs and posts.
         MainAct again = Robolectric.buildActivity(MainAct.class).setup().get();
@@ -87,6 +101,10 @@ public class HomeTest extends FeedTestBase {
         assertEquals("资讯", text(home2.findViewById(R.id.ll_information), R.id.tv_tab_name));
         assertEquals(View.VISIBLE, home2.findViewById(R.id.ll_information).getVisibility());
         await(() -> indexOf(lv2, there) == 0);
+        // Refreshed, its 资讯 shows the post written there, not the community's 通知.
+        tapUntil(home2.findViewById(R.id.ll_information), () -> items(lv2) > 1 && text(row(lv2, 0), R.id.tv_weibo_content).equals("Written in the community"));
+        assertEquals(1, indexOf(lv2, there));
+        assertEquals(-1, indexOf(lv2, notice));
     }
 
     /** The statistics line for n posts today, this week and this month. */

@@ -581,6 +581,7 @@ public class HomeFragment extends BaseTabFragment implements View.OnClickListene
 						// 切换班级时,主动切换到第一个班级 切换班级时,切换附属班级表中的ID号
 						getAppSession().updateCateUser(showCateList,
 								showCateList.get(0).getId()); // 班级的第一个id
+						initTabCategoryView();
 					}
 					strCameraUrl = selectedOrg.getCameraUrl();
 				}
@@ -596,8 +597,8 @@ public class HomeFragment extends BaseTabFragment implements View.OnClickListene
 				// This is read after the switch, so the lists below are loaded for the new
 				// organization.
 				int orgId = App.getCurrentUser().getDefaultOrgId();
-				((App) App.getAppContext()).getAppSession()
-						.getCurrentUser().getDefaultCateId();
+				AppLocalCache.saveCurrentCategoryId(((App) App.getAppContext()).getAppSession()
+						.getCurrentUser().getDefaultCateId());
 				if (currentSelectTabId != 0) {
 					// 判断tab
 					if (currentSelectTabId == R.id.ll_information) {
