@@ -22,6 +22,7 @@ import cn.ixsario.AppConfig;
 import cn.ixsario.R;
 import cn.ixsario.api.biz.RecruitmentBiz;
 import cn.ixsario.model.Weibo;
+import cn.ixsario.post.ComposePostTest;
 import cn.ixsario.ui.MainAct;
 import cn.ixsario.ui.home.CreateWeiboAct;
 import cn.ixsario.ui.home.HomeFragment;
@@ -85,14 +86,11 @@ public class HomeTest extends FeedTestBase {
         await(() -> indexOf(lv, there) == 0);
         assertEquals(-1, indexOf(lv, notice));
         // A post written there takes the community's 资讯 (5), not 一中's.
-        inTab(act, HomeFragment.class, R.id.btn_create).performClick();
-        CreateWeiboAct compose = next(act, CreateWeiboAct.class);
+        CreateWeiboAct compose = ComposePostTest.compose(act);
         ((EditText) compose.findViewById(R.id.edt_weibo_content)).setText("Written in the community");
         compose.findViewById(R.id.btn_send).performClick();
         await(compose::isFinishing);
-        JsonObject written = server.state.rows("weibo").get(server.state.rows("weibo").size() - 1);
-        assertEquals("Written in the community", written.get("content").getAsString());
-        assertEquals(5, written.get("cateid").getAsInt());
+        assertEquals(5, ComposePostTest.postsSaying("Written in the community").get(0).get("cateid").getAsInt());
 
         // After a restart the community shows its own category tabs and posts.
         MainAct again = Robolectric.buildActivity(MainAct.class).setup().get();

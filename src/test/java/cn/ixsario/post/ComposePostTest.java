@@ -50,14 +50,14 @@ import java.util.List;
 public class ComposePostTest extends AppTestBase {
 
     /** The compose screen as the home tab's create button opens it. */
-    static CreateWeiboAct compose(MainAct main) throws InterruptedException {
+    public static CreateWeiboAct compose(MainAct main) throws InterruptedException {
         main.findViewById(R.id.fl_tab_home).performClick();
         PostSteps.idleFor(0);
         AppTestBase.<View>inTab(main, HomeFragment.class, R.id.btn_create).performClick();
         return next(main, CreateWeiboAct.class);
     }
 
-    static List<JsonObject> postsSaying(String content) {
+    public static List<JsonObject> postsSaying(String content) {
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject w : server.state.rows("weibo"))
             if (w.get("content").getAsString().equals(content))
