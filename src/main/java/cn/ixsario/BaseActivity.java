@@ -31,8 +31,8 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * Cancels the tasks registered for model lists and for single models after the default back
-	 * handling runs. Tasks that are already cancelled are skipped.
+	 * Cancels the tasks registered for model lists, for single models and for objects after the
+	 * default back handling runs. Tasks that are already cancelled are skipped.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -47,6 +47,13 @@ public class BaseActivity extends Activity {
 		}
 		if (null != bizTasksForSingleModel) {
 			for (BizDataAsyncTask<? extends BaseModel> tmpTask : bizTasksForSingleModel) {
+				if (!tmpTask.isCancelled()) {
+					tmpTask.cancel(true);
+				}
+			}
+		}
+		if (null != bizTasks) {
+			for (BizDataAsyncTask<Object> tmpTask : bizTasks) {
 				if (!tmpTask.isCancelled()) {
 					tmpTask.cancel(true);
 				}
