@@ -114,7 +114,7 @@ public class WeiboBiz extends BaseBiz {
             int relevancy) throws BizFailure, ZYException {
         Weibo weibo = null;
         try {
-            JSONObject jo = new JSONObject(WeiboWeb.publishSync(orgIds, content, picJson, "[]",
+            JSONObject jo = new JSONObject(WeiboWeb.publishSync(orgIds, content, picJson, fileJson,
                     8, relevancy));
             weibo = new Weibo(jo);
         } catch (JSONException e1) {
@@ -129,7 +129,7 @@ public class WeiboBiz extends BaseBiz {
             String fileJson) throws BizFailure, ZYException {
         Weibo weibo = null;
         try {
-            JSONObject jo = new JSONObject(WeiboWeb.publishSync(orgIds, content, picJson, "[]",
+            JSONObject jo = new JSONObject(WeiboWeb.publishSync(orgIds, content, picJson, fileJson,
                     0, -1));
             weibo = new Weibo(jo);
         } catch (JSONException e1) {
@@ -317,7 +317,7 @@ public class WeiboBiz extends BaseBiz {
         try {
             element = WeiboWeb.uploadVoice(file);
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new ZYException(e);
         }
         return new AddedAttachment(element.toString(), file);
     }
@@ -328,7 +328,7 @@ public class WeiboBiz extends BaseBiz {
         try {
             element = WeiboWeb.uploadVoiceMp4(file);
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new ZYException(e);
         }
         return new AddedAttachment(element.toString(), file);
     }
