@@ -45,10 +45,13 @@ public class FormPost {
             InputStream in = file.getData();
             byte[] buf = new byte[8192];
             int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
+            try {
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             out.write((CRLF + "--" + BOUNDARY + "--" + CRLF).getBytes("UTF-8"));
             out.close();
 
