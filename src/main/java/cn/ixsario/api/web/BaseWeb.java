@@ -130,6 +130,9 @@ public class BaseWeb {
             // 日志记录
             App.Logger.e("request", "request exception", ioe);
             throw new ZYException(ioe);
+        } catch (BizFailure bf) {
+            App.Logger.e("request", "other request exception", bf);
+            throw bf;
         } catch (Exception e) {
             App.Logger.e("request", "other request exception", e);
             throw new ZYException(e);
