@@ -135,6 +135,7 @@ public class PLMsgGroupSqlHelper extends BaseSqlHelper {
 				App.Logger.e("构造私信组", "从数据库读取私信组，数据构造是出错", e);
 			}
 		}
+		cursor.close();
 		return tempPlMsg;
 	}
 	
@@ -350,6 +351,7 @@ public class PLMsgGroupSqlHelper extends BaseSqlHelper {
 		if (cursor.moveToFirst()) {							
 			unreadCount = cursor.getInt(cursor.getColumnIndex("pl_unread_count"));
 		}
+		cursor.close();
 		return unreadCount;
 	}
 
