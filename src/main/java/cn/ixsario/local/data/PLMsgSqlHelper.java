@@ -143,7 +143,7 @@ public class PLMsgSqlHelper extends BaseSqlHelper{
 		plId = tempPlMsg.getMessageId();
 		plCacheId = tempPlMsg.getCacheMessageId();
 		values.put("pl_id", plId);
-		values.put("pl_cache_id", plId);
+		values.put("pl_cache_id", plCacheId);
 		values.put("pl_group_id", tempPlMsg.getListId());
 		if(plCacheId < 0) 
 			values.put("pl_temp_json", tempPlMsg.toTempJsonString());
