@@ -625,7 +625,9 @@ public class SqlHelper extends SQLiteOpenHelper {
 			}
 		case 10:
 			// This step adds show_phone to t_employee as it already exists.
-			updateEmployeeTable(db);
+			if (oldVersion >= 7) {
+				updateEmployeeTable(db);
+			}
 			// Only starts the task. The contact fetch and cache write happen in its doExecute, not
 			// inside this upgrade.
 			retrieveFollowedUsers();
