@@ -45,11 +45,12 @@ public class WeiboNoticeSqlHelper extends BaseSqlHelper {
         try {
             int maxWeiboId = 0;
             String[] strs = {"max(weibo_id)"};
-            // cateID is matched exactly, so 0 finds only rows stored with category 0. In
-            // getWeiBoList and deleteWeibo, 0 means every category.
-            cursor = db.query("t_notice_weibo", strs, "org_id = "
-                    + orgId + " and cate_id = " + cateID + " and my_id = "
-                    + App.getCurrentUser().getId(), null, null, null, null);
+            // cateID 0 means every category, as in getWeiBoList and deleteWeibo.
+            String strWhere = "org_id = " + orgId + " and my_id = "
+                    + App.getCurrentUser().getId();
+            if (cateID != 0)
+                strWhere += " and cate_id = " + cateID;
+            cursor = db.query("t_notice_weibo", strs, strWhere, null, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToNext()) {
                     maxWeiboId = cursor.getInt(0);
