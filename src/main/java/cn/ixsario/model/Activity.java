@@ -189,6 +189,11 @@ public class Activity extends AppBaseModel implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return mId;
+    }
+
+    @Override
     public String getSummary() {
         return mContent;
     }
