@@ -87,6 +87,7 @@ public class AttachPic extends BaseModel implements Parcelable {
 
     public String getThumbMiddleUrl() {
         if (thumbMiddleUrl.startsWith("http://")
+                || thumbMiddleUrl.startsWith("https://")
                 || thumbMiddleUrl.startsWith("file://")) {
             return thumbMiddleUrl;
         } else {
@@ -105,6 +106,7 @@ public class AttachPic extends BaseModel implements Parcelable {
      */
     public String getPicUrl() {
         if (picUrl.startsWith("http://")
+                || picUrl.startsWith("https://")
                 || picUrl.startsWith("file://")) {
             return picUrl;
         } else {
