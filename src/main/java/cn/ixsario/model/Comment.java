@@ -138,14 +138,14 @@ public class Comment extends BaseModel implements Parcelable {
     }
 
     /**
-     * Equal when commentId matches; otherwise a negative cacheId must match (a sent comment
-     * replaces its local placeholder).
+     * Equal when commentId matches (for a zero commentId, cacheId must match too); otherwise a
+     * negative cacheId must match (a sent comment replaces its local placeholder).
      */
     @Override
     public boolean equals(Object o) {
         if (o instanceof Comment) {
             Comment c = (Comment) o;
-            if (commentId == c.commentId) {
+            if (commentId == c.commentId && (commentId != 0 || cacheId == c.cacheId)) {
                 return true;
             }
             return c.cacheId < 0 && cacheId == c.cacheId;
