@@ -250,8 +250,8 @@ public class Employee extends BaseModel implements Parcelable {
 
 	/**
 	 * Returns the upper-cased first letter of the second pinyin part, so "li|Li|L" gives "L".
-	 * Returns null when the first part is empty or "null". This call rewrites unamePy when it is
-	 * blank.
+	 * Returns null when the first part is empty or "null", or when the second part is missing or
+	 * empty. This call rewrites unamePy when it is blank.
 	 */
 	public String getCategoryString() {
 		if (this.unamePy == null || this.unamePy.equals("")
@@ -261,7 +261,8 @@ public class Employee extends BaseModel implements Parcelable {
 				+ unamePy);
 		String[] listCategory = unamePy.split("\\|");
 		if (listCategory == null
-				|| (listCategory.length < 1 || listCategory[0].equals("null") || listCategory[0].length() == 0))
+				|| (listCategory.length < 2 || listCategory[0].equals("null") || listCategory[0].length() == 0
+						|| listCategory[1].length() == 0))
 			return null;
 		String firstLetter = unamePy.split("\\|")[1].substring(0, 1)
 				.toUpperCase();
@@ -281,6 +282,11 @@ public class Employee extends BaseModel implements Parcelable {
 			}
 		}
 		return result;
+	}
+
+	@Override
+	public int hashCode() {
+		return this.uid;
 	}
 
 	@Override
