@@ -186,6 +186,11 @@ public class Group extends BaseModel implements Parcelable {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return mId;
+	}
 	
 	/**
 	 * serializeNulls writes null fields as JSON null instead of dropping them. Gson reads fields
