@@ -97,6 +97,9 @@ public class MyAppComment extends BaseModel {
 	 */
 	public String getPromptContent() {
 		String content;
+		if (mAppEntity == null) {
+			return "";
+		}
 		switch (mAppComment.getType()) {
 		case 9:
 			content = ((Recruitment) mAppEntity).getDescription();
