@@ -169,15 +169,19 @@ public class PLMessage extends MessageGroup implements Parcelable {
 
     /**
      * Joins member names with "、" and strips the trailing separator, so ["A", "B"] gives "A、B". An
-     * empty memberList makes substring(0, -1) throw, and a null memberList throws
-     * NullPointerException.
+     * empty or null memberList gives an empty string.
      */
     public String getMembersNameString() {
         String str = "";
+        if (memberList == null) {
+            return str;
+        }
         for (User user : memberList) {
             str += user.getUserName() + "、";
         }
-        str = str.substring(0, str.length() - 1);
+        if (str.length() > 0) {
+            str = str.substring(0, str.length() - 1);
+        }
 
         return str;
     }
@@ -350,7 +354,7 @@ public class PLMessage extends MessageGroup implements Parcelable {
     }
 
     /**
-     * Groups match on the same listId, or on the same negative cacheListId. Two TYPE_COMMON groups
+     * Groups match on the same nonzero listId, or on the same negative cacheListId. Two TYPE_COMMON groups
      * (value 1) also match when their memberIds strings are equal; a null memberIds on the
      * argument then throws.
      */
@@ -360,7 +364,7 @@ public class PLMessage extends MessageGroup implements Parcelable {
         if ((o != null) && (o instanceof PLMessage)) {
             PLMessage plm = (PLMessage) o;
 
-            if (listId == plm.listId) {
+            if (listId != 0 && listId == plm.listId) {
                 result = true;
             }
             else if (plm.cacheListId < 0 && plm.cacheListId == cacheListId) {
