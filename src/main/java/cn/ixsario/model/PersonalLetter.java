@@ -349,6 +349,15 @@ public class PersonalLetter extends BaseModel implements Parcelable, Comparator<
         return result;
     }
 
+    /**
+     * equals can match on messageId or on cacheMessageId, so no single field is shared by every
+     * equal pair; a constant keeps hashCode consistent with equals.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
     @Override
     public int describeContents() {
         return 0;
