@@ -99,6 +99,13 @@ public class SignInModel extends BaseModel implements Parcelable {
 		return result;
 	}
 	
+	@Override
+	public int hashCode() {
+		int result = mSignInTime == null ? 0 : mSignInTime.hashCode();
+		result = 31 * result + (mSignInUserCode == null ? 0 : mSignInUserCode.hashCode());
+		return result;
+	}
+	
 	public int getSignInStatus() {
 		return mSignInStatus;
 	}
