@@ -248,6 +248,11 @@ public class Student extends BaseModel implements Parcelable {
 		}
 		return ret;
 	}
+
+	@Override
+	public int hashCode() {
+		return uid;
+	}
 	
 	@Override
 	public String toString() {
