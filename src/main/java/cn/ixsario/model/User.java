@@ -167,6 +167,8 @@ public class User extends BaseModel implements Parcelable {
 		this.mBirthday = user.getBirthday();
 		this.mColabCount = user.getColabCount();
 		this.mFavCount = user.getFavCount();
+		this.mIsFollowed = user.getIsFollowed();
+		this.mMd5Pwd = user.getMd5Pwd();
 		this.mUserType = user.getUserType();
 		this.mDefaultOrg = user.getDefaultOrganization();
 		this.mDefaultCate = user.getDefaultCate();
@@ -189,6 +191,7 @@ public class User extends BaseModel implements Parcelable {
 			Gson gson = new GsonBuilder().serializeNulls().create();
 			User user = gson.fromJson(userJson.toString(), User.class);
 			user.setDefaultOrganization();
+			user.setDefaultCategory();
 			this.mId = user.getId();
 			this.mUserName = user.getUserName();
 			this.mUserCode = user.getUserCode();
@@ -216,6 +219,7 @@ public class User extends BaseModel implements Parcelable {
 			this.mBirthday = user.getBirthday();
 			this.mFavCount = user.getFavCount();
 			this.mColabCount = user.getColabCount();
+			this.mIsFollowed = user.getIsFollowed();
 			this.mUserType = user.getUserType();
 			this.mDefaultOrg = user.getDefaultOrganization();
 			this.mDefaultCate = user.getDefaultCate();
@@ -239,6 +243,11 @@ public class User extends BaseModel implements Parcelable {
 		}
 
 		return result;
+	}
+
+	@Override
+	public int hashCode() {
+		return mId;
 	}
 
 	public int getId() {
@@ -514,7 +523,7 @@ public class User extends BaseModel implements Parcelable {
 	}
 
 	public void setDefaultCategory() {
-		if (mDefaultCateId != 0) {
+		if (mDefaultCateId != 0 && mCategorys != null) {
 			for (WeiboCategory cate : mCategorys) {
 				if (cate.getId() == mDefaultCateId) {
 					this.mDefaultCate = cate;
