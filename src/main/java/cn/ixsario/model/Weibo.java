@@ -568,6 +568,15 @@ public class Weibo extends BaseModel implements Parcelable {
         return result;
     }
 
+    /**
+     * equals can match on weiboId or on a shared negative cacheId, so one post can equal two
+     * posts with different ids. Only a constant hash stays consistent with that.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
     @Override
     public int describeContents() {
         return 0;
