@@ -49,9 +49,9 @@ public class WeiboVideo extends BaseModel implements Parcelable {
         setmName(jo.getString("file_name"));
         setmUrl(jo.getString("picurl"));
         String fileInfo = jo.getString("file_info");//空字符串 JSONObject("")会报错
-        // The text "null" gives an empty id. Otherwise file_info is JSON text, and its fileid
+        // Empty text or the text "null" gives an empty id. Otherwise file_info is JSON text, and its fileid
         // becomes the id.
-        if (fileInfo == null || fileInfo.equals("null")) {
+        if (fileInfo == null || fileInfo.length() == 0 || fileInfo.equals("null")) {
             setmId("");
         } else {
             JSONObject joFileInfo = new JSONObject(fileInfo);
