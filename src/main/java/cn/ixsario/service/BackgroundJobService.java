@@ -450,7 +450,7 @@ public class BackgroundJobService extends Service {
 		if (cancelDelayed) {
 			bgJobNotificationCanceller.sendEmptyMessageDelayed(notificationId, 3500);
 		}
-		PendingIntent intentBack = PendingIntent.getActivity(this, 0, new Intent(Intent.ACTION_VIEW), 0);
+		PendingIntent intentBack = PendingIntent.getActivity(this, 0, new Intent(Intent.ACTION_VIEW), PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = intentBack;
 
 		// Reusing an id replaces the shown notification instead of adding another.
