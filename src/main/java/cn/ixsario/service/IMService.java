@@ -63,7 +63,7 @@ public class IMService extends Service {
 	// Private instance variables
 	private MqttClient mqttClient;
 	private MemoryPersistence mMemoryPersistence;
-	private boolean isConnecting;
+	private volatile boolean isConnecting;
 	private boolean isScreenOff;
 	private boolean isWaitingProxyAvailable;
 
@@ -420,9 +420,11 @@ public class IMService extends Service {
 				PlMsgMemCache cache = new PlMsgMemCache(
 						plMsgGroup.getGroupId());
 				int index = plMsgCache.indexOf(cache);
-				PlMsgMemCache cacheTmp = plMsgCache.get(index);
-				// 修改正在获取的标志
-				cacheTmp.setFetching(false);
+				if (index != -1) {
+					PlMsgMemCache cacheTmp = plMsgCache.get(index);
+					// 修改正在获取的标志
+					cacheTmp.setFetching(false);
+				}
 				// 通知消息已到达
 				notifyPushedOnePl(pl, plMsgGroup);
 				// 需要弹出通知
@@ -544,11 +546,11 @@ public class IMService extends Service {
 		registerReceiver(receiver, filter);
 
 		// 获取本地数据库私信组列表项
+		final List<PlMsgMemCache> loadedCache = new ArrayList<PlMsgMemCache>();
 		new EasyLocalTask<Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				plMsgCache.clear();
-				plMsgCache.addAll(PLMsgGroupSqlHelper.getInstance(
+				loadedCache.addAll(PLMsgGroupSqlHelper.getInstance(
 						IMService.this).getAllPlMsgMemCache());
 				return null;
 			}
@@ -556,7 +558,11 @@ public class IMService extends Service {
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-
+				for (PlMsgMemCache c : loadedCache) {
+					if (!plMsgCache.contains(c)) {
+						plMsgCache.add(c);
+					}
+				}
 			}
 
 		}.execute();
@@ -615,9 +621,10 @@ public class IMService extends Service {
 			unregisterReceiver(receiver);
 		}
 
-		if (bgJobServiceConn != null && bgJobService != null) {
+		if (bgJobServiceConn != null) {
 			unbindService(bgJobServiceConn);
 		}
+		mp.release();
 	}
 
 	/**
@@ -651,7 +658,7 @@ public class IMService extends Service {
 	 * @param operator
 	 *            操作类型
 	 */
-	private void connect(final String operator) {
+	private synchronized void connect(final String operator) {
 
 		printLog(operator);
 		if (!NetworkDetector.isNetworkAvailable(this)) {
@@ -677,6 +684,7 @@ public class IMService extends Service {
 		connectThread = new Thread() {
 			@Override
 			public void run() {
+				boolean retryNow = false;
 				try {
 					isConnecting = true;
 
@@ -739,7 +747,7 @@ public class IMService extends Service {
 						}
 						connectFailedTime++;
 						if (connectFailedTime <= 3) {
-							timmingConnectHandler.sendEmptyMessage(WHAT_TIMEING_CONNECT);
+							retryNow = true;
 						} else {
 							timmingConnectHandler.sendEmptyMessageDelayed(
 									WHAT_TIMEING_CONNECT, TIMED_CONNECT_TIME);
@@ -748,8 +756,12 @@ public class IMService extends Service {
 				} finally {
 					isConnecting = false;
 				}
+				if (retryNow) {
+					timmingConnectHandler.sendEmptyMessage(WHAT_TIMEING_CONNECT);
+				}
 			}
 		};
+		isConnecting = true;
 		connectThread.start();
 	}
 
