@@ -46,4 +46,9 @@ public class PlMsgMemCache extends BaseModel {
 		return o instanceof PlMsgMemCache && ((PlMsgMemCache) o).listId == listId;
 	}
 
+	@Override
+	public int hashCode() {
+		return listId;
+	}
+
 }
