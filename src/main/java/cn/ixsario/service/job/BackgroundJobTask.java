@@ -45,12 +45,17 @@ public abstract class BackgroundJobTask<Result> extends Thread {
 	@Override
 	public void run() {
 		while (true) {
+			BackgroundJob<Result> job = null;
+			synchronized (this) {
+				if (jobQueue.size() > 0) {
+					job = jobQueue.get(0);
+				}
+			}
 			//如果拿到第一个后台任务，则开始执行
-			if (jobQueue.size() > 0) {
+			if (job != null) {
 
 				// The job stays at the head of the queue while it runs, so a resubmission of the
 				// same job is ignored until it is removed.
-				BackgroundJob<Result> job = jobQueue.get(0);
 				Result result = null;
 				try {
 					//执行后台任务
