@@ -35,6 +35,9 @@ public class PersonalLetterBackgroundJobTask<Result> extends
 	 * it back to true before throwing, so the next job starts with true.
 	 */
 	private boolean status;
+
+	/** Local recording uploaded by the current job, deleted once the letter has been sent. */
+	private File uploadedVoiceFile;
 	
 	public PersonalLetterBackgroundJobTask(Handler handler,
 			List<BackgroundJob<Result>> jobQueue) {
@@ -52,6 +55,7 @@ public class PersonalLetterBackgroundJobTask<Result> extends
 	public Result doExecute(BackgroundJob<Result> _job) throws BizFailure,
 			ZYException {
 		Result result = null;
+		uploadedVoiceFile = null;
 
 		@SuppressWarnings("rawtypes")
 		PersonalLetterBackgroundJob plJob = (PersonalLetterBackgroundJob) _job;
@@ -98,6 +102,10 @@ public class PersonalLetterBackgroundJobTask<Result> extends
 			}
 
 			//执行成功
+			//删除原始文件
+			if (uploadedVoiceFile != null && uploadedVoiceFile.exists()) {
+				uploadedVoiceFile.delete();
+			}
 		}else{
 			// Reset before throwing so the next queued job does not inherit the failure. The
 			// BizFailure makes run() call onFailure, which stores status 1.
@@ -372,11 +380,8 @@ public class PersonalLetterBackgroundJobTask<Result> extends
 					//备份到私信表
 					zyAudio.setAudioUrl(url);
 					
-					//删除原始文件
-					if(srcFile.exists()){
-						// The local recording is deleted only after a successful upload.
-						srcFile.delete();
-					}
+					// The local recording is deleted by doExecute only after the letter is sent.
+					uploadedVoiceFile = srcFile;
 					
 				} catch (BizFailure e) {
 					status = false;
