@@ -86,7 +86,9 @@ public class PersonalLetterGroupBackgroundJobTask<Result> extends BackgroundJobT
 			// from the remaining members.
 			User self = App.getCurrentUser();
 			int indexSelf= memberList.indexOf(self);
-			memberList.remove(indexSelf);
+			if(indexSelf >= 0){
+				memberList.remove(indexSelf);
+			}
 			String memberIds = genMemberIdsByUnderline(memberList);
 			pm.setMemberIds(memberIds);
 			pm.setMemberList(memberList);
@@ -105,7 +107,7 @@ public class PersonalLetterGroupBackgroundJobTask<Result> extends BackgroundJobT
 	private String genMemberIdsByUnderline(List<User> members) {
 		
 		// Sorts the given list in place by ascending id, so the stored member list keeps this
-		// order. For example, ids 12, 3, 7 give "3_7_12". Expects at least one member.
+		// order. For example, ids 12, 3, 7 give "3_7_12". An empty list gives "".
 		Collections.sort(members, new Comparator<User>() {
 
 			@Override
@@ -120,7 +122,7 @@ public class PersonalLetterGroupBackgroundJobTask<Result> extends BackgroundJobT
 			idsByUnderline += "_"+member.getId();
 		}
 		
-		return idsByUnderline.substring(1);
+		return idsByUnderline.isEmpty() ? idsByUnderline : idsByUnderline.substring(1);
 	}
 	
 	/**
