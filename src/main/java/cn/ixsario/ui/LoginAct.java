@@ -535,13 +535,15 @@ public class LoginAct extends BaseReceiverAct implements View.OnClickListener{
 				// HttpGet请求
 		        HttpGet httpGet = new HttpGet(AppConfig.PROMPT_TEXT_URL);
 		        HttpResponse httpResponses;
+		        DefaultHttpClient httpClient = new DefaultHttpClient();
 		        
 				try {
-					httpResponses = new DefaultHttpClient().execute(httpGet);
+					httpResponses = httpClient.execute(httpGet);
 					if(httpResponses.getStatusLine().getStatusCode()==200)  
 		            {  
 		                // 获取返回数据  
 		                InputStream is = httpResponses.getEntity().getContent();  
+		                try {
 		                BufferedReader buReader = new BufferedReader( new InputStreamReader(is));  
 		                String s= buReader.readLine();  
 		                while(s!=null) {
@@ -550,12 +552,16 @@ public class LoginAct extends BaseReceiverAct implements View.OnClickListener{
 		                	tempResult+=s;
 		                	s= buReader.readLine();
 		                }
+		                } finally {
 		                is.close();
+		                }
 		            }
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return tempResult;
 			}
