@@ -867,25 +867,31 @@ public class MainAct extends BaseReceiverFragmentAct {
 			protected String doInBackground(Void... params) {
 				String tempResult = "";
 				HttpGet httpGet = new HttpGet(AppConfig.PROMPT_TEXT_URL);
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpResponse httpResponses = new DefaultHttpClient()
+					HttpResponse httpResponses = httpClient
 							.execute(httpGet);
 					if (httpResponses.getStatusLine().getStatusCode() == 200) {
 						InputStream is = httpResponses.getEntity().getContent();
-						BufferedReader buReader = new BufferedReader(
-								new InputStreamReader(is));
-						String s = buReader.readLine();
-						while (s != null) {
-							Log.e("LoginAct java ", "the result is : " + s);
-							tempResult += s;
-							s = buReader.readLine();
+						try {
+							BufferedReader buReader = new BufferedReader(
+									new InputStreamReader(is));
+							String s = buReader.readLine();
+							while (s != null) {
+								Log.e("LoginAct java ", "the result is : " + s);
+								tempResult += s;
+								s = buReader.readLine();
+							}
+						} finally {
+							is.close();
 						}
-						is.close();
 					}
 				} catch (ClientProtocolException e1) {
 					e1.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return tempResult;
 			}
