@@ -60,13 +60,15 @@ public class SelectProvinceListView extends BaseListView {
 
         HttpGet httpGet = new HttpGet("http://provinces.example/header_zhongxue.txt");
         HttpResponse httpResponses;
+        DefaultHttpClient httpClient = new DefaultHttpClient();
+        InputStream is = null;
         try {
-            httpResponses = new DefaultHttpClient().execute(httpGet);
+            httpResponses = httpClient.execute(httpGet);
 
             // 若状态码为200 ok
             if (httpResponses.getStatusLine().getStatusCode() == 200) {
                 // 取出响应字符串
-                InputStream is = httpResponses.getEntity().getContent();// 获取输入流
+                is = httpResponses.getEntity().getContent();// 获取输入流
                 BufferedReader buReader = new BufferedReader(new InputStreamReader(is));//用输入流构建缓冲字符流
                 String s = buReader.readLine();//字符流读取字符
                 while (s != null) {//若没有读到文末
@@ -82,6 +84,15 @@ public class SelectProvinceListView extends BaseListView {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            httpClient.getConnectionManager().shutdown();
         }
 
         return this.processData(tempResult);
