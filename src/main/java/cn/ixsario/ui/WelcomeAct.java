@@ -24,6 +24,8 @@ public class WelcomeAct extends BaseAct {
 	 */
 	boolean finished = false;
 
+	private final Handler handler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -33,7 +35,7 @@ public class WelcomeAct extends BaseAct {
 		// Evaluated once, before the delay. It may also set the IMService broker URL.
 		final boolean needLogin = needLogin();
 		// Shows the welcome screen for 1500 ms before routing.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -84,6 +86,12 @@ public class WelcomeAct extends BaseAct {
 			}
 		}
 		return result;
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
