@@ -429,9 +429,9 @@ public class AddressBookFragment extends BaseTabFragment
   private void updateView(float yPos)
   {
     String name = "";
-    // Rounds to the nearest letter slot: with pyItemHeight 48 and y 70, 70/48 + 0.5 = 1.96, so
+    // Takes the letter slot the touch falls in: with pyItemHeight 48 and y 70, 70/48 = 1.46, so
     // slot 1. A touch past the last slot leaves name empty and nothing scrolls.
-    int i = (int)(yPos / pyItemHeight + 0.5f);
+    int i = (int)(yPos / pyItemHeight);
     if (i < 0)
     {
       i = 0;
