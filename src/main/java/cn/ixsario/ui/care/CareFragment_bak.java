@@ -494,9 +494,9 @@ public class CareFragment_bak extends BaseTabFragment implements View.OnClickLis
 	 */
 	private void updateView(float y)
 	{
-		// Adding 0.5 rounds to the nearest slot, e.g. y = 95 with 72.3px slots gives 1.31 + 0.5,
+		// Truncating picks the slot that contains y, e.g. y = 95 with 72.3px slots gives 1.31,
 		// so index 1.
-		int index = (int) (y / pyItemHeight + 0.5f);
+		int index = (int) (y / pyItemHeight);
 		String pyName = "";
 		if (index < 0)
 			index = 0;
