@@ -66,6 +66,15 @@ public class CareGroupFragment extends BaseTabFragment implements View.OnClickLi
 		init();
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (receiver != null) {
+			this.getAct().unregisterReceiver(receiver);
+			receiver = null;
+		}
+		super.onDestroyView();
+	}
+
 	/**
 	 * Four actions drive this page: reload the groups, switch organization (sent in the "curorg"
 	 * extra), open the create screen with the current selection, and clear the selection.
@@ -199,14 +208,15 @@ public class CareGroupFragment extends BaseTabFragment implements View.OnClickLi
 				int orgID = curOrg.getId();
 				// The adapter reads careGroups directly, so replacing this field and then
 				// notifying the adapter is how fresh data reaches the list.
-				careGroups = CareBiz.retrieveGroups(orgID, userID);
-				return careGroups;
+				return CareBiz.retrieveGroups(orgID, userID);
 
 			}
 
 			@Override
 			protected void onExecuteSucceeded(List<CareGroup> result) {
 
+				careGroups = result;
+				listSelectedGroups.clear();
 				if (careGroups == null) {
 					Toast.makeText(App.getAppContext(), R.string.msg_no_data, Toast.LENGTH_SHORT).show();
 				} else if (adapter == null) {
@@ -283,8 +293,8 @@ public class CareGroupFragment extends BaseTabFragment implements View.OnClickLi
 			}
 
 		} else if (action.equals("ixsario.action.cleare_group_care_selected")) {
-			// Matches by id rather than by object, because a reload replaces careGroups with new
-			// objects while listSelectedGroups still holds the earlier ones.
+			// Matches by id rather than by object, so a group is cleared even when careGroups holds
+			// a different object for it.
 			for (int i = 0; i < listSelectedGroups.size(); i++) {
 				for (int j = 0; j < careGroups.size(); j++) {
 					if (listSelectedGroups.get(i).getId() == careGroups.get(j)
@@ -295,7 +305,9 @@ public class CareGroupFragment extends BaseTabFragment implements View.OnClickLi
 				}
 			}
 			listSelectedGroups.clear();
-			adapter.notifyDataSetInvalidated();
+			if (adapter != null) {
+				adapter.notifyDataSetInvalidated();
+			}
 		}
 	}
 
