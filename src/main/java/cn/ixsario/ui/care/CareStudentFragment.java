@@ -88,6 +88,15 @@ public class CareStudentFragment extends BaseTabFragment implements View.OnClick
         getAct().registerReceiver(receiver, filter);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (receiver != null) {
+            getAct().unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroyView();
+    }
+
     private void init() {
         List<Organization> organizations = App.getCurrentUser()
                 .getOrganizations();
@@ -182,6 +191,8 @@ public class CareStudentFragment extends BaseTabFragment implements View.OnClick
 
     private void retrieveContacts(final boolean forUpdate) {
         updateContactsTask = new BizDataAsyncTask<List<OrgStructNode>>() {
+            private List<Employee> loaded;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -204,20 +215,24 @@ public class CareStudentFragment extends BaseTabFragment implements View.OnClick
                         result = CareBiz.retrieveContacts(orgId);
                         helper.updateContactsCache(result, userId, orgId);
                     }
-                    members = helper.getEmployeeList(userId, orgId);
+                    List<Employee> list = helper.getEmployeeList(userId, orgId);
 
                     // 本地缓存为空时从服务器加载
-                    if (members.size() == 0 && !forUpdate) {
+                    if (list.size() == 0 && !forUpdate) {
                         result = CareBiz.retrieveContacts(orgId);
                         helper.updateContactsCache(result, userId, orgId);
-                        members = helper.getEmployeeList(userId, orgId);
+                        list = helper.getEmployeeList(userId, orgId);
                     }
+                    loaded = list;
                 }
                 return result;
             }
 
             @Override
             protected void onExecuteSucceeded(List<OrgStructNode> result) {
+                if (loaded != null) {
+                    members = loaded;
+                }
                 if (members == null) {
                     Toast.makeText(App.getAppContext(), R.string.msg_no_data,
                             Toast.LENGTH_SHORT).show();
@@ -263,6 +278,7 @@ public class CareStudentFragment extends BaseTabFragment implements View.OnClick
             retrieveContacts(true);
         } else if (action.equals("ixsario.action.change_care_org")) {
             curOrg = intent.getParcelableExtra("curorg");
+            listSelectedMembers.clear();
             retrieveContacts(false);
         } else if (action.equals("ixsario.action.create_care")) {
             if (listSelectedMembers == null || listSelectedMembers.size() == 0) {
@@ -296,7 +312,9 @@ public class CareStudentFragment extends BaseTabFragment implements View.OnClick
                 }
             }
             listSelectedMembers.clear();
-            adapter.notifyDataSetInvalidated();
+            if (adapter != null) {
+                adapter.notifyDataSetInvalidated();
+            }
         } else if (action.equals("ixsario.action.create.common.care.ok")) {
             for (int i = 0; i < listSelectedMembers.size(); i++) {
                 Employee employee = listSelectedMembers.get(i);
