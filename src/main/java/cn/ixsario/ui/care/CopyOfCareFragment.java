@@ -161,7 +161,12 @@ public class CopyOfCareFragment extends BaseTabFragment implements View.OnClickL
 	 * 跟新通讯录信息.
 	 */
 	private void retrieveContacts(final boolean forUpdate) {
+		if (curOrg == null) {
+			return;
+		}
 		updateContactsTask = new BizDataAsyncTask<List<OrgStructNode>>() {
+			private List<Employee> loaded;
+
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -185,23 +190,25 @@ public class CopyOfCareFragment extends BaseTabFragment implements View.OnClickL
 				}
 				// The displayed list is always read back from the local cache, never taken from
 				// the server result directly.
-				members = helper.getEmployeeList(userId, orgId);
-				setMemberOrder();
+				List<Employee> list = helper.getEmployeeList(userId, orgId);
 
 				// 增加判断条件是否是自动加载
-				if (members.size() == 0 && !forUpdate) {
+				if (list.size() == 0 && !forUpdate) {
 					result = CareBiz.retrieveContacts(orgId);
 					// 更新本地联系人
 					helper.updateContactsCache(result, userId, orgId);
-					members = helper.getEmployeeList(userId, orgId);
+					list = helper.getEmployeeList(userId, orgId);
 				}
+				loaded = list;
 				// Null when the list came from the cache alone. The success callback ignores it
-				// and reads members.
+				// and uses the list read above.
 				return result;
 			}
 
 			@Override
 			protected void onExecuteSucceeded(List<OrgStructNode> result) {
+				members = loaded;
+				setMemberOrder();
 				// The adapter is created on the first success only. Later loads just notify it,
 				// since it reads members directly.
 				if (adapter == null) {
