@@ -81,6 +81,8 @@ public class ActivityAdapter extends ZYAdapter {
 		
 		if (!StringUtil.isEmpty(activity.getLogoUrl())) {
 			ImageHolder.setAvatar(holder.ivAvatar, activity.getLogoUrl(), R.drawable.default_org_logo);
+		} else {
+			holder.ivAvatar.setImageResource(R.drawable.default_org_logo);
 		}
 		
 		//点击组织头像，跳转到组织详情页面
