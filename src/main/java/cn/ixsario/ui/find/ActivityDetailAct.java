@@ -192,14 +192,20 @@ public class ActivityDetailAct extends BaseReceiverAct implements OnClickListene
 			}
 			break;
 		case R.id.iv_activity_detail_avatar:
+			if (this.activity == null)
+				break;
 			Intent i = new Intent(ActivityDetailAct.this, OrganizationAct.class);
 			i.putExtra("ORGANIZATION_ID", activity.getOrgId());
 			ActivityUtil.startActivity(ActivityDetailAct.this, i);
 			break;
 		case R.id.tv_share:
+			if (this.activity == null)
+				break;
 			CommonOperation.AppProcessor.showShareDialog(this, this.activity);
 			break;
 		case R.id.tv_comment:
+			if (this.activity == null)
+				break;
 			comment();
 			break;
 		}
