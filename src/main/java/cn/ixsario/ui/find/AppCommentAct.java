@@ -121,11 +121,15 @@ public class AppCommentAct extends BaseReceiverAct implements View.OnClickListen
   }
   
   private void comment() {
-    if (edtContent.getText().toString().trim().length() == 0) {
+    String content = edtContent.getText().toString();
+    String replyPrefix = "回复@" + getIntent().getStringExtra(KEY_USER_NAME) + ":";
+    if (toid != 0 && content.startsWith(replyPrefix)) {
+      content = content.substring(replyPrefix.length());
+    }
+    if (content.trim().length() == 0) {
       App.Logger.t(this, R.string.please_input_content);
     } else {
-      // The text is sent untrimmed, and the prefilled reply prefix is itself non-blank, so it
-      // passes this check.
+      // The text is sent untrimmed; the prefilled reply prefix alone does not pass this check.
       doComment();
     }
   }
