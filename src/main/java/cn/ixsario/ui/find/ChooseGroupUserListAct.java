@@ -273,6 +273,9 @@ public class ChooseGroupUserListAct extends BaseReceiverAct implements View.OnCl
    * 搜索联系人
    */
   private void searchMember(String key) {
+    if (adapter == null) {
+      return;
+    }
     if (!key.trim().equals("")) {
       List<MemberItem> members = new ArrayList<MemberItem>();
       for (MemberItem item : allMemberItemList) {
@@ -453,10 +456,10 @@ public class ChooseGroupUserListAct extends BaseReceiverAct implements View.OnCl
    */
   private void updateView(float yPos) {
     String name = "";
-    // Adding 0.5 rounds to the nearest slot. For example, with pyItemHeight 40 and y 70: 1.75 +
-    // 0.5 = 2.25, giving slot 2. A y value past the last slot leaves name empty, so the big letter
+    // Truncating picks the slot under the touch. For example, with pyItemHeight 40 and y 70: 1.75
+    // gives slot 1. A y value past the last slot leaves name empty, so the big letter
     // keeps its previous text and the list does not move.
-    int pos = (int) (yPos / pyItemHeight + 0.5f);
+    int pos = (int) (yPos / pyItemHeight);
     if (pos < 0) {
       pos = 0;
     }
