@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import cn.jalvodor.android.utils.ActivityUtil;
 import cn.jalvodor.android.utils.Compress;
@@ -58,6 +59,16 @@ public class CreateGroupAct extends BaseReceiverAct implements
 
 		setContentView(R.layout.create_group_act);
 		init();
+		if (savedInstanceState != null) {
+			curCameraImage = (File) savedInstanceState
+					.getSerializable("curCameraImage");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("curCameraImage", curCameraImage);
 	}
 
 	private void init() {
@@ -138,6 +149,7 @@ public class CreateGroupAct extends BaseReceiverAct implements
 			// screen.
 			curCameraImage = SelectPictureUtil.selectPicFromCamera(this);
 		} catch (Exception e) {
+			Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
