@@ -64,6 +64,8 @@ public class GroupAdapter extends ZYAdapter {
 		if (group.getLogo() != null && !"".equals(group.getLogo())) {
 			ImageHolder.setAvatar(holder.mIvGroupLogo,
 					group.getLogo(), R.drawable.default_group_logo);
+		} else {
+			holder.mIvGroupLogo.setImageResource(R.drawable.default_group_logo);
 		}
 		holder.mTvGroupName.setText(group.getName());
 		holder.mTvGroupPersonNum.setText(group.getPersonCount() + "人");
