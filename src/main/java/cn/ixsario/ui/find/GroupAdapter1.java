@@ -58,7 +58,7 @@ public class GroupAdapter1 extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return groupList.get(position);
+		return position == 0 ? null : groupList.get(position - 1);
 	}
 
 	@Override
@@ -125,6 +125,8 @@ public class GroupAdapter1 extends BaseAdapter{
 			final Group group = (Group) groupList.get(position - 1);
 			if(!StringUtil.isEmpty(group.getLogo()))
 				ImageHolder.setAvatar(vh.ivIcon, group.getLogo(), R.drawable.default_group_logo);
+			else
+				vh.ivIcon.setImageResource(R.drawable.default_group_logo);
 			vh.tvName.setText(group.getName());
 			// Only the count is coloured, and the localized "person" text follows it.
 			vh.tvMemberCount.setText(Html.fromHtml("<font color='#a91000'>" + group.getPersonCount()
