@@ -33,7 +33,7 @@ public class GroupChooseTopicAct extends BaseReceiverAct {
 	private EditText edtSearchTopicKey;
 	private TopicAdapter adapter;
 	private List<Topic> curTopicList;
-	private List<Topic> topicListAll;
+	private List<Topic> topicListAll = new ArrayList<Topic>();
 	private BizDataAsyncTask<List<Topic>> topicTask;
 	private TextView tvInputTopic;
 	private WaitingView waitingView;
