@@ -77,7 +77,7 @@ public class GroupDetailAct extends BaseReceiverAct implements View.OnClickListe
 		mBtnCtrl = (Button) findViewById(R.id.btn_group_detail_add);
 		
 		// 自己创建的群 无操作按钮
-		if (group.getCreator() == App.getCurrentUser().getId()) {
+		if (group != null && group.getCreator() == App.getCurrentUser().getId()) {
 			mBtnCtrl.setVisibility(View.INVISIBLE);
 		}
 		
