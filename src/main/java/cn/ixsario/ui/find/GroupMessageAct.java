@@ -87,8 +87,11 @@ public class GroupMessageAct  extends BaseReceiverAct {
 			mLvGroup.setSelection(0);
 		} else if(action.equals("ixsario.action.create.group.weibo.ok")){
 			Weibo result = (Weibo)intent.getParcelableExtra("model");
-			mGroupWeibos.set(mGroupWeibos.indexOf(result), result);
-			mGroupMsgAdapter.notifyDataSetChanged();
+			int index = mGroupWeibos.indexOf(result);
+			if (index >= 0) {
+				mGroupWeibos.set(index, result);
+				mGroupMsgAdapter.notifyDataSetChanged();
+			}
 		} else if (action.equals("ixsario.action.create.group.weibo.ng")) {
 			Weibo result = (Weibo) intent.getParcelableExtra("model");
 			mGroupWeibos.remove(result);
