@@ -141,6 +141,8 @@ public class GroupMsgAdapter extends ZYAdapter {
 		//设置头像、用户名
 		if(!StringUtil.isEmpty(weibo.getUserface())){
 			ImageHolder.setAvatar(vh.ivAvatar, weibo.getUserface());
+		}else{
+			vh.ivAvatar.setImageDrawable(null);
 		}
 		// A view keeps only the last click listener set, so the anonymous listener below replaces
 		// avatarListener. The tag is still set here.
