@@ -94,6 +94,8 @@ public class PolicyAdapter extends ZYAdapter
 		// 填充数据
 		if (!StringUtil.isEmpty(policy.getLogoUrl())) {
 			ImageHolder.setAvatar(viewHolder.ivOrgLogo, policy.getLogoUrl(), R.drawable.default_org_logo);
+		} else {
+			viewHolder.ivOrgLogo.setImageResource(R.drawable.default_org_logo);
 		}
 		viewHolder.tvOrgName.setText(policy.getOrgName());
 		
