@@ -263,15 +263,18 @@ public class PolicyDetailAct extends BaseReceiverAct implements OnClickListener
 		switch (v.getId())
 		{
 		case R.id.tv_share:
+			if (policy == null) break;
 			CommonOperation.AppProcessor.showShareDialog(this, policy);
 			break;
 		case R.id.tv_comment:
+			if (policy == null) break;
 			comment();
 			break;
 		case R.id.btn_policy_detail_back:
 			finishWithAnim();
 			break;
 		case R.id.policy_logo_detail_imageView:
+			if (policy == null) break;
 			Intent i = new Intent(this, OrganizationAct.class);
 			i.putExtra("ORGANIZATION_ID", policy.getOrgId());
 			ActivityUtil.startActivity(this, i);
