@@ -151,7 +151,10 @@ public class SupplyDemandAct extends BaseReceiverAct implements View.OnClickList
 			}
 			break;
 		case 26:
-			// Runs whatever the resultCode, so data must be non-null and carry the parcel.
+			// Runs whatever the resultCode; a null data, as after backing out, changes nothing.
+			if (data == null) {
+				break;
+			}
 			SupplyDemand sd = (SupplyDemand) data
 					.getParcelableExtra(SupplyDemandAct.KEY_SUPPLY_DEMAND_INSTANCE);
 			// indexOf matches by SupplyDemand.equals, so the returned copy replaces the entry
