@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
@@ -75,6 +76,8 @@ public class SupplyDemandAdapter extends ZYAdapter {
 		
 		if(!StringUtil.isEmpty(sd.getLogoUrl())) {
 			ImageHolder.setAvatar(sdvh.ivAvatar, sd.getLogoUrl(), R.drawable.default_org_logo);
+		} else {
+			sdvh.ivAvatar.setImageResource(R.drawable.default_org_logo);
 		}
 		
 		// Listeners are set again on every call so that a recycled row acts on the item now bound
@@ -115,11 +118,13 @@ public class SupplyDemandAdapter extends ZYAdapter {
 				default:
 					break;
 			}
+		} else {
+			sdvh.tvCategory.setText("");
 		}
 
-		// The label is coloured through HTML, and the trimmed content is appended into the same
-		// markup string.
-		sdvh.tvContent.setText(Html.fromHtml("<font color='#313131'>" + context.getString(R.string.content_introduction) + "</font>" + StringUtil.trim(sd.getContent())));
+		// The label is coloured through HTML, and the trimmed content is appended after it as
+		// plain text.
+		sdvh.tvContent.setText(TextUtils.concat(Html.fromHtml("<font color='#313131'>" + context.getString(R.string.content_introduction) + "</font>"), StringUtil.trim(sd.getContent())));
 
 		if (sd.getAttachPics().size() > 0) {
 			sdvh.hsAttachPicModule.setVisibility(View.VISIBLE);
