@@ -68,6 +68,9 @@ public class FindTabService extends BaseTabFragment implements View.OnClickListe
         // Must run before the receiver is registered, because onReceive reads servingModels and
         // servingAdapter.
         init();
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
         //接收订阅、取消订阅服务及更新条目的广播
         receiver = new BroadcastReceiver() {
             @Override
