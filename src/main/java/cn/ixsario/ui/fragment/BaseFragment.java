@@ -56,7 +56,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public App getApp() {
-        return (App) getAct().getApplication();
+        return getActivity() == null ? (App) App.getAppContext() : (App) getActivity().getApplication();
     }
 
     public AppSession getAppSession() {
