@@ -246,7 +246,7 @@ public class CareAdapter extends BaseExpandableListAdapter{
 			CareDate careDateNew = new CareDate(care.getTimestamp(),
 					strCareDate);
 			groups.add(groupPosition, (BaseModel) careDateNew);
-			children.add(0, new ArrayList<BaseModel>());
+			children.add(groupPosition, new ArrayList<BaseModel>());
 		}
 		children.get(groupPosition).add(index, data);
 	}
