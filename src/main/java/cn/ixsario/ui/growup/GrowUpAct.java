@@ -374,6 +374,10 @@ public class GrowUpAct extends BaseReceiverFragmentAct implements
 			carclone.setIsEmpty(1);
 			mAdapterLeft.fillOneData(0, carclone, 0);
 
+			if (careInfo != null) {
+				careInfo.setParentsValue(careInfo.getParentsValue() + 1);
+			}
+
 			mAdapterLeft.notifyDataSetChanged();
 			mAdapterRight.notifyDataSetChanged();
 		} else if (action.equals("ixsario.action.create.common.care.ok")) {
@@ -412,7 +416,9 @@ public class GrowUpAct extends BaseReceiverFragmentAct implements
 			mAdapterLeft.removeOneData(0, 0);
 			mAdapterLeft.notifyDataSetChanged();
 
-			careInfo.setParentsValue(careInfo.getParentsValue() - 1);
+			if (careInfo != null) {
+				careInfo.setParentsValue(careInfo.getParentsValue() - 1);
+			}
 		}
 	}
 
@@ -438,7 +444,7 @@ public class GrowUpAct extends BaseReceiverFragmentAct implements
 		ArrayList<List<BaseModel>> child = new ArrayList<List<BaseModel>>();
 		ArrayList<BaseModel> list2 = null;
 		String strDate = "";
-		for (int i = 0; i < baseList.size(); i++) {
+		for (int i = 0; baseList != null && i < baseList.size(); i++) {
 			Care care = (Care) baseList.get(i);
 			if (!strDate.equals(care.getCtime())) {
 				if (list2 != null) {
@@ -467,7 +473,7 @@ public class GrowUpAct extends BaseReceiverFragmentAct implements
 		ArrayList<List<BaseModel>> child = new ArrayList<List<BaseModel>>();
 		ArrayList<BaseModel> list2 = null;
 		String strDate = "";
-		for (int i = 0; i < baseList.size(); i++) {
+		for (int i = 0; baseList != null && i < baseList.size(); i++) {
 			Care care = (Care) baseList.get(i);
 			if (!strDate.equals(care.getCtime())) {
 				if (list2 != null) {
