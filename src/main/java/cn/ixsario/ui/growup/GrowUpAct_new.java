@@ -338,21 +338,21 @@ public class GrowUpAct_new extends BaseReceiverFragmentAct implements View.OnCli
 					waitingView.hide();
 				} else {
 
-					// Groups are never null, so each loop ends holding the last ctime group, not
-					// the first one that the initial load uses.
+					// Each loop keeps the first ctime group, the same one that the initial load
+					// uses.
 					List<BaseModel> tempT = null;
 					List<BaseModel> tempP = null;
 					ArrayList<List<BaseModel>> teacher = getTeacherData();
 					for (int i = 0; i < teacher.size(); i++) {
 						List<BaseModel> item = teacher.get(i);
-						if (item != null) {
+						if (item != null && tempT == null) {
 							tempT = item;
 						}
 					}
 					ArrayList<List<BaseModel>> parents = getParentsData();
 					for (int i = 0; i < parents.size(); i++) {
 						List<BaseModel> item = parents.get(i);
-						if (item != null) {
+						if (item != null && tempP == null) {
 							tempP = item;
 						}
 					}
@@ -390,7 +390,9 @@ public class GrowUpAct_new extends BaseReceiverFragmentAct implements View.OnCli
 		} else if (action
 				.equals("ixsario.action.create.common.care.ng")) {
 			waitingView.hide();
-			careInfo.setParentsValue(careInfo.getParentsValue() - 1);
+			if (careInfo != null) {
+				careInfo.setParentsValue(careInfo.getParentsValue() - 1);
+			}
 		}
 	}
 
