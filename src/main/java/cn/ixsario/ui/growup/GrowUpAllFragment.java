@@ -32,7 +32,8 @@ import java.util.List;
 
 @SuppressLint({ "NewApi","SimpleDateFormat" })
 public class GrowUpAllFragment extends BaseTabFragment {
-	// Static, so every instance reads the Bundle from the most recent create() call.
+	// Static, holds the Bundle from the most recent create() call. Each instance reads its own
+	// arguments.
 	private static Bundle mBundle;
 	private int orgId;
 	private int studentId;
@@ -55,9 +56,10 @@ public class GrowUpAllFragment extends BaseTabFragment {
 	 * @return
 	 */
 	public static GrowUpAllFragment create(Bundle savedInstanceState) {
-		// The instance carries no arguments of its own. init reads mBundle when onActivityCreated
+		// The Bundle is kept as the instance's arguments. init reads them when onActivityCreated
 		// runs.
 		GrowUpAllFragment mGrowUpAllFragment = new GrowUpAllFragment();
+		mGrowUpAllFragment.setArguments(savedInstanceState);
 		mBundle = savedInstanceState;
 		return mGrowUpAllFragment;
 	}
@@ -90,7 +92,16 @@ public class GrowUpAllFragment extends BaseTabFragment {
 		filter.addAction("ixsario.action.create.common.care.del");
 		getAct().registerReceiver(receiver, filter);
 
-		init(mBundle);
+		init(getArguments());
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (receiver != null) {
+			getAct().unregisterReceiver(receiver);
+			receiver = null;
+		}
+		super.onDestroyView();
 	}
 
 	/**
@@ -202,7 +213,7 @@ public class GrowUpAllFragment extends BaseTabFragment {
 					}
 
 				} catch (Exception e) {
-					Log.i("scy", e.getStackTrace().toString());
+					Log.e("scy", "getInitCareInfoList failed", e);
 					careInfo = null;
 				}
 				return null;
@@ -212,6 +223,8 @@ public class GrowUpAllFragment extends BaseTabFragment {
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				if (careInfo == null) {
+					Toast.makeText(App.getAppContext(), "加载数据失败！",
+							Toast.LENGTH_LONG).show();
 					listView.onRefreshComplete();
 					waitingView.hide();
 				} else {
@@ -445,6 +458,9 @@ public class GrowUpAllFragment extends BaseTabFragment {
 		// The ok and ng actions act on child 0 of group 0, which is where the sending action
 		// inserted the care.
 		String action = intent.getAction();
+		if (mAdapter == null) {
+			return;
+		}
 		if (action.equals("ixsario.action.sending.common.care")) {
 			CareInfo result = (CareInfo) intent.getParcelableExtra("model");
 			Care care = result.getCare();
