@@ -253,15 +253,15 @@ public abstract class GrowUpBaseListView extends XListView {
 	protected void updateListDataOnRefreshSucceedNew(List<BaseModel> baseModels,
 			int operateType) {
 
-		// Keeps the last non-null run, which is the last ctime group: runs [[A,A],[B]] give [B].
-		List<BaseModel> tempT = null;
-		List<BaseModel> tempP = null;
+		// Joins all non-null runs in order, one per ctime group: runs [[A,A],[B]] give [A,A,B].
+		List<BaseModel> tempT = new ArrayList<BaseModel>();
+		List<BaseModel> tempP = new ArrayList<BaseModel>();
 		if(careInfo != null){
 			ArrayList<List<BaseModel>> teacher = getTeacherData();
 			for(int i =0 ; i<teacher.size();i++){
 				List<BaseModel> item  =teacher.get(i);
 				if(item!=null){
-					tempT = item;
+					tempT.addAll(item);
 				}
 			}
 			
@@ -270,7 +270,7 @@ public abstract class GrowUpBaseListView extends XListView {
 			for(int i =0 ; i<parents.size();i++){
 				List<BaseModel> item  =parents.get(i);
 				if(item!=null){
-					tempP = item;
+					tempP.addAll(item);
 				}
 			}
 			
