@@ -294,7 +294,7 @@ public class GrowUpCareAdapter extends BaseExpandableListAdapter
 		{
 			CareDate careDateNew=new CareDate(care.getTimestamp(),strCareDate);
 			groups.add(groupPosition, careDateNew);
-			children.add(0, new ArrayList<BaseModel>());
+			children.add(groupPosition, new ArrayList<BaseModel>());
 		}
 		children.get(groupPosition).add(index, data);
 
@@ -347,7 +347,7 @@ public class GrowUpCareAdapter extends BaseExpandableListAdapter
 	@Override
 	public long getGroupId(int groupPosition)
 	{
-		return groupPosition;
+		return ((CareDate) groups.get(groupPosition)).getTimestamp();
 	}
 
 	@Override
