@@ -96,6 +96,8 @@ public class GrowUpFragment extends BaseTabFragment implements OnClickListener {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
+		// Each view creation registers a new receiver, so the previous one is dropped in
+		// onDestroyView.
 		receiver = new BroadcastReceiver() {
 
 			@Override
@@ -115,6 +117,15 @@ public class GrowUpFragment extends BaseTabFragment implements OnClickListener {
 
 		init();
 		loadInitData();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (receiver != null) {
+			getAct().unregisterReceiver(receiver);
+			receiver = null;
+		}
+		super.onDestroyView();
 	}
 
 	private void loadInitData() {
@@ -196,7 +207,8 @@ public class GrowUpFragment extends BaseTabFragment implements OnClickListener {
 							// The cases fall through on purpose. With 5 entries, indexes 4,3,2,1,0
 							// are each shown and removed, highest first, which leaves the list
 							// empty for the adapter. With fewer than six entries the last-third
-							// slot is never set.
+							// slot is never set, so all slots are cleared first.
+							ClearData();
 							switch (nSize) {
 							case 5:
 								SetRankValue(tvLastSecondNameAndCompareValue, 4);
@@ -238,6 +250,12 @@ public class GrowUpFragment extends BaseTabFragment implements OnClickListener {
 		tvLastFirstNameAndCompareValue.setText("");
 		tvLastSecondNameAndCompareValue.setText("");
 		tvLastThirdNameAndCompareValue.setText("");
+		tvFirstNameAndCompareValue.setOnClickListener(null);
+		tvSecondNameAndCompareValue.setOnClickListener(null);
+		tvThirdNameAndCompareValue.setOnClickListener(null);
+		tvLastFirstNameAndCompareValue.setOnClickListener(null);
+		tvLastSecondNameAndCompareValue.setOnClickListener(null);
+		tvLastThirdNameAndCompareValue.setOnClickListener(null);
 
 		listViewCareRank.setAdapter(new CareRankListAdapter(
 				listCareStudentInfos, GrowUpFragment.this));
