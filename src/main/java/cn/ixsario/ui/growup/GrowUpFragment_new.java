@@ -134,7 +134,7 @@ public class GrowUpFragment_new extends BaseReceiverFragmentAct {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("careInfo", careInfo);
                     // initData must run before anything calls updateView, because it binds the
-                    // level views. It only runs here, where careInfo is known to be non-null.
+                    // level views. It only runs where careInfo is known to be non-null.
                     initData();
                     initTabhost(bundle);
                     waitingView.hide();
@@ -311,7 +311,7 @@ public class GrowUpFragment_new extends BaseReceiverFragmentAct {
         public void addTab(TabHost.TabSpec tabSpec, Class<?> clss, Bundle args,
                 String type) {
             String tag = tabSpec.getTag();
-            TabInfo info = new TabInfo(tag, clss, args, type);
+            TabInfo info = new TabInfo(tag, clss, args == null ? null : new Bundle(args), type);
             mTabs.add(info);
             tabSpec.setContent(new DummyTabFactory(mContext));
             View view = View.inflate(mContext,
@@ -421,7 +421,7 @@ public class GrowUpFragment_new extends BaseReceiverFragmentAct {
 
     /**
      * On "ok", the values in the broadcast model are copied into careInfo and the stars are
-     * redrawn. This assumes the initial load succeeded and careInfo is not null. On "del", the
+     * redrawn. This is skipped while careInfo is null. On "del", the
      * data is fetched again from the server. The "sending" and "ng" actions change nothing.
      */
     @Override
@@ -431,10 +431,12 @@ public class GrowUpFragment_new extends BaseReceiverFragmentAct {
 
         } else if (action.equals("ixsario.action.create.common.care.ok")) {
             CareInfo info = (CareInfo) intent.getParcelableExtra("model");
-            careInfo.setCompareValue(info.getCompareValue());
-            careInfo.setTeacherScaleValue(info.getTeacherScaleValue());
-            careInfo.setParentsScaleValue(info.getParentsScaleValue());
-            updateView();
+            if (careInfo != null) {
+                careInfo.setCompareValue(info.getCompareValue());
+                careInfo.setTeacherScaleValue(info.getTeacherScaleValue());
+                careInfo.setParentsScaleValue(info.getParentsScaleValue());
+                updateView();
+            }
             AppLocalCache.saveCareDraft("");// 清空care内容区的草稿
         } else if (action.equals("ixsario.action.create.common.care.ng")) {
 
@@ -464,7 +466,7 @@ public class GrowUpFragment_new extends BaseReceiverFragmentAct {
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 if (careInfo != null) {
-                    updateView();
+                    initData();
                 }
             }
 
