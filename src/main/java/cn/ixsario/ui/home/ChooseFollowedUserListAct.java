@@ -315,6 +315,9 @@ public class ChooseFollowedUserListAct extends BaseReceiverAct implements
 	}
 
 	private void searchMember(String key) {
+		if (adapter == null) {
+			return;
+		}
 		// An empty key restores the full list, headers included.
 		if (key.trim().equals("")) {
 			curMemberItemList.clear();
@@ -550,9 +553,9 @@ public class ChooseFollowedUserListAct extends BaseReceiverAct implements
 	private void updateView(float yPos) {
 		String name = "";
 
-		// Rounds to the nearest slot: with 48.2px slots, y = 120 gives 2.49 + 0.5, which maps to
+		// Truncates to the touched slot: with 48.2px slots, y = 120 gives 2.49, which maps to
 		// index 2. Negative y is clamped to 0.
-		int i = (int) ((yPos / pyItemHeight) + 0.5f);
+		int i = (int) (yPos / pyItemHeight);
 		if (i < 0) {
 			i = 0;
 		}
