@@ -229,7 +229,7 @@ public class ChooseMembersListAct extends BaseReceiverAct implements
 
 	private void addSelectedMember(MemberItem memberItem) {
 		memberItem.setSelected(true);
-		adapter.notifyDataSetInvalidated();
+		adapter.notifyDataSetChanged();
 		curSelectedMemberItemList.add(memberItem);
 		View view = View.inflate(this, R.layout.selected_member_item, null);
 		ImageView ivAvatar = (ImageView) view.findViewById(R.id.iv_avatar);
@@ -348,15 +348,15 @@ public class ChooseMembersListAct extends BaseReceiverAct implements
 				if (isChooseReceivers) {
 					removeMyselfFromAllEmpList();
 				}
+				allMemberItemList.clear();
+				allMemberItemList.addAll(genMemberItemList());
+				curMemberItemList.clear();
+				curMemberItemList.addAll(allMemberItemList);
 				if ((isChooseReceivers && !isFirstChooseReceivers)
 						&& (!forUpdate)) {
 					initAllMembersStatusByAddedReceivers();
 					setSelectedMembersView();
 				}
-				allMemberItemList.clear();
-				allMemberItemList.addAll(genMemberItemList());
-				curMemberItemList.clear();
-				curMemberItemList.addAll(allMemberItemList);
 				if (adapter == null) {
 					adapter = new MemberItemForChooseAdapter(
 							curMemberItemList, ChooseMembersListAct.this);
@@ -457,9 +457,9 @@ public class ChooseMembersListAct extends BaseReceiverAct implements
 
 	private void updateView(float yPos) {
 		String name = "";
-		// Rounds to the nearest slot. For example, an 800px bar with 10 categories gives 80px
-		// slots; y=100 yields 1.25+0.5, which truncates to 1.
-		int i = (int)((yPos / pyItemHeight) +0.5f);
+		// Truncates to the touched slot. For example, an 800px bar with 10 categories gives 80px
+		// slots; y=100 yields 1.25, which truncates to 1.
+		int i = (int)(yPos / pyItemHeight);
 		if(i<0){
 			i = 0;
 		}
