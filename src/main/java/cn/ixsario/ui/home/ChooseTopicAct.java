@@ -142,10 +142,10 @@ public class ChooseTopicAct extends Activity {
 			
 			@Override
 			protected void onExecuteSucceeded(List<Topic> result) {
-				// Showing the full list here replaces any filtered list the user produced before
-				// loading finished.
+				// The loaded list is filtered by whatever key the user typed before loading
+				// finished.
 				topicListAll = result;
-				curTopicList = topicListAll;
+				curTopicList = searchTopic(edtSearchTopicKey.getText().toString());
 				
 				adapter = new TopicAdapter(ChooseTopicAct.this, curTopicList);
 				lvTopils.setAdapter(adapter);
