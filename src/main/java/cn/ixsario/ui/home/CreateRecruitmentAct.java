@@ -71,6 +71,9 @@ public class CreateRecruitmentAct extends BaseReceiverAct implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			curCameraImage = (File) savedInstanceState.getSerializable("cur_camera_image");
+		}
 		setContentView(R.layout.create_recruitment);
 		init();
 		//bind service
@@ -440,6 +443,12 @@ public class CreateRecruitmentAct extends BaseReceiverAct implements
 			}
 			break;
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("cur_camera_image", curCameraImage);
 	}
 
 	@Override
