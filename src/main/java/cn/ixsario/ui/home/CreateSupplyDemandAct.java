@@ -222,6 +222,7 @@ public class CreateSupplyDemandAct extends BaseReceiverAct implements
 		llAddedImageContainer.removeAllViews();
 
 		if (addedTempImagelist.size() == 0) {
+			llAddedImageContainer.setVisibility(View.GONE);
 			return;
 		}
 
