@@ -156,6 +156,7 @@ public class CreateWeiboAct extends BaseReceiverAct implements OnClickListener {
         llAddedVideoMp4Container = (LinearLayout) findViewById(R.id.ll_added_video_mp4_container);
         llMarkModule = (LinearLayout) findViewById(R.id.ll_mark_module);
         ivMark = (ImageView) findViewById(R.id.iv_mark);
+        ivMark.setOnClickListener(this);
         tvMarkPromptInfo = (TextView) findViewById(R.id.tv_mark_prompt_info);
         tvMarkPromptInfo.setOnClickListener(this);
         tvTitleText = (TextView) findViewById(R.id.tv_title_text);
@@ -935,6 +936,7 @@ public class CreateWeiboAct extends BaseReceiverAct implements OnClickListener {
                                 R.string.notification_weibo_transponding, true);
 
                         bgJobService.submitWeiboJob(weiboBgJob);
+                        finishWithAnim();
                         break;
 
                     case 52: // 用户评论微博
@@ -1027,6 +1029,8 @@ public class CreateWeiboAct extends BaseReceiverAct implements OnClickListener {
 
             @Override
             public void onIOException(IOException e) {
+                isSyncingToSina = false;
+                App.Logger.e("syncTosina_onIOException", "同步到新浪出错", e);
             }
 
             @Override
