@@ -525,7 +525,7 @@ public class HomeActivityAdapter extends ZYAdapter{
 			@Override
 			public boolean onLongClick(View v) {
 				WeiboMoreOperationUtil.copyDialog(context, weibo.getContent());
-				return false;
+				return true;
 			}
 		});
 		vh.tvWeiboContent.setOnClickListener(convertViewListener);
