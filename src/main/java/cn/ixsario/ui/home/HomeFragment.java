@@ -581,8 +581,8 @@ public class HomeFragment extends BaseTabFragment implements View.OnClickListene
 						// 切换班级时,主动切换到第一个班级 切换班级时,切换附属班级表中的ID号
 						getAppSession().updateCateUser(showCateList,
 								showCateList.get(0).getId()); // 班级的第一个id
-						initTabCategoryView();
 					}
+					initTabCategoryView();
 					strCameraUrl = selectedOrg.getCameraUrl();
 				}
 				tvHeaderCenter.setText(selectedOrg.getShortName());
@@ -802,6 +802,12 @@ public class HomeFragment extends BaseTabFragment implements View.OnClickListene
 
 	private void initTabCategoryView() {
 		User user = App.getCurrentUser();
+		setCurTabViewToNormalStatus();
+		curTabItem = null;
+		currentSelectTabId = 0;
+		for(int tabId : new int[]{R.id.ll_information, R.id.ll_notice, R.id.ll_homework, R.id.ll_activity}) {
+			findViewById(tabId).setVisibility(View.GONE);
+		}
 		int selectOrgId = user.getDefaultOrganization().getSchoolId();
 		List<WeiboCategory> showCateList = new ArrayList<WeiboCategory>();
 		if(cateList != null) {
@@ -858,7 +864,7 @@ public class HomeFragment extends BaseTabFragment implements View.OnClickListene
 						TabCategoryItem tabItem = (TabCategoryItem) v.getTag();
 						// Clicking the tab that is already selected refreshes its list instead of
 						// switching.
-						if(tabItem.getTabViewID() == curTabItem.getTabViewID()) {
+						if(curTabItem != null && tabItem.getTabViewID() == curTabItem.getTabViewID()) {
 							lvHome.refreshNew();
 						} else {
 							//设置背景
