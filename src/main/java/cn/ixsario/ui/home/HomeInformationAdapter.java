@@ -151,9 +151,9 @@ public class HomeInformationAdapter extends ZYAdapter {
             @Override
             public boolean onLongClick(View v) {
                 WeiboMoreOperationUtil.copyDialog(context, weibo.getContent());
-                // Returning false leaves the long press unconsumed, so the click may still fire
-                // after the copy dialog opens.
-                return false;
+                // Returning true consumes the long press, so the click does not fire after the
+                // copy dialog opens.
+                return true;
             }
         });
         vh.tvWeiboContent.setOnClickListener(convertViewListener);
