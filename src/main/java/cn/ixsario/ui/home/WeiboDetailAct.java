@@ -117,7 +117,7 @@ public class WeiboDetailAct extends BaseReceiverAct implements OnClickListener, 
 	private TextView tvActionLike;
 	private Weibo weibo;
 	/**
-	 * Reused buffer for getLocationInWindow so scroll callbacks allocate nothing.
+	 * Reused buffer for getLocationOnScreen so scroll callbacks allocate nothing.
 	 */
 	private int[] tabLocation = new int[2];
 	private List<BaseModel> transpondWeiboList = new ArrayList<BaseModel>();
@@ -526,13 +526,15 @@ public class WeiboDetailAct extends BaseReceiverAct implements OnClickListener, 
 		// instance and refreshes the tab counts.
 		if (action.equals("ixsario.action.updated.one.weibo")) {
 			Weibo tempWeibo = (Weibo) intent.getParcelableExtra("model");
-			if (weibo.equals(tempWeibo)) {
+			if (weibo != null && weibo.equals(tempWeibo)) {
 				weibo = tempWeibo;
-				updateWeiboActionCountViews();
+				if (tvTranspondTab != null) {
+					updateWeiboActionCountViews();
+				}
 			}
 		} else if (action.equals("ixsario.action.add.ctresult")) {
 			int weiboId = intent.getIntExtra("operated_weibo_id", -1);
-			if (weibo.getWeiboId() == weiboId) {
+			if (transpondAdapter != null && weibo.getWeiboId() == weiboId) {
 
 				Weibo transWeibo = (Weibo) intent.getParcelableExtra("weibo");
 				Comment comment = (Comment) intent.getParcelableExtra("comment");
@@ -547,7 +549,7 @@ public class WeiboDetailAct extends BaseReceiverAct implements OnClickListener, 
 			}
 		} else if (action.equals("ixsario.action.update.ctresult")) {
 			int weiboId = intent.getIntExtra("operated_weibo_id", -1);
-			if (weibo.getWeiboId() == weiboId) {
+			if (transpondAdapter != null && weibo.getWeiboId() == weiboId) {
 
 				Weibo transWeibo = (Weibo) intent.getParcelableExtra("weibo");
 				Comment comment = (Comment) intent.getParcelableExtra("comment");
@@ -570,7 +572,7 @@ public class WeiboDetailAct extends BaseReceiverAct implements OnClickListener, 
 			}
 		} else if (action.equals("ixsario.action.remove.ctresult")) {
 			int weiboId = intent.getIntExtra("operated_weibo_id", -1);
-			if (weibo.getWeiboId() == weiboId) {
+			if (transpondAdapter != null && weibo.getWeiboId() == weiboId) {
 				Weibo transWeibo = (Weibo) intent.getParcelableExtra("weibo");
 				Comment comment = (Comment) intent.getParcelableExtra("comment");
 				if (transWeibo != null) {
@@ -916,7 +918,7 @@ public class WeiboDetailAct extends BaseReceiverAct implements OnClickListener, 
 	@Override
 	public void onScrolling(int newh, int newv, int oldh, int oldv) {
 		// 第一：tab的Y值小于屏幕的Y值那么就显示sticky
-		llTabContainer.getLocationInWindow(tabLocation);
+		llTabContainer.getLocationOnScreen(tabLocation);
 
 		// The sticky bar appears once the inline tab bar's top reaches or passes the scroll view's
 		// top. For example, with the scroll view at Y 200, a tab bar at 180 shows it and one at
