@@ -47,7 +47,7 @@ public class WeiboDetailEmptyView extends LinearLayout
         TextView tvPrompt = new TextView(context);
         tvPrompt.setText(promptString);
         tvPrompt.setTextSize(COMMON_TEXT_SIZE);
-        tvPrompt.setTextColor(R.color.weibo_detail_action_tab_common_color);
+        tvPrompt.setTextColor(context.getResources().getColor(R.color.weibo_detail_action_tab_common_color));
         tvPrompt.setGravity(Gravity.CENTER);
 
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
