@@ -157,10 +157,11 @@ public abstract class XXListView extends ListView {
 
 	protected void refresh(final int operateType) {
 		// Only one load runs at a time, and calls made while one is running are dropped. The flag
-		// is set in doExecute and cleared in onPostExecute.
+		// is set here before the task starts and cleared in onPostExecute.
 		if (isRefreshing) {
 			return;
 		}
+		isRefreshing = true;
 
 		if (operateType == REFRESH_NEW) {
 			updateHeaderViewByState(State.REFRESHING);
