@@ -206,4 +206,10 @@ public class PasswordForgottenAct extends BaseReceiverAct {
             verifCodeTask.cancel(true);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeMessages(0);
+        super.onDestroy();
+    }
 }
