@@ -373,7 +373,9 @@ public class ChooseMemberCanChangeOrgAct extends BaseReceiverAct implements View
         if (key.trim().equals("")) {
             curMemberItemList.clear();
             curMemberItemList.addAll(allMemberItemList);
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
 
         } else {
             List<MemberItem> members = new ArrayList<MemberItem>();
@@ -384,7 +386,9 @@ public class ChooseMemberCanChangeOrgAct extends BaseReceiverAct implements View
             }
             curMemberItemList.clear();
             curMemberItemList.addAll(members);
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -487,6 +491,9 @@ public class ChooseMemberCanChangeOrgAct extends BaseReceiverAct implements View
             // carries over into a newly loaded or switched organization.
             @Override
             protected void onPostExecute(Boolean result) {
+                for (MemberItem item : curSelectedMemberItemList) {
+                    item.setSelected(false);
+                }
                 curSelectedMemberItemList.clear();
                 clearSelectedMemberView();
                 waitingView.hide();
@@ -584,10 +591,10 @@ public class ChooseMemberCanChangeOrgAct extends BaseReceiverAct implements View
 
     private void updateView(float yPos) {
         String name = "";
-        // Maps a touch height to a letter index, rounding at half a slot. With pyItemHeight 40, y
-        // = 70 gives 1.75 + 0.5, so index 2. Indexes past the end leave name empty, and then
+        // Maps a touch height to the letter slot that contains it. With pyItemHeight 40, y
+        // = 70 gives 1.75, so index 1. Indexes past the end leave name empty, and then
         // nothing scrolls.
-        int i = (int) (yPos / pyItemHeight + 0.5f);
+        int i = (int) (yPos / pyItemHeight);
 
         if (i < 0)
             i = 0;
