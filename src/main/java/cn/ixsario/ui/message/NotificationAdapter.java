@@ -65,6 +65,8 @@ public class NotificationAdapter extends ZYAdapter {
 			vh.tvLabel.setText(notice.getLabelNameResId());
 			// 隐藏内容模块
 			vh.llContentModule.setVisibility(View.GONE);
+			convertView.setOnClickListener(null);
+			convertView.setClickable(false);
 		} else {// 显示内容模块，隐藏标签
 			vh.tvLabel.setVisibility(View.GONE);
 			// 显示内容模块
