@@ -151,6 +151,7 @@ public class PersonalLetterListAct extends BaseReceiverAct implements
 	private LinearLayout llFocusIntercepter;
 	private PLMessage plMessage;
 	private BackgroundJobService bgJobService;
+	private List<PersonalLetterBackgroundJob<BaseModel>> pendingJobs = new ArrayList<PersonalLetterBackgroundJob<BaseModel>>();
 	private ZYAudioRecorder recorder;
 	private int[] recordBtnRange = new int[2];
 	private BizDataAsyncTask<List<BaseModel>> getPersonalLettersTask;
@@ -179,6 +180,11 @@ public class PersonalLetterListAct extends BaseReceiverAct implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("cur_camera_image") != null) {
+			curCameraImage = new File(
+					savedInstanceState.getString("cur_camera_image"));
+		}
 		setContentView(R.layout.personal_letter_list_act1);
 		resetNotification();
 		waitingView = (WaitingView) this.findViewById(R.id.waiting_view);
@@ -379,6 +385,8 @@ public class PersonalLetterListAct extends BaseReceiverAct implements
 	 */
 	private void loadLatestHistory() {
 		new EasyLocalTask<Void, List<BaseModel>>() {
+			private PLMessage foundGroup;
+
 			@Override
 			protected void onPreExecute() {
 				waitingView.show();
@@ -397,7 +405,7 @@ public class PersonalLetterListAct extends BaseReceiverAct implements
 									genMemberIdsByUnderlineForDualGroup(plMessage
 											.getMemberList()));
 					if (plm != null) {
-						plMessage = plm;
+						foundGroup = plm;
 						plGroupId = plm.getGroupId();
 					}
 				}
@@ -415,6 +423,11 @@ public class PersonalLetterListAct extends BaseReceiverAct implements
 			@Override
 			protected void onPostExecute(List<BaseModel> result) {
 				super.onPostExecute(result);
+				if (foundGroup != null && plMessage.getGroupId() < 0) {
+					foundGroup.setUnreadCount(0);
+					plMessage = foundGroup;
+					setCenterTitle();
+				}
 				setPlListView(LOAD_INIT, result);
 				waitingView.hide();
 			}
@@ -741,7 +754,9 @@ public class PersonalLetterListAct extends BaseReceiverAct implements
 		if (sendTask != null) {
 			sendTask.cancel(true);
 		}
-		bgJobService.setPersonalLetterListActAlive(false);
+		if (bgJobService != null) {
+			bgJobService.setPersonalLetterListActAlive(false);
+		}
 		this.unbindService(bgJobServiceConn);
 	}
 
@@ -1450,7 +1465,11 @@ public class PersonalLetterListAct extends BaseReceiverAct implements
 			Intent intent = new Intent("ixsario.action.personal_letter_sending");
 			intent.putExtra("pl_group", plMessage);
 			sendBroadcast(intent);
-			bgJobService.submitPersonalLetterJob(plBgJob);
+			if (bgJobService != null) {
+				bgJobService.submitPersonalLetterJob(plBgJob);
+			} else {
+				pendingJobs.add(plBgJob);
+			}
 			// The input and selected pictures are cleared only after the job is submitted, since
 			// the letter was built from them.
 			edtContent.setText("");
@@ -1466,6 +1485,7 @@ public class PersonalLetterListAct extends BaseReceiverAct implements
 				&& members.indexOf(App.getCurrentUser()) == -1) {
 			SoftInputUtil.hideSoftKeyboard(edtContent);
 			App.Logger.t(this, R.string.you_are_not_in_this_pl_group);
+			v.setEnabled(true);
 			return;
 		}
 		new PromptOkCancel(this) {
@@ -1626,8 +1646,21 @@ public class PersonalLetterListAct extends BaseReceiverAct implements
 			BackgroundJobService.BackgroundJobBinder binder = (BackgroundJobService.BackgroundJobBinder) service;
 			bgJobService = binder.getBackgroundJobService();
 			bgJobService.setPersonalLetterListActAlive(true);
+			for (PersonalLetterBackgroundJob<BaseModel> job : pendingJobs) {
+				bgJobService.submitPersonalLetterJob(job);
+			}
+			pendingJobs.clear();
 		}
 	};
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (curCameraImage != null) {
+			outState.putString("cur_camera_image",
+					curCameraImage.getAbsolutePath());
+		}
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
