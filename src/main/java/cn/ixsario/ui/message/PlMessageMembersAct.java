@@ -118,7 +118,7 @@ public class PlMessageMembersAct extends BaseReceiverAct implements View.OnClick
 			}
 		}
 		
-		members = plGroup.getMemberList();
+		members = new ArrayList<User>(plGroup.getMemberList());
 		adapter = new MsgMemberAdapter();
 		gvMembers.setAdapter(adapter);
 		gvMembers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -233,7 +233,6 @@ public class PlMessageMembersAct extends BaseReceiverAct implements View.OnClick
 					PersonalLetterStruct result = 
 						PersonalLetterBiz.kickMemberForPush(plGroup.getGroupId(), user.getId());
 					 plGroup = result.getPLMessage();
-					 members.remove(members.indexOf(user));
 					 PLMsgSqlHelper.getInstance(PlMessageMembersAct.this).insertOrUpdatePersonlLetter(result.getPersonalLetter());
 					 PLMsgGroupSqlHelper.getInstance(PlMessageMembersAct.this).insertOrUpdateOnePlMsgGroup(plGroup);
 					 
@@ -247,6 +246,7 @@ public class PlMessageMembersAct extends BaseReceiverAct implements View.OnClick
 				}
 				@Override
 				protected void onExecuteSucceeded(PersonalLetterStruct result) {
+					members.remove(user);
 					adapter.notifyDataSetChanged();
 					
 					Intent i = new Intent("ixsario.action.kicked.member.from.pl.group");
