@@ -88,6 +88,14 @@ public class ServingMessageAct extends BaseReceiverAct implements OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.serving_message_act);
 		init();
+		if (savedInstanceState != null)
+			curCameraImage = (File) savedInstanceState.getSerializable("curCameraImage");
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("curCameraImage", curCameraImage);
 	}
 
 	@Override
@@ -614,6 +622,7 @@ public class ServingMessageAct extends BaseReceiverAct implements OnClickListene
 
 				// Each pending picture is uploaded and added to addedImageList in order. If one
 				// upload throws, the ones before it stay in that list.
+				addedImageList.clear();
 				for (ImageInFolder image : addedTempImagelist)
 					addedImageList.add(ServingBiz.uploadPic(new File(image.getPath())));
 
