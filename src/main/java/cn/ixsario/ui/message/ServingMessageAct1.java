@@ -864,6 +864,10 @@ public class ServingMessageAct1 extends BaseReceiverAct implements View.OnClickL
                 {
                     vSmView = genProviderSmCardView(card);
                 }
+                else
+                {
+                    continue;
+                }
                 if (operate == REFRESH)
                 {
                     llContainer.addView(vSmView);
@@ -1090,7 +1094,10 @@ public class ServingMessageAct1 extends BaseReceiverAct implements View.OnClickL
             protected void onExecuteSucceeded(List<BaseModel> result)
             {
                 setServingMessageListView(REFRESH, result);
-                edtContent.setText("");
+                if (addedImageList.isEmpty())
+                {
+                    edtContent.setText("");
+                }
                 addedImageList.clear();
                 addedTempImagelist.clear();
             }
@@ -1114,6 +1121,7 @@ public class ServingMessageAct1 extends BaseReceiverAct implements View.OnClickL
     {
         String content = edtContent.getText().toString();
         // 先上传图片
+        addedImageList.clear();
         for (ImageInFolder image : addedTempImagelist)
         {
             addedImageList.add(ServingBiz.uploadPic(new File(image.getPath())));
