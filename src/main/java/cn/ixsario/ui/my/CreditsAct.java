@@ -54,6 +54,7 @@ public class CreditsAct extends BaseAct implements View.OnClickListener{
 			mWebView.setWebChromeClient(new WebChromeClient());
 			if (password == null || password.trim().equals("")) {
 				App.Logger.t(this, "获取登录密码出错，请重新登录后再试！");
+				return;
 			}
 
 			mWebView.loadUrl(AppConfig.CREDITS_URL + "&lc="+phoneNumber +"&lp=" + password);
