@@ -297,6 +297,7 @@ public class MyColleagueAct extends BaseReceiverAct implements View.OnClickListe
 				// This runs after the list is refilled, because the letter bar reads its headers
 				// from curMemberItemList.
 				updatePyActionModule();
+				searchMember(edtSearch.getText().toString().trim());
 			}
 			
 			@Override
@@ -421,10 +422,10 @@ public class MyColleagueAct extends BaseReceiverAct implements View.OnClickListe
 	
 	private void updateView(float yPos){
 		String name = "";
-		// Rounds to the nearest slot rather than flooring: with 50px slots, y=70 gives 1.4+0.5, so
-		// index 1; y=80 gives 1.6+0.5, so index 2. An index at or past the end leaves name empty,
+		// Takes the slot the touch falls in: with 50px slots, y=70 gives 1.4, so index 1; y=80
+		// gives 1.6, so index 1. An index at or past the end leaves name empty,
 		// so no jump happens.
-		int index = (int) (yPos/pyItemHeight+0.5f);
+		int index = (int) (yPos/pyItemHeight);
 		App.Logger.e("PY_ACTION_BAR", "INDEX = "+index);
 		if(index<curExistYpList.size()){
 			// The cast truncates toward zero, so small negatives such as y=-30 already give 0.
