@@ -108,6 +108,10 @@ public class MyDetailInfoAct extends BaseReceiverAct implements View.OnClickList
         final Intent intent = getIntent();
         userId = intent.getIntExtra(KEY_USER_ID, -1);
         userName = intent.getStringExtra(KEY_USER_NAME);
+        if (savedInstanceState != null)
+        {
+            curCameraImage = (File) savedInstanceState.getSerializable("key_cur_camera_image");
+        }
         retrieveUserDetail();
     }
 
@@ -146,7 +150,7 @@ public class MyDetailInfoAct extends BaseReceiverAct implements View.OnClickList
                     {
                         result = UserBiz.detail(userName);
                     }
-                    rawUser = result.getUser();
+                    rawUser = result != null ? result.getUser() : null;
                     if (result != null && rawUser != null)
                     {
                         // Store the loaded id so isLoginUser() compares real ids even when the
@@ -437,6 +441,8 @@ public class MyDetailInfoAct extends BaseReceiverAct implements View.OnClickList
         }
         catch (final Exception e)
         {
+            curCameraImage = null;
+            Toast.makeText(MyDetailInfoAct.this, "无法打开相机", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -517,6 +523,10 @@ public class MyDetailInfoAct extends BaseReceiverAct implements View.OnClickList
             modifiedUser.setEmail(email);
             break;
         case 1006:
+            if (resultCode != RESULT_OK || data == null || !data.hasExtra("key_user_name"))
+            {
+                break;
+            }
             final String name = data.getStringExtra("key_user_name");
             isNameChanged = name.equals(rawUser.getUserName()) ? false : true;
             tvName.setText(name);
@@ -524,6 +534,10 @@ public class MyDetailInfoAct extends BaseReceiverAct implements View.OnClickList
             break;
 
         case 1002:
+            if (resultCode != RESULT_OK || data == null || !data.hasExtra("key_user_signature"))
+            {
+                break;
+            }
             final String signature = data.getStringExtra("key_user_signature");
             isSignatureChanged = signature.equals(rawUser.getMood()) ? false : true;
             tvSignature.setText(signature);
@@ -531,7 +545,11 @@ public class MyDetailInfoAct extends BaseReceiverAct implements View.OnClickList
             break;
         case 1005:
 
-            // -1 when the extra is missing, which shows a blank label.
+            if (resultCode != RESULT_OK || data == null || !data.hasExtra("key_user_sex"))
+            {
+                break;
+            }
+            // A missing extra is skipped above; any value other than 0 or 1 shows a blank label.
             final int sex = data.getIntExtra("key_user_sex", -1);
             isSexChanged = sex == rawUser.getSex() ? false : true;
             switch (sex)
@@ -637,6 +655,13 @@ public class MyDetailInfoAct extends BaseReceiverAct implements View.OnClickList
             }
         };
         saveTask.execute();
+    }
+
+    @Override
+    protected void onSaveInstanceState(final Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("key_cur_camera_image", curCameraImage);
     }
 
     @Override
