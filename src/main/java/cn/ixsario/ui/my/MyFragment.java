@@ -251,8 +251,10 @@ public class MyFragment extends BaseTabFragment implements View.OnClickListener,
 			
 			@Override
 			protected void onExecuteSucceeded(String result) {
-				user.setFace(result);
-				getAppSession().updateCacheUser(user);
+				if (user != null) {
+					user.setFace(result);
+					getAppSession().updateCacheUser(user);
+				}
 				// The preview is built from the local cropped file, which is deleted only after
 				// the view and broadcast are done.
 				ivAvatar.setImageBitmap(ImageZoomUtil.clipImage(Compress.compressPicToBitmap(file)));
@@ -297,8 +299,9 @@ public class MyFragment extends BaseTabFragment implements View.OnClickListener,
 					// user is assigned on the worker thread before the success callback, and the
 					// click handlers read it, so a later tap sees the new object even before the
 					// view is refreshed.
-					user = result.getUser();
-					if (result != null && user != null) {
+					User fetched = result != null ? result.getUser() : null;
+					if (fetched != null) {
+						user = fetched;
 						// Before caching, the default category is reset to 0 and data is loaded
 						// for the session's current default organisation.
 						user.setDefaultCateId(0);
@@ -316,7 +319,9 @@ public class MyFragment extends BaseTabFragment implements View.OnClickListener,
 				
 				@Override
 				protected void onExecuteSucceeded(UserDetail result) {
-					updateUserView();
+					if (user != null) {
+						updateUserView();
+					}
 				}
 			};
 			this.task.execute();
