@@ -493,6 +493,7 @@ public class MyFragment1 extends BaseTabFragment implements View.OnClickListener
 		int sex = user.getSex();
 		// 1 shows the male icon and 0 the female one. Any other value hides the icon with
 		// INVISIBLE, so its space is kept.
+		ivSex.setVisibility(View.VISIBLE);
 		if (sex == 1) {
 			ivSex.setImageResource(R.drawable.male);
 		} else if (sex == 0) {
@@ -558,7 +559,7 @@ public class MyFragment1 extends BaseTabFragment implements View.OnClickListener
                     // Runs off the main thread and replaces the user field before success is
                     // reported, so click handlers may see the new user slightly before the views
                     // are refreshed.
-                    user = result.getUser();
+                    user = result != null ? result.getUser() : null;
                     if (result != null && user != null) {
                         user.loadData(getAppSession().getCurrentUser().getDefaultOrgId());
                         getAppSession().updateCacheUser(user);
@@ -576,6 +577,9 @@ public class MyFragment1 extends BaseTabFragment implements View.OnClickListener
 
                 @Override
                 protected void onExecuteSucceeded(UserDetail result) {
+                    if (result == null || user == null) {
+                        return;
+                    }
 
                     // The lists are cleared and refilled in place rather than replaced, because
                     // the adapters were built on these same list instances; notifyDataSetChanged
