@@ -74,6 +74,8 @@ public class MyJobIntroduceAdapter extends BaseAdapter {
 		if (!StringUtil.isEmpty(org.getLogUrl())) {
 			ImageHolder.setAvatar(holder.ivLogo, org.getLogUrl(),
 					R.drawable.default_org_logo);
+		} else {
+			holder.ivLogo.setImageResource(R.drawable.default_org_logo);
 		}
 
 		// 设置职务，为空时显示为成员
