@@ -71,6 +71,8 @@ public class MyServiceGridAdapter extends BaseAdapter {
 		if (serving.getLogo() != null && !"".endsWith(serving.getLogo())) {
 			ImageHolder.setAvatar(holder.image, serving.getLogo(),
 					R.drawable.default_serving_logo);
+		} else {
+			holder.image.setImageResource(R.drawable.default_serving_logo);
 		}
 
 		// 设置服务号名称
