@@ -66,6 +66,13 @@ public class UserDetailInfoAct extends BaseReceiverAct {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_detail_info);
+		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finishWithAnim();
+			}
+		});
 		Intent intent = getIntent();
 		// -1 means no id was passed. In that case the detail is looked up by userName.
 		userId = intent.getIntExtra(KEY_USER_ID, -1);
