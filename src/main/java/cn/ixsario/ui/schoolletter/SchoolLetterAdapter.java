@@ -172,7 +172,7 @@ public class SchoolLetterAdapter extends ZYAdapter {
 		WeiboContentUtil.setWeiboDetailContent(context,weibo, vh.tvWeiboContent, false);
 
 		vh.tvWeiboContent.setTag(CONVERT_VIEW_LISTENER_TAG, weibo);
-		vh.tvWeiboContent.setOnClickListener(convertViewListener);
+		vh.tvWeiboContent.setOnClickListener(weiboId < 0 ? null : convertViewListener);
 		
 		//取出头条文本内容
 		final String content = vh.tvWeiboContent.getText().toString();
@@ -182,7 +182,7 @@ public class SchoolLetterAdapter extends ZYAdapter {
 				@Override
 				public boolean onLongClick(View v) {
 					WeiboMoreOperationUtil.copyDialog(context, content);
-					return false;
+					return true;
 				}
 			});
 		}
