@@ -71,7 +71,7 @@ public class SinaShareAct extends Activity implements IWeiboHandler.Response {
 		
 		// Posting defers the share until onCreate has returned; the Runnable runs later on the
 		// main thread.
-		new Handler().post(new Runnable() {
+		if (savedInstanceState == null) new Handler().post(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -182,7 +182,7 @@ public class SinaShareAct extends Activity implements IWeiboHandler.Response {
 		// A new GUID identifies each webpage object.
 		mediaObject.identify = Utility.generateGUID();
 		mediaObject.title = getString(R.string.app_name);
-		mediaObject.description = mShareDesc;
+		mediaObject.description = mShareDesc != null ? mShareDesc : "";
 		
 		// 设置缩略图
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.share_icon);
@@ -190,7 +190,7 @@ public class SinaShareAct extends Activity implements IWeiboHandler.Response {
 		
 		mediaObject.actionUrl = mShareUrl;
 		// For example, with a description "Hello" the text is the app name, then ": Hello".
-		mediaObject.defaultText = getString(R.string.app_name)+ ": " + mShareDesc;
+		mediaObject.defaultText = getString(R.string.app_name) + (mShareDesc != null ? ": " + mShareDesc : "");
 		return mediaObject;
 	}
 
