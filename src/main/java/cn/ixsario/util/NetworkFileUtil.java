@@ -15,6 +15,7 @@ import cn.ixsario.api.biz.WeiboBiz;
 import cn.ixsario.api.biz.task.FileTransferProgressTask;
 import cn.ixsario.model.AttachFile;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -51,9 +52,10 @@ public class NetworkFileUtil {
 				InputStream in = inDefaultOrg ? WeiboBiz.download(attachFile.getId())
 						: WeiboBiz.download(AppConfig.OFFICIAL_ORG_ID, attachFile.getId());
 				File temp = new File(file.getPath() + ".tmp");
+				OutputStream out = null;
 				try {
 					temp.getParentFile().mkdirs();
-					OutputStream out = new FileOutputStream(temp);
+					out = new FileOutputStream(temp);
 					byte[] buf = new byte[8192];
 					int n;
 					while ((n = in.read(buf)) != -1) {
@@ -62,6 +64,8 @@ public class NetworkFileUtil {
 					out.close();
 					in.close();
 				} catch (IOException e) {
+					closeQuietly(out);
+					closeQuietly(in);
 					temp.delete();
 					throw new ZYException(e);
 				}
@@ -74,6 +78,16 @@ public class NetworkFileUtil {
 				openFile(context, result, attachFile.getType());
 			}
 		}.execute();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	public static void installApk(Context context, File apk) {
