@@ -161,9 +161,20 @@ public class WeiboMoreOperationUtil {
                 return null;
             }
 
+            private boolean succeeded;
+
             @Override
             protected void onExecuteSucceeded(Void arg0) {
+                succeeded = true;
+            }
 
+            @Override
+            protected void onPostExecute(Boolean result) {
+                super.onPostExecute(result);
+                if (!succeeded) {
+                    weibo.setFavorited(tag);
+                    WeiboSqlHelper.getInstance(context).updateOneWeibo(weibo);
+                }
             }
         }.execute();
     }
