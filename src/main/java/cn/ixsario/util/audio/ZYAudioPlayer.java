@@ -68,7 +68,13 @@ public class ZYAudioPlayer {
 			if (curAudio.getStatus() == AudioStatus.PLAYING) {
 				stopPlay();
 			} else if (curAudio.getStatus() == AudioStatus.IDLE) {
-				startPlay();
+				if (!curAudio.hasSavedToLocalAudioCache()) {
+					curAudio.setStatus(AudioStatus.LOADING);
+					curAudioStatusChangeLis.onAudioStatusChange(curAudio);
+					downloadAudio(curAudio, curAudioStatusChangeLis);
+				} else {
+					startPlay();
+				}
 			}
 		} else {
 			if (curAudio.getStatus() == AudioStatus.PLAYING) {
@@ -108,11 +114,16 @@ public class ZYAudioPlayer {
 	 */
 	public void startPlay() {
 		// Needs curAudio and its listener set and the local file present. On any listed exception
-		// the error is only logged, and the status and listener are left as they were.
+		// the error is logged, the player is released and the audio is reset to IDLE.
 		mediaPlayer = new MediaPlayer();
 		try {
-			mediaPlayer.setDataSource(new FileInputStream(
-					curAudio.getAudioLocalPath()).getFD());
+			FileInputStream fis = new FileInputStream(
+					curAudio.getAudioLocalPath());
+			try {
+				mediaPlayer.setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 			mediaPlayer.setAudioStreamType(streamType);
 			mediaPlayer.prepare();
 			mediaPlayer.start();
@@ -137,11 +148,23 @@ public class ZYAudioPlayer {
 					});
 		} catch (IllegalArgumentException e) {
 			App.Logger.e("音频", "播放音频失败", e);
+			onPlayFailed();
 		} catch (IllegalStateException e) {
 			App.Logger.e("音频", "播放音频失败", e);
+			onPlayFailed();
 		} catch (IOException e) {
 			App.Logger.e("音频", "播放音频失败", e);
+			onPlayFailed();
 		}
+	}
+
+	private void onPlayFailed() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		curAudio.setStatus(AudioStatus.IDLE);
+		curAudioStatusChangeLis.onAudioStatusChange(curAudio);
 	}
 
 	/**
