@@ -167,16 +167,25 @@ public class ZYAudioRecorder {
 
 			App.Logger.e("开始录音", "开始录音了");
 
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
 			App.Logger.e("准备录音", "准备录音异常", e);
+			recorder.release();
+			recorder = null;
 		} catch (IOException e) {
 			App.Logger.e("准备录音", "准备录音异常", e);
+			recorder.release();
+			recorder = null;
 		}
 	}
 
 	public void stopRecord() {
 		if (recorder != null) {
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				App.Logger.e("结束录音", "结束录音异常", e);
+				recordTime = 0f;
+			}
 			timer.cancel();
 			recorder.release();
 			recorder = null;
