@@ -84,14 +84,20 @@ public class ImageAct extends BaseAct implements View.OnClickListener {
 		File saved = new File(FileUtil.getSavedPicCacheDir(), url.substring(url.lastIndexOf('/') + 1));
 		try {
 			InputStream in = new FileInputStream(cached);
-			OutputStream out = new FileOutputStream(saved);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
+			try {
+				OutputStream out = new FileOutputStream(saved);
+				try {
+					byte[] buf = new byte[8192];
+					int n;
+					while ((n = in.read(buf)) != -1) {
+						out.write(buf, 0, n);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
-			out.close();
 			App.Logger.t(this, R.string.pic_save_success);
 		} catch (IOException e) {
 			App.Logger.t(this, R.string.pic_save_failure);
