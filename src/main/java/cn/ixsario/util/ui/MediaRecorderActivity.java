@@ -58,8 +58,9 @@ public class MediaRecorderActivity extends BaseAct implements View.OnClickListen
 			if (recorder == null) {
 				startRecord();
 			} else {
-				stopRecord();
-				setResult(RESULT_OK, new Intent().setData(Uri.parse(path)));
+				if (stopRecord()) {
+					setResult(RESULT_OK, new Intent().setData(Uri.parse(path)));
+				}
 				finishWithAnim();
 			}
 			break;
@@ -111,9 +112,17 @@ public class MediaRecorderActivity extends BaseAct implements View.OnClickListen
 		btnChangeCamera.setEnabled(false);
 	}
 
-	private void stopRecord() {
-		recorder.stop();
+	private boolean stopRecord() {
+		boolean stopped = true;
+		try {
+			recorder.stop();
+		} catch (RuntimeException e) {
+			App.Logger.e("MediaRecorderActivity", "stop failure", e);
+			new File(path).delete();
+			stopped = false;
+		}
 		releaseRecorder();
+		return stopped;
 	}
 
 	private void releaseRecorder() {
