@@ -90,6 +90,7 @@ public abstract class SelectPictureUtil {
 		
 		intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 16*1024*1024);
 		File tempCameraImageFile = new File( CAMERA_FOLDER, System.currentTimeMillis() + ".3gp" );
+		intent.putExtra( MediaStore.EXTRA_OUTPUT, Uri.fromFile( tempCameraImageFile ) );
 		act.startActivityForResult( intent, SELECT_VIDEO_FROM_CAMERA );
 		return tempCameraImageFile;
 	}
