@@ -433,15 +433,17 @@ public class VideoSelectAct extends BaseAct implements View.OnClickListener {
 		// Returns null when the URI has no row or no _ID. Otherwise the id selects the MediaStore
 		// micro thumbnail.
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null)
+				cursor.close();
 			return null;
 		}
 		cursor.moveToFirst();
 		String videoId = cursor.getString(cursor
 				.getColumnIndex(MediaStore.Video.Media._ID));
+		cursor.close();
 		if (videoId == null) {
 			return null;
 		}
-		cursor.close();
 
 		long videoIdLong = Long.parseLong(videoId);
 		bitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, videoIdLong,
