@@ -22,6 +22,9 @@ public class Compress {
      */
     public static InputStream compressPic(File file) {
         Bitmap bitmap = compressPicToBitmap(file);
+        if (bitmap == null) {
+            return null;
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
         bitmap.recycle();

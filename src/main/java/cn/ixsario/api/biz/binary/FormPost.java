@@ -43,6 +43,9 @@ public class FormPost {
                     + "\"; filename=\"" + file.getFileName() + "\"" + CRLF
                     + "Content-Type: " + file.getContentType() + CRLF + CRLF).getBytes("UTF-8"));
             InputStream in = file.getData();
+            if (in == null) {
+                throw new IOException("No file data: " + file.getFileName());
+            }
             byte[] buf = new byte[8192];
             int n;
             try {
