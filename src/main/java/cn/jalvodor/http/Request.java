@@ -98,16 +98,22 @@ public abstract class Request {
         HttpResponse httpResp = httpClient.execute(http);
         int code = httpResp.getStatusLine().getStatusCode();
         if (HttpStatus.SC_OK != code) {
+            if (httpResp.getEntity() != null)
+                httpResp.getEntity().consumeContent();
             throw new IOException("Http status: " + code);
         }
         HttpEntity entity = httpResp.getEntity();
 
-        Log.d("request download", entity.getContentType().getValue());
+        if (entity.getContentType() != null)
+            Log.d("request download", entity.getContentType().getValue());
 
         // A JSON body on a 200 download is taken as a server error payload and raised unchecked,
         // not as IOException.
-        if (entity.getContentType().getValue().contains("application/json"))
+        if (entity.getContentType() != null
+                && entity.getContentType().getValue().contains("application/json")) {
+            entity.consumeContent();
             throw new RuntimeException("it is error code");
+        }
 
         // The caller owns this stream and must close it so the pooled connection is released.
         return entity.getContent();
