@@ -108,12 +108,14 @@ public class AudioPlayer {
 	public void stopInAudio() {
 		// The flag is cleared first, so the encode loop exits after its current read.
 		mIsStartInVoice = false;
-		if (null != mAudioRecord) {
-			if (mAudioRecord.getState() == 1) {
-				mAudioRecord.stop();
+		synchronized (mInLock) {
+			if (null != mAudioRecord) {
+				if (mAudioRecord.getState() == 1) {
+					mAudioRecord.stop();
+				}
+				mAudioRecord.release();
+				mAudioRecord = null;
 			}
-			mAudioRecord.release();
-			mAudioRecord = null;
 		}
 	}
 
@@ -155,12 +157,15 @@ public class AudioPlayer {
 	 */
 	public void stopOutAudio() {
 		mIsStartOutVoice = false;
-		if (null != mAudioTrack) {
-			if (mAudioTrack.getState() == 1) {
-				mAudioTrack.stop();
+		synchronized (mOutLock) {
+			if (null != mAudioTrack) {
+				if (mAudioTrack.getState() == 1) {
+					mAudioTrack.stop();
+				}
+				mAudioTrack.release();
+				mAudioTrack = null;
 			}
-			mAudioTrack.release();
-			mAudioTrack = null;
+			mOutLock.notifyAll();
 		}
 		// The queue is emptied so that a later start does not play stale frames.
 		if (null != mAudioVector) {
