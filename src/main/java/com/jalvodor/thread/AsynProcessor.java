@@ -37,7 +37,7 @@ public abstract class AsynProcessor extends Trackfactor {
     private void doStart(Object tag) {
         // Only one worker runs at a time; a start while one is running is ignored, along with its
         // tag.
-        if (null == m_Thread) {
+        if (null == m_Thread || !m_Thread.isAlive()) {
             // Each run gets a new bridle, so an abort from an earlier run does not carry over.
             m_Bridle = new AsynBridle(tag);
             m_Thread = new Thread(new Runnable()
@@ -73,7 +73,8 @@ public abstract class AsynProcessor extends Trackfactor {
                     } else {
                         m_Thread.join(millis);
                     }
-                } catch (Exception e) {
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
             }
 
