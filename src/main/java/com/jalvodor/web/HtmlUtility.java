@@ -111,7 +111,11 @@ public class HtmlUtility {
                 sb.append(src.subSequence(last, pos));
             }
 
-            sb.append((char)temp);
+            if (Character.isValidCodePoint(temp)) {
+                sb.appendCodePoint(temp);
+            } else {
+                sb.append((char)temp);
+            }
             pos = next;
             last = end + 1;
         }
@@ -407,7 +411,7 @@ public class HtmlUtility {
         for (int i = 0; i < size; ++i) {
             char ch = src.charAt(i);
             if (ch == ' ') {
-                sb.append("&nbsp");
+                sb.append("&nbsp;");
             } else {
                 String entity = HtmlEntity.name(ch);
                 if (entity == null) {
@@ -438,7 +442,7 @@ public class HtmlUtility {
         for (int i = 0; i < size; ++i) {
             char ch = src.charAt(i);
             if (ch == ' ') {
-                sb.append("&nbsp");
+                sb.append("&nbsp;");
             } else if (ch == '\n') {
                 sb.append("<br/>");
             } else if (ch == '\r') {
