@@ -323,6 +323,7 @@ public class AddressBookFragment extends BaseTabFragment
         updateCurExistPyList();
         updatePyActionBarView();
         updatepyItemHeight();
+        searchMember(edtSearch.getText().toString().trim());
       }
     };
 

@@ -135,6 +135,9 @@ public class ParentsAddress extends Fragment {
     }
 
     private void searchMember(String key) {
+        if (adapter == null) {
+            return;
+        }
         // Whitespace-only input counts as empty and restores the full grouped list.
         if (!key.trim().equals("")) {
             List<MemberItem> members = new ArrayList<MemberItem>();
@@ -275,6 +278,7 @@ public class ParentsAddress extends Fragment {
                 updateCurExistPyList();
                 updatePyActionBarView();
                 updatepyItemHeight();
+                searchMember(edtSearch.getText().toString().trim());
             }
 
 
@@ -367,11 +371,11 @@ public class ParentsAddress extends Fragment {
     // Maps the touch position on the index bar to a category and scrolls the list to it
     private void updateView(float y) {
         String pyName = "";
-        // Rounds to the nearest slot: with a 800 px bar and 8 categories pyItemHeight is 100, so y
-        // = 160 gives 1.6 + 0.5 = 2.1 and index 2. Before the first load pyItemHeight is 0, so y /
+        // Takes the slot the touch falls in: with a 800 px bar and 8 categories pyItemHeight is 100, so y
+        // = 160 gives 1.6 and index 1. Before the first load pyItemHeight is 0, so y /
         // 0 is Infinity or NaN; the cast then gives Integer.MAX_VALUE or 0, neither indexes the
         // empty list, and pyName stays "".
-        int pyIndex = (int) (y / pyItemHeight + 0.5f);
+        int pyIndex = (int) (y / pyItemHeight);
         if (pyIndex < 0)
             pyIndex = 0;
         if (pyIndex < curExistYpList.size())

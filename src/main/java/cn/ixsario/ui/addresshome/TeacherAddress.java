@@ -155,6 +155,9 @@ public class TeacherAddress extends Fragment {
 	}
 
 	private void searchMember(String key) {
+		if (adapter == null) {
+			return;
+		}
 		// A blank key restores the full list with headers; any other key keeps only matching
 		// employees, without headers.
 		if (key.trim().equals("")) {
@@ -303,6 +306,7 @@ public class TeacherAddress extends Fragment {
 				updateCurExistPyList();
 				updatePyActionBarView();
 				updatepyItemHeight();
+				searchMember(edtSearch.getText().toString().trim());
 			}
 		};
 		updateContactsTask.execute();
@@ -397,9 +401,9 @@ public class TeacherAddress extends Fragment {
 
 	private void updateView(float yPos) {
 		String name = "";
-		// Rounds to a letter index: with pyItemHeight 40, a touch at y=70 gives 70/40+0.5=2.25, so
-		// index 2. Negative values clamp to 0; an index past the end leaves name empty.
-		int i = (int) (yPos / pyItemHeight + 0.5f);
+		// Takes the slot the touch falls in: with pyItemHeight 40, a touch at y=70 gives 70/40=1.75, so
+		// index 1. Negative values clamp to 0; an index past the end leaves name empty.
+		int i = (int) (yPos / pyItemHeight);
 		if (i < 0) {
 			i = 0;
 		}

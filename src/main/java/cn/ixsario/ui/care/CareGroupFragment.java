@@ -156,7 +156,7 @@ public class CareGroupFragment extends BaseTabFragment implements View.OnClickLi
 	private void addSelectedMember(CareGroup memberItem) {
 		memberItem.setSelected(true);
 		// 更新界面
-		adapter.notifyDataSetInvalidated();
+		adapter.notifyDataSetChanged();
 	}
 
 

@@ -142,7 +142,7 @@ public class CareStudentFragment extends BaseTabFragment implements View.OnClick
 
     private void addSelectedMember(Employee memberItem) {
         memberItem.setSelected(true);
-        adapter.notifyDataSetInvalidated();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

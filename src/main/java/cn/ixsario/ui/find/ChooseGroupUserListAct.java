@@ -220,7 +220,7 @@ public class ChooseGroupUserListAct extends BaseReceiverAct implements View.OnCl
   private void addSelectedMember(MemberItem memberItem) {
     // 设置该MemberItem为被选中状态，刷新listview
     memberItem.setSelected(true);
-    adapter.notifyDataSetInvalidated();
+    adapter.notifyDataSetChanged();
 
     curSelectedMemberItemList.add(memberItem);
     
@@ -354,6 +354,7 @@ public class ChooseGroupUserListAct extends BaseReceiverAct implements View.OnCl
           curSelectedMemberItemList.clear();
         }
         updatePyActionModule();
+        searchMember(edtSearch.getText().toString().trim());
       }
     };
     updateContactsTask.execute();

@@ -240,9 +240,10 @@ public class GroupChooseTopicAct extends BaseReceiverAct {
 			@Override
 			protected void onExecuteSucceeded(List<Topic> result) {
 
-				// The full list is kept for searchTopic; the shown list starts as the same object.
+				// The full list is kept for searchTopic; the shown list is filtered by any key
+				// typed before loading finished.
 				topicListAll = result;
-				curTopicList = topicListAll;
+				curTopicList = searchTopic(edtSearchTopicKey.getText().toString());
 				adapter = new TopicAdapter(GroupChooseTopicAct.this, curTopicList);
 				lvTopils.setAdapter(adapter);
 			}

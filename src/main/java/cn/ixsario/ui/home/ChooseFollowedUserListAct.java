@@ -260,7 +260,7 @@ public class ChooseFollowedUserListAct extends BaseReceiverAct implements
 
 	private void addSelectedMember(MemberItem memberItem) {
 		memberItem.setSelected(true);
-		adapter.notifyDataSetInvalidated();
+		adapter.notifyDataSetChanged();
 		curSelectedMemberItemList.add(memberItem);
 
 		View view = View.inflate(this, R.layout.selected_member_item, null);
@@ -418,6 +418,12 @@ public class ChooseFollowedUserListAct extends BaseReceiverAct implements
 					removeMyselfFromAllEmpList();
 				}
 
+				allMemberItemList.clear();
+				allMemberItemList.addAll(genMemberItemList());
+
+				curMemberItemList.clear();
+				curMemberItemList.addAll(allMemberItemList);
+
 				// 初始化已经选择的对象
 				if (isChooseReceivers && !isFirstChooseReceivers && !forUpdate) {
 					// 初始化所有member的可见性
@@ -425,12 +431,6 @@ public class ChooseFollowedUserListAct extends BaseReceiverAct implements
 					// 设置member选中显示的状态
 					setSelectedMembersView();
 				}
-
-				allMemberItemList.clear();
-				allMemberItemList.addAll(genMemberItemList());
-
-				curMemberItemList.clear();
-				curMemberItemList.addAll(allMemberItemList);
 
 				if (adapter == null) {
 					adapter = new MemberItemForChooseAdapter(curMemberItemList,
@@ -452,6 +452,7 @@ public class ChooseFollowedUserListAct extends BaseReceiverAct implements
 				// The index bar depends on curMemberItemList, so it must be rebuilt after that
 				// list is filled.
 				updatePyActionModule();
+				searchMember(edtSearch.getText().toString().trim());
 			}
 		};
 		updateContactsTask.execute();

@@ -270,6 +270,9 @@ public class ChooseMembersListAct extends BaseReceiverAct implements
 	}
 
 	private void searchMember(String key) {
+		if (adapter == null) {
+			return;
+		}
 		// Matches contain employee rows only, with no headers. An empty key restores the full
 		// grouped list.
 		if (!key.trim().equals("")) {
@@ -372,6 +375,7 @@ public class ChooseMembersListAct extends BaseReceiverAct implements
 					addedReceivers.clear();
 				}
 				updatePyActionModule();
+				searchMember(edtSearch.getText().toString().trim());
 			}
 		};
 		updateContactsTask.execute();

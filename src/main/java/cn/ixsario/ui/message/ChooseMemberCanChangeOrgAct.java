@@ -314,7 +314,7 @@ public class ChooseMemberCanChangeOrgAct extends BaseReceiverAct implements View
 
     private void addSelectedMember(MemberItem memberItem) {
         memberItem.setSelected(true);
-        adapter.notifyDataSetInvalidated();
+        adapter.notifyDataSetChanged();
         curSelectedMemberItemList.add(memberItem);
 
         View view = View.inflate(this, R.layout.selected_member_item, null);
@@ -469,6 +469,7 @@ public class ChooseMemberCanChangeOrgAct extends BaseReceiverAct implements View
                 }
 
                 updatePyActionModule();
+                searchMember(edtSearch.getText().toString().trim());
             }
 
             @Override
