@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -97,9 +98,9 @@ public class ActivityAdapter extends ZYAdapter {
 		holder.tvCreateTime.setText(DatetimeUtil.convertDateTime(activity.getCtime()));
 		holder.tvOrgName.setText(activity.getOrgName());
 		holder.tvTitle.setText(activity.getTitle());
-		// The label is wrapped in a font tag for its colour; the trimmed content is appended to
-		// the same HTML string, so any markup in it is rendered too.
-		holder.tvContent.setText(Html.fromHtml("<font color='#313131'>" + context.getString(R.string.content_introduction) + "</font>" + StringUtil.trim(activity.getContent())));
+		// The label is wrapped in a font tag for its colour; the trimmed content is appended after
+		// it as plain text.
+		holder.tvContent.setText(TextUtils.concat(Html.fromHtml("<font color='#313131'>" + context.getString(R.string.content_introduction) + "</font>"), StringUtil.trim(activity.getContent())));
 		
 		final int htime = activity.getHtime();
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");

@@ -316,6 +316,8 @@ public class GroupSelectAct extends BaseReceiverAct implements View.OnClickListe
 			if (!StringUtil.isEmpty(group.getLogo())) {
 				ImageHolder.setAvatar(vh.ivLogo, group.getLogo(),
 						R.drawable.default_group_logo);
+			} else {
+				vh.ivLogo.setImageResource(R.drawable.default_group_logo);
 			}
 
 			vh.tvName.setText(group.getName());

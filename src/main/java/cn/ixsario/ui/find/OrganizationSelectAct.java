@@ -291,6 +291,8 @@ public class OrganizationSelectAct extends BaseReceiverAct implements
 			if (!StringUtil.isEmpty(org.getLogUrl()))
 				ImageHolder.setAvatar(vh.ivLogo, org.getLogUrl(),
 						R.drawable.default_org_logo);
+			else
+				vh.ivLogo.setImageResource(R.drawable.default_org_logo);
 			vh.tvName.setText(org.getShortName());
 
 			if (org.isSelected()) {

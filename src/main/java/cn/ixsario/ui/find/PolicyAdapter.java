@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
@@ -103,7 +104,7 @@ public class PolicyAdapter extends ZYAdapter
 		viewHolder.tvTitle.setText(policy.getTitle());
 		// A label in #313131 comes before the trimmed content, and the whole string is parsed as
 		// HTML.
-		viewHolder.tvDescription.setText(Html.fromHtml("<font color='#313131'>"+ context.getString(R.string.policy_description)+"</font>" + StringUtil.trim(policy.getContent())));
+		viewHolder.tvDescription.setText(TextUtils.concat(Html.fromHtml("<font color='#313131'>"+ context.getString(R.string.policy_description)+"</font>"), StringUtil.trim(policy.getContent())));
 		viewHolder.tvContact.setText(policy.getContact());
 		// Visibility is set in both branches because a recycled row may keep the state of the
 		// previous policy.

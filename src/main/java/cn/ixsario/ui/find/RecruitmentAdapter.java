@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
@@ -80,10 +81,10 @@ public class RecruitmentAdapter extends ZYAdapter{
 		holder.tvOrgName.setText(recruitment.getOrgName());
 		holder.tvTime.setText(DatetimeUtil.convertDateTime(recruitment.getPublishTime()));
 		holder.tvCategoryName.setText(recruitment.getJobCategoryName());
-		// The description is appended inside the HTML string, so any markup it contains is
-		// interpreted along with the coloured label.
-		holder.tvDescription.setText(Html.fromHtml("<font color='#313131'>"+context.getString(R.string.description)+"</font>"
-				+StringUtil.trim(recruitment.getDescription())));
+		// The description is appended after the coloured label as plain text, so any markup it
+		// contains is shown as written.
+		holder.tvDescription.setText(TextUtils.concat(Html.fromHtml("<font color='#313131'>"+context.getString(R.string.description)+"</font>"),
+				StringUtil.trim(recruitment.getDescription())));
 		holder.tvAddress.setText(recruitment.getPosition());
 		holder.tvEmail.setText(recruitment.getEmail());
 		

@@ -85,6 +85,8 @@ public class ServingAdapter extends ZYAdapter {
 					holder.ivServingLogo,
 					serving.getLogo(),
 					R.drawable.default_serving_logo);
+		} else {
+			holder.ivServingLogo.setImageResource(R.drawable.default_serving_logo);
 		}
 		
 		holder.tvServingName.setText(serving.getName());

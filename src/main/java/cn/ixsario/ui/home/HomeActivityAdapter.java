@@ -528,7 +528,7 @@ public class HomeActivityAdapter extends ZYAdapter{
 				return true;
 			}
 		});
-		vh.tvWeiboContent.setOnClickListener(convertViewListener);
+		vh.tvWeiboContent.setOnClickListener(weiboId < 0 ? null : convertViewListener);
 
 		//更多信息
 		final SharedSource ss = weibo.getSharedSource();

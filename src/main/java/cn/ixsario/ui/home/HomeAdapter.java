@@ -210,7 +210,7 @@ public class HomeAdapter extends ZYAdapter
 
         WeiboContentUtil.setWeiboDetailContent(context, weibo, vh.tvWeiboContent, false);
         vh.tvWeiboContent.setTag(CONVERT_VIEW_LISTENER_TAG, weibo);
-        vh.tvWeiboContent.setOnClickListener(convertViewListener);
+        vh.tvWeiboContent.setOnClickListener(weiboId < 0 ? null : convertViewListener);
 
         SharedSource ss = weibo.getSharedSource();
         if (weibo.isCommonWeibo() && ss == null)

@@ -154,17 +154,17 @@ public class HomeHomeworkAdapter extends ZYAdapter {
 
         WeiboContentUtil.setWeiboDetailContent(context, weibo, vh.tvWeiboContent, false);
         vh.tvWeiboContent.setTag(CONVERT_VIEW_LISTENER_TAG, weibo);
-        // Returning false leaves the long press unconsumed, so on release the regular click
-        // listener also runs.
+        // Returning true consumes the long press, so on release the regular click listener does
+        // not run.
         vh.tvWeiboContent.setOnLongClickListener(new View.OnLongClickListener() {
 			
 			@Override
 			public boolean onLongClick(View view) {
 				WeiboMoreOperationUtil.copyDialog(context, weibo.getContent());
-				return false;
+				return true;
 			}
 		});
-        vh.tvWeiboContent.setOnClickListener(convertViewListener);
+        vh.tvWeiboContent.setOnClickListener(weiboId < 0 ? null : convertViewListener);
 
         final SharedSource ss = weibo.getSharedSource();
         // The detail button appears only for shared content or non-common weibos. A Sina URL wins

@@ -197,10 +197,10 @@ public class HomeNoticeAdapter extends ZYAdapter {
             @Override
             public boolean onLongClick(View arg0) {
                 WeiboMoreOperationUtil.copyDialog(context, weibo.getContent());
-                return false;
+                return true;
             }
         });
-        vh.tvWeiboContent.setOnClickListener(convertViewListener);
+        vh.tvWeiboContent.setOnClickListener(weiboId < 0 ? null : convertViewListener);
 
         // “查看详情”按钮
         final SharedSource ss = weibo.getSharedSource();
