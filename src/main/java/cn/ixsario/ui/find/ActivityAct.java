@@ -70,6 +70,9 @@ public class ActivityAct extends BaseReceiverAct implements OnClickListener {
 
 		case 26: // back from the detail screen
 			// The detail screen returns the instance it was given, with its comment count updated.
+			if (data == null) {
+				break;
+			}
 			Activity a = (Activity) data.getParcelableExtra(KEY_ACTIVITY_INSTANCE);
 			int index = activityList.indexOf(a);
 			activityList.set(index, a);

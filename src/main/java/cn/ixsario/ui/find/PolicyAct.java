@@ -84,6 +84,9 @@ public class PolicyAct extends BaseReceiverAct implements OnClickListener {
 		case 26: // 查看政策法规
 			// This case runs for every result code, so the viewer must always return data carrying
 			// the Policy.
+			if (data == null) {
+				break;
+			}
 			Policy p = (Policy) data.getParcelableExtra(KEY_POLICY_INSTANCE);
 
 			int index = policyList.indexOf(p);

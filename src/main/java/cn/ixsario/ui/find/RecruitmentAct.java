@@ -195,6 +195,9 @@ public class RecruitmentAct extends BaseReceiverAct implements OnClickListener
 			}
 			break;
 		case 26:
+			if (data == null) {
+				break;
+			}
 			Recruitment r = data.getParcelableExtra(KEY_RECRUITMENT_INSTANCE);
 			// The returned instance replaces the entry found by indexOf, so the match depends on
 			// Recruitment's equals.

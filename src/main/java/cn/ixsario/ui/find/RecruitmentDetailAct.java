@@ -209,9 +209,11 @@ public class RecruitmentDetailAct extends BaseReceiverAct implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_share:
+                if (recruitment == null) break;
                 CommonOperation.AppProcessor.showShareDialog(this, recruitment);
                 break;
             case R.id.tv_comment:
+                if (recruitment == null) break;
                 comment();
                 break;
             case R.id.btn_detail_back:
@@ -225,6 +227,7 @@ public class RecruitmentDetailAct extends BaseReceiverAct implements View.OnClic
                 }
                 break;
             case R.id.iv_recruitment_logo_detail:
+            	if (recruitment == null) break;
             	Intent i = new Intent(this, OrganizationAct.class);
             	i.putExtra("ORGANIZATION_ID", recruitment.getOrgId());
             	ActivityUtil.startActivity(this, i);

@@ -236,12 +236,16 @@ public class SupplyDemandDetailAct extends BaseReceiverAct implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_share: {
+			if (supplyDemand == null)
+				break;
 			CommonOperation.AppProcessor.showShareDialog(
 					SupplyDemandDetailAct.this, supplyDemand);
 		}
 			break;
 
 		case R.id.tv_comment: {
+			if (supplyDemand == null)
+				break;
 			this.comment();
 		}
 			break;
@@ -259,6 +263,8 @@ public class SupplyDemandDetailAct extends BaseReceiverAct implements
 			break;
 
 		case R.id.iv_supply_demand_detail_avatar: {
+			if (supplyDemand == null)
+				break;
 			Intent i = new Intent(this, OrganizationAct.class);
 			i.putExtra("ORGANIZATION_ID", supplyDemand.getOrgId());
 			ActivityUtil.startActivity(this, i);

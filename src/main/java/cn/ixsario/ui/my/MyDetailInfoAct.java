@@ -104,6 +104,7 @@ public class MyDetailInfoAct extends BaseReceiverAct implements View.OnClickList
         // The screen is filled only after the detail request succeeds; until then init() has not
         // run and every view field is still null.
         setContentView(R.layout.my_detail_info);
+        findViewById(R.id.btn_back).setOnClickListener(this);
 
         final Intent intent = getIntent();
         userId = intent.getIntExtra(KEY_USER_ID, -1);

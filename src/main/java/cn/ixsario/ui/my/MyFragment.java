@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jalvodor.android.utils.ActivityUtil;
 import cn.jalvodor.android.utils.Compress;
@@ -193,10 +194,11 @@ public class MyFragment extends BaseTabFragment implements View.OnClickListener,
 
 	private void getImageFromCamare() {
 		try {
-			// If launching the camera throws, nothing is shown and curCameraImage keeps its
+			// If launching the camera throws, a toast shows the error and curCameraImage keeps its
 			// earlier value.
 			curCameraImage = SelectPictureUtil.selectPicFromCamera(getActivity());
 		} catch (Exception e) {
+			Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -73,6 +73,9 @@ public class FindTabGroup extends Fragment implements View.OnClickListener{
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		init();
+		if (receiver != null) {
+			getActivity().unregisterReceiver(receiver);
+		}
 		
 		receiver = new BroadcastReceiver() {
 			
