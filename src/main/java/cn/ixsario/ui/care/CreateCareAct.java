@@ -132,6 +132,9 @@ public class CreateCareAct extends BaseReceiverAct implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			curCameraImage = (File) savedInstanceState.getSerializable("cur_camera_image");
+		}
 		setContentView(R.layout.create_care);
 		init();
 		bindService(new Intent(this, BackgroundJobService.class),
@@ -434,6 +437,8 @@ public class CreateCareAct extends BaseReceiverAct implements OnClickListener {
 			} else {
 				llAddedImageContainer.setVisibility(View.GONE);
 			}
+		} else {
+			llAddedImageContainer.setVisibility(View.GONE);
 		}
 	}
 
@@ -621,6 +626,12 @@ public class CreateCareAct extends BaseReceiverAct implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		SoftInputUtil.setSoftInputAlwaysVisiable(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("cur_camera_image", curCameraImage);
 	}
 
 	@Override

@@ -85,6 +85,9 @@ public class GroupCreateWeiboAct extends BaseReceiverAct implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			curCameraImage = (File) savedInstanceState.getSerializable("cur_camera_image");
+		}
 		setContentView(R.layout.create_weibo);
 		// The intent must carry a Group under "GROUP_BUNDLE_KEY"; mentions and publishing read its
 		// id.
@@ -325,7 +328,7 @@ public class GroupCreateWeiboAct extends BaseReceiverAct implements View.OnClick
 	 */
 	private void setSelectedImageList() {
 		// Rebuilds all thumbnails from the list; on an empty list the views are cleared and
-		// visibility is left as it was.
+		// the container is hidden.
 		llAddedImageContainer.removeAllViews();
 		if (addedTempImagelist.size() != 0) {
 			for (final ImageInFolder imageInFolder : addedTempImagelist) {
@@ -353,6 +356,8 @@ public class GroupCreateWeiboAct extends BaseReceiverAct implements View.OnClick
 			} else {
 				llAddedImageContainer.setVisibility(View.GONE);
 			}
+		} else {
+			llAddedImageContainer.setVisibility(View.GONE);
 		}
 	}
 
@@ -596,6 +601,12 @@ public class GroupCreateWeiboAct extends BaseReceiverAct implements View.OnClick
 	protected void onResume() {
 		super.onResume();
 		SoftInputUtil.setSoftInputAlwaysVisiable(this);//输入法一直可见
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("cur_camera_image", curCameraImage);
 	}
 
 	@Override

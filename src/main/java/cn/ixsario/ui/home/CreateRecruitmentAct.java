@@ -374,6 +374,7 @@ public class CreateRecruitmentAct extends BaseReceiverAct implements
 	private void setSelectedImageList() {
 		llAddedImageContainer.removeAllViews();
 		if (addedTempImagelist.size() == 0) {
+			llAddedImageContainer.setVisibility(View.GONE);
 			return;
 		}
 		for (final ImageInFolder imageInFolder : addedTempImagelist) {

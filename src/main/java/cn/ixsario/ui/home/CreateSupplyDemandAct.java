@@ -90,6 +90,9 @@ public class CreateSupplyDemandAct extends BaseReceiverAct implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			curCameraImage = (File) savedInstanceState.getSerializable("cur_camera_image");
+		}
 
 		setContentView(R.layout.create_supply_demand);
 
@@ -475,6 +478,12 @@ public class CreateSupplyDemandAct extends BaseReceiverAct implements
 			}
 			break;
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("cur_camera_image", curCameraImage);
 	}
 
 	@Override

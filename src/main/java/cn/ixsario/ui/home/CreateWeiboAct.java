@@ -126,6 +126,9 @@ public class CreateWeiboAct extends BaseReceiverAct implements OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            curCameraImage = (File) savedInstanceState.getSerializable("cur_camera_image");
+        }
         setContentView(R.layout.create_weibo);
         init();
         Intent serviceIntent = new Intent(this, BackgroundJobService.class);
@@ -722,7 +725,7 @@ public class CreateWeiboAct extends BaseReceiverAct implements OnClickListener {
      */
     private void setSelectedImageList() {
         // Rebuilds all thumbnails after addedTempImagelist was replaced by the album result. When
-        // the list is empty the views are cleared and visibility is left unchanged.
+        // the list is empty the views are cleared and the container is hidden.
         llAddedImageContainer.removeAllViews();
         if (addedTempImagelist.size() != 0) {
             for (final ImageInFolder imageInFolder : addedTempImagelist) {
@@ -751,6 +754,8 @@ public class CreateWeiboAct extends BaseReceiverAct implements OnClickListener {
             } else {
                 llAddedImageContainer.setVisibility(View.GONE);
             }
+        } else {
+            llAddedImageContainer.setVisibility(View.GONE);
         }
     }
 
@@ -1135,6 +1140,8 @@ public class CreateWeiboAct extends BaseReceiverAct implements OnClickListener {
                         // 在已选择的视频列表中添加
                         setOneSelectedVideo(aImg);
                     } catch (Exception e) {
+                        App.Logger.e("video", "add video failed: " + e);
+                        App.Logger.t(this, "视频添加失败");
                     }
                 }
                 break;
@@ -1229,6 +1236,12 @@ public class CreateWeiboAct extends BaseReceiverAct implements OnClickListener {
         super.onResume();
         // 设置输入法永远存在
         SoftInputUtil.setSoftInputAlwaysVisiable(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cur_camera_image", curCameraImage);
     }
 
     @Override

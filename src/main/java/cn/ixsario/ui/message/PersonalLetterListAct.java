@@ -1472,7 +1472,9 @@ public class PersonalLetterListAct extends BaseReceiverAct implements
 			}
 			// The input and selected pictures are cleared only after the job is submitted, since
 			// the letter was built from them.
-			edtContent.setText("");
+			if (addedTempImagelist.isEmpty()) {
+				edtContent.setText("");
+			}
 			addedImageList.clear();
 			addedTempImagelist.clear();
 			addItemToPlListView(pl);

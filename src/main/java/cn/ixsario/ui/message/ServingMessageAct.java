@@ -639,7 +639,8 @@ public class ServingMessageAct extends BaseReceiverAct implements OnClickListene
 				// The publish result replaces the whole list, so it is shown the same way as a
 				// REFRESH.
 				setPlListView(REFRESH, result);
-				edtContent.setText("");
+				if (addedImageList.isEmpty())
+					edtContent.setText("");
 				// Both picture lists are cleared only here, after a successful publish.
 				addedImageList.clear();
 				addedTempImagelist.clear();

@@ -122,6 +122,10 @@ public class ServingMessageAct1 extends BaseReceiverAct implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+        {
+            curCameraImage = (File) savedInstanceState.getSerializable("cur_camera_image");
+        }
         setContentView(R.layout.serving_message_act1);
 
         init();
@@ -499,6 +503,13 @@ public class ServingMessageAct1 extends BaseReceiverAct implements View.OnClickL
         Intent i = new Intent();
         setResult(Activity.RESULT_OK, i);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cur_camera_image", curCameraImage);
     }
 
     @Override
