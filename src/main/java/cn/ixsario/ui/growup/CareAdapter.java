@@ -293,8 +293,7 @@ public class CareAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		// Ids are positions, so they change when groups or children are inserted or removed.
-		return groupPosition;
+		return ((CareDate) groups.get(groupPosition)).getTimestamp();
 	}
 
 	@Override

@@ -381,6 +381,9 @@ public class GrowUpAct_new extends BaseReceiverFragmentAct implements View.OnCli
 		String action = intent.getAction();
 		if (action.equals("ixsario.action.sending.common.care")) {
 			waitingView.show();
+			if (careInfo != null) {
+				careInfo.setParentsValue(careInfo.getParentsValue() + 1);
+			}
 		} else if (action
 				.equals("ixsario.action.create.common.care.ok")) {
 			waitingView.hide();

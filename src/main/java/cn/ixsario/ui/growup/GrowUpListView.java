@@ -39,14 +39,14 @@ public class GrowUpListView extends GrowUpBaseListView {
             CareInitInfo careInfo) {
         super.onRefreshSucceed(mData, operateType, careInfo);
         if (careInfo != null) {
-            // tempT ends up as the last non-null list in getTeacherData(). It stays null when
-            // every entry is null or the list is empty.
-            List<BaseModel> tempT = null;
+            // tempT joins all non-null lists of getTeacherData(), as the base class shows them,
+            // so the ids come from the newest and the oldest care shown.
+            List<BaseModel> tempT = new ArrayList<BaseModel>();
             ArrayList<List<BaseModel>> teacherList = getTeacherData();
             for (int i = 0; i < teacherList.size(); i++) {
                 final List<BaseModel> currentT = teacherList.get(i);
                 if (currentT != null)
-                    tempT = currentT;
+                    tempT.addAll(currentT);
             }
 
             // Items are treated as Care and ordered newest first. Any other operateType leaves

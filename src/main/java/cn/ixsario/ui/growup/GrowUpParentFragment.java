@@ -40,6 +40,7 @@ public class GrowUpParentFragment extends BaseTabFragment {
 
 		public static GrowUpParentFragment create(Bundle bundle) {
 			GrowUpParentFragment fragment = new GrowUpParentFragment();
+			fragment.setArguments(bundle);
 			GrowUpParentFragment.mBundle = bundle;
 			return fragment;
 		}
@@ -63,7 +64,7 @@ public class GrowUpParentFragment extends BaseTabFragment {
            @Override
            public void onActivityCreated(Bundle savedInstanceState) {
                super.onActivityCreated(savedInstanceState);
-               init(mBundle);
+               init(getArguments());
            }
            
            // Needs a nonzero studentId, a non-empty studentFace, studentName and type, and a
@@ -152,7 +153,7 @@ public class GrowUpParentFragment extends BaseTabFragment {
        						careInfo = CareBiz.getInitCareInfoList(orgId+"",studentId);
        					}
        				} catch (Exception e) {
-       					Log.i("scy",e.getStackTrace().toString());
+       					Log.e("scy", "getInitCareInfoList failed", e);
        					careInfo = null;
        				}
        				return null;
@@ -163,6 +164,8 @@ public class GrowUpParentFragment extends BaseTabFragment {
        				// On failure the current adapter stays on screen; only the refresh indicator
        				// and waiting view are cleared.
        				if(careInfo == null){
+       					Toast.makeText(App.getAppContext(), "加载数据失败！",
+       							Toast.LENGTH_LONG).show();
        					listView.onRefreshComplete();
        					waitingView.hide();
        				}else{

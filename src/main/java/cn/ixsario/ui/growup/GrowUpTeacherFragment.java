@@ -42,6 +42,7 @@ public class GrowUpTeacherFragment extends BaseTabFragment {
 
 	public static GrowUpTeacherFragment create(Bundle bundle) {
 		GrowUpTeacherFragment fragment = new GrowUpTeacherFragment();
+		fragment.setArguments(bundle);
 		GrowUpTeacherFragment.mBundle = bundle;
 		return fragment;
 	}
@@ -79,7 +80,16 @@ public class GrowUpTeacherFragment extends BaseTabFragment {
    		filter.addAction("ixsario.action.create.common.care.ng");
    		filter.addAction("ixsario.action.create.common.care.del");
    		getAct().registerReceiver(receiver, filter);
-           init(mBundle);
+           init(getArguments());
+       }
+
+       @Override
+       public void onDestroyView() {
+           if (receiver != null) {
+               getAct().unregisterReceiver(receiver);
+               receiver = null;
+           }
+           super.onDestroyView();
        }
        
        // Needs a nonzero studentId, a non-empty studentFace, studentName and type, and a careInfo
@@ -168,7 +178,7 @@ public class GrowUpTeacherFragment extends BaseTabFragment {
    						careInfo = CareBiz.getInitCareInfoList(orgId+"",studentId);
    					}
    				} catch (Exception e) {
-   					Log.i("scy",e.getStackTrace().toString());
+   					Log.e("scy", "getInitCareInfoList failed", e);
    					careInfo = null;
    				}
    				return null;
@@ -179,6 +189,8 @@ public class GrowUpTeacherFragment extends BaseTabFragment {
    				// On failure the current adapter stays on screen; only the refresh indicator and
    				// waiting view are cleared.
    				if(careInfo == null){
+   					Toast.makeText(App.getAppContext(), "加载数据失败！",
+   							Toast.LENGTH_LONG).show();
    					listView.onRefreshComplete();
    					waitingView.hide();
    				}else{
@@ -312,6 +324,9 @@ public class GrowUpTeacherFragment extends BaseTabFragment {
 			// same slot with the returned copy; ng removes it. Each step assumes the pending item
 			// is still first in group 0.
 			String action = intent.getAction();
+			if (mAdapter == null) {
+				return;
+			}
 			if (action.equals("ixsario.action.sending.common.care")) {
 				// The model extra must be a CareInfo parcel. Its care is tagged as a teacher entry
 				// with the username cleared before it is shown.
