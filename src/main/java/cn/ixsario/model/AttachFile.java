@@ -27,14 +27,14 @@ public class AttachFile extends BaseModel implements Parcelable {
     }
 
     /**
-     * attach_id, file_name and file_info are required. When file_info is "null", type defaults to
+     * attach_id, file_name and file_info are required. When file_info is empty or "null", type defaults to
      * "rar", size to 0, and mTypeData stays null.
      */
     public AttachFile(JSONObject jsonData) throws JSONException {
         mId = jsonData.getString("attach_id");
         mName = jsonData.getString("file_name");
         String fileInfo = jsonData.getString("file_info");
-        if (fileInfo == null || fileInfo.equals("null")) {
+        if (fileInfo == null || fileInfo.length() == 0 || fileInfo.equals("null")) {
             mType = "rar";
             mSize = 0;
         } else {

@@ -220,7 +220,7 @@ public class Student extends BaseModel implements Parcelable {
 	/**
 	 * This repairs unamePy in place, the same way as the constructor, before using it. It returns
 	 * the first character of the second part in upper case, e.g. "x|bcd|y" gives "B". It returns
-	 * null when the first part is the literal "null". An empty second part makes substring throw.
+	 * null when the first part is the literal "null", or when the second part is missing or empty.
 	 */
 	@SuppressLint("DefaultLocale")
 	public String getCategoryString() {
@@ -229,8 +229,8 @@ public class Student extends BaseModel implements Parcelable {
 		Log.i("py", "uid = " + uid + " name = " + uname + " namePy = "
 				+ unamePy);
 		String[] listCategory = unamePy.split("\\|");
-		return listCategory == null || listCategory.length < 1
-				|| listCategory[0].equals("null") ? null : unamePy
+		return listCategory == null || listCategory.length < 2
+				|| listCategory[0].equals("null") || listCategory[1].length() == 0 ? null : unamePy
 				.split("\\|")[1].substring(0, 1).toUpperCase();
 	}
 	

@@ -668,7 +668,7 @@ public class MainAct extends BaseReceiverFragmentAct {
 			updateIntent.setType("application/vnd.android.package-archive");
 
 			updatePendingIntent = PendingIntent.getActivity(MainAct.this, 0,
-					updateIntent, 0);
+					updateIntent, PendingIntent.FLAG_IMMUTABLE);
 			// 设置通知栏显示内容
 			updateNotification.icon = R.drawable.about_icon;
 			updateNotification.tickerText = "开始下载";

@@ -41,8 +41,7 @@ public class WeiboActivitySqlHelper extends BaseSqlHelper {
 					.query("t_activity_weibo", strs,
 							"org_id = "
 									+ orgId
-									+ " and cate_id = "
-									+ cateID
+									+ (cateID != 0 ? " and cate_id = " + cateID : "")
 									+ " and my_id = "
 									+ App.getCurrentUser().getId(),
 							null, null, null, null);

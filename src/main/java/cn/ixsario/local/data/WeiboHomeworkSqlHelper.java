@@ -41,8 +41,7 @@ public class WeiboHomeworkSqlHelper extends BaseSqlHelper {
 					.query("t_homework_weibo", strs,
 							"org_id = "
 									+ orgId
-									+ " and cate_id = "
-									+ cateID
+									+ (cateID != 0 ? " and cate_id = " + cateID : "")
 									+ " and my_id = "
 									+ App.getCurrentUser().getId(),
 							null, null, null, null);

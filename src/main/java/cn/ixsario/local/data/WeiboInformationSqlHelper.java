@@ -49,10 +49,9 @@ public class WeiboInformationSqlHelper extends BaseSqlHelper {
         try {
             int maxWeiboId = 0;
             String[] strs = {"max(weibo_id)"};
-            // cateID is matched exactly here, so 0 only finds rows stored with category 0. This
-            // differs from getWeiBoList and deleteWeibo, where 0 means every category.
+            // cateID 0 means every category, as in getWeiBoList and deleteWeibo.
             cursor = db.query("t_information_weibo", strs, "org_id = "
-                    + orgId + " and cate_id = " + cateID + " and my_id = "
+                    + orgId + (cateID != 0 ? " and cate_id = " + cateID : "") + " and my_id = "
                     + App.getCurrentUser().getId(), null, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToNext()) {

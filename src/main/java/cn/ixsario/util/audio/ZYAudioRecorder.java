@@ -216,7 +216,11 @@ public class ZYAudioRecorder {
 			if (audioFile != null && audioFile.exists())
 				audioFile.delete();
 
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				App.Logger.e("取消录音", "取消录音异常", e);
+			}
 			timer.cancel();
 			recorder.release();
 			recorder = null;
