@@ -1,6 +1,8 @@
 package cn.ixsario.care;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,6 +25,7 @@ import cn.ixsario.ui.care.CreateCareAct;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,5 +105,14 @@ public class CareTabTest extends AppTestBase {
         note = started(act, CreateCareAct.class);
         assertEquals(String.valueOf(group.getId()), note.getStringExtra("receiver"));
         assertEquals(2, note.getIntExtra("type", 0));
+
+        // a reload shows no group chosen, so publishing asks for one rather than using the old choice
+        tab.findViewById(R.id.btn_update).performClick();
+        await(() -> groups.getAdapter().getItem(0) != group);
+        assertFalse(shown(groups, 0, R.id.iv_selected_mark));
+        tab.findViewById(R.id.btn_publish).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(act).getNextStartedActivity());
+        assertEquals("请选择关爱对象", ShadowToast.getTextOfLatestToast());
     }
 }

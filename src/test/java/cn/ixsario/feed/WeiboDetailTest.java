@@ -33,14 +33,15 @@ public class WeiboDetailTest extends FeedTestBase {
         return null;
     }
 
-    /** Writes text into the compose screen from opened and sends it. */
-    static void send(WeiboDetailAct from, String text, boolean mark) throws InterruptedException {
+    /** Writes text into the compose screen from opened and sends it; returns that screen. */
+    static CreateWeiboAct send(WeiboDetailAct from, String text, boolean mark) throws InterruptedException {
         CreateWeiboAct compose = next(from, CreateWeiboAct.class);
         EditText edt = compose.findViewById(R.id.edt_weibo_content);
         edt.append(text);
         if (mark)
             compose.findViewById(R.id.tv_mark_prompt_info).performClick();
         compose.findViewById(R.id.btn_send).performClick();
+        return compose;
     }
 
     @Test
@@ -75,7 +76,8 @@ public class WeiboDetailTest extends FeedTestBase {
                 comment(1001, "回复@李老师:  thanks").get("reply_comment_id").getAsInt());
 
         act.findViewById(R.id.tv_action_transpond).performClick();
-        send(act, "Worth reading", true);
+        // Once sent, the forward screen closes, so a second tap can't forward (and count) again.
+        assertTrue("forward screen still open after send", send(act, "Worth reading", true).isFinishing());
         await(() -> comment(1001, "Worth reading") != null);
         JsonObject fwd = server.state.find("weibo", "content", "Worth reading");
         assertEquals(w.getWeiboId(), fwd.get("transpond_id").getAsInt());

@@ -69,12 +69,18 @@ public class CommentTest extends FindTestSupport {
         AppCommentAct r = next(d, AppCommentAct.class);
         EditText edt = r.findViewById(R.id.edt_comment_content);
         assertEquals("回复@李老师:  ", edt.getText().toString());
+        // Sending the prefilled prefix alone is refused, as an empty comment is.
+        int before = server.state.rows("app_comment").size();
+        r.findViewById(R.id.btn_comment_send).performClick();
+        assertEquals(r.getString(R.string.please_input_content), ShadowToast.getTextOfLatestToast());
+        assertFalse(r.isFinishing());
         edt.append("好的");
         r.findViewById(R.id.btn_comment_send).performClick();
         await(r::isFinishing);
         returnResult(d, r);
         assertEquals(4, box.getChildCount());
         assertEquals("回复@李老师:  好的", text(box.getChildAt(0), R.id.tv_comment_content));
+        assertEquals(before + 1, server.state.rows("app_comment").size());
         JsonObject reply = newest();
         assertEquals(other, J.i(reply, "toId"));
         assertEquals(1002, J.i(reply, "to_uid"));
