@@ -32,9 +32,6 @@ import java.util.List;
 
 @SuppressLint({ "NewApi","SimpleDateFormat" })
 public class GrowUpAllFragment extends BaseTabFragment {
-	// Static, holds the Bundle from the most recent create() call. Each instance reads its own
-	// arguments.
-	private static Bundle mBundle;
 	private int orgId;
 	private int studentId;
 
@@ -51,7 +48,7 @@ public class GrowUpAllFragment extends BaseTabFragment {
 	private GrowUpCareAdapter mAdapter;
 
 	/**
-	 * 新建实例，参数保存在静态的Bundle中
+	 * 新建实例，参数保存在arguments中
 	 * 
 	 * @return
 	 */
@@ -60,7 +57,6 @@ public class GrowUpAllFragment extends BaseTabFragment {
 		// runs.
 		GrowUpAllFragment mGrowUpAllFragment = new GrowUpAllFragment();
 		mGrowUpAllFragment.setArguments(savedInstanceState);
-		mBundle = savedInstanceState;
 		return mGrowUpAllFragment;
 	}
 

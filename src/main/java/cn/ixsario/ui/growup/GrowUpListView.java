@@ -52,13 +52,13 @@ public class GrowUpListView extends GrowUpBaseListView {
             // Items are treated as Care and ordered newest first. Any other operateType leaves
             // both ids unchanged.
             if (operateType == 1) {// 下拉刷新更新当前最新数据的id
-                if (tempT != null && tempT.size() != 0) {
+                if (tempT.size() != 0) {
                     Care cc = (Care) tempT.get(0);
                     setMax_id(cc.getCareId());
                     Log.e("======= GROWUPLISTVIWE =======", "下拉刷新数据成功，refresh_new!!!");
                 }
             } else if (operateType == 3) {// 上拉加载更新最早数据的id
-                if (tempT != null && tempT.size() != 0) {
+                if (tempT.size() != 0) {
                     Care cc = (Care) tempT.get(tempT.size() - 1);
                     setSince_id(cc.getCareId());
                     Log.e("======= GROWUPLISTVIWE =======", "上拉加载数据成功，refresh_footer!!!");

@@ -34,14 +34,9 @@ import java.util.List;
 @SuppressLint({ "NewApi", "SimpleDateFormat" })
 public class GrowUpParentFragment extends BaseTabFragment {
 	
-		// This field is static, so every instance reads the bundle passed to the most recent
-		// create() call.
-		private static Bundle mBundle;
-
 		public static GrowUpParentFragment create(Bundle bundle) {
 			GrowUpParentFragment fragment = new GrowUpParentFragment();
 			fragment.setArguments(bundle);
-			GrowUpParentFragment.mBundle = bundle;
 			return fragment;
 		}
 		

@@ -36,14 +36,9 @@ import java.util.List;
  */
 @SuppressLint({ "NewApi", "SimpleDateFormat" })
 public class GrowUpTeacherFragment extends BaseTabFragment {
-	// This field is static, so every instance reads the bundle passed to the most recent create()
-	// call.
-	private static Bundle mBundle;
-
 	public static GrowUpTeacherFragment create(Bundle bundle) {
 		GrowUpTeacherFragment fragment = new GrowUpTeacherFragment();
 		fragment.setArguments(bundle);
-		GrowUpTeacherFragment.mBundle = bundle;
 		return fragment;
 	}
 	

@@ -181,7 +181,6 @@ public abstract class XXListView extends ListView {
 			@Override
 			protected List<BaseModel> doExecute() throws ZYException,
 					BizFailure {
-				isRefreshing = true;
 				if (operateType == REFRESH_NEW) {
 					return doRefreshNew();
 				}
