@@ -54,9 +54,10 @@ public class OpenglesRender implements GLSurfaceView.Renderer {
 		}
 	}
 
-	public void destory() {
+	public synchronized void destory() {
 		// The flag is cleared first so addDataToQueue drops frames. The agent is set to null so
-		// later layout calls are skipped.
+		// later layout calls are skipped. Synchronized with onDrawFrame, so a frame being drawn
+		// finishes before the agent goes.
 		mIsStartRender = false;
 		if (mFrameVector != null) {
 			mFrameVector.clear();
@@ -79,7 +80,13 @@ public class OpenglesRender implements GLSurfaceView.Renderer {
 			if (mIsStopVideo) {
 				mFrameVector.clear();
 				gl.glClearColor(0.0f, 0.0f, 0.0f, 1);
-				mSurface.setBackgroundColor(Color.BLACK);
+				// This runs on the GL thread; the view is changed on the UI thread.
+				mSurface.post(new Runnable() {
+					@Override
+					public void run() {
+						mSurface.setBackgroundColor(Color.BLACK);
+					}
+				});
 			} else {
 				// Frames are drawn in arrival order, one per draw call. The requestRender below
 				// keeps draining the queue.

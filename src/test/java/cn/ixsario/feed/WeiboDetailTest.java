@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -97,6 +98,8 @@ public class WeiboDetailTest extends FeedTestBase {
 
         act.findViewById(R.id.tv_like_tab).performClick();
         ListView likers = act.findViewById(R.id.lv_like);
+        // No likes yet: the likes tab shows its empty view.
+        await(() -> likers.getEmptyView() != null && likers.getEmptyView().getVisibility() == View.VISIBLE);
         act.findViewById(R.id.tv_action_like).performClick();
         assertEquals(act.getString(R.string.like_with_space) + "(1)", text(act.getWindow().getDecorView(), R.id.tv_action_like));
         await(() -> items(likers) == 1);

@@ -106,6 +106,15 @@ public class GroupTest extends FindTestSupport {
         await(() -> server.state.find("weibo_like", "weibo_id", J.i(w, "weibo_id")) != null);
         assertTrue(row(lv, 0).findViewById(R.id.tv_wb_action_like).isSelected());
         assertEquals(1003, J.i(server.state.find("weibo_like", "weibo_id", J.i(w, "weibo_id")), "uid"));
+
+        // Commenting on the post from the group compose screen's comment mode (52) sends the comment.
+        GroupCreateWeiboAct comment = Robolectric.buildActivity(GroupCreateWeiboAct.class, new Intent()
+                .putExtra(GroupMessageAct.GROUP_BUNDLE_KEY, group).putExtra(cn.ixsario.AppConfig.ActionCode.ACTION_KEY, 52)
+                .putExtra("data", (cn.ixsario.model.Weibo) lv.getAdapter().getItem(1))).setup().get();
+        ((EditText) comment.findViewById(R.id.edt_weibo_content)).setText("写得好");
+        comment.findViewById(R.id.btn_send).performClick();
+        await(() -> server.state.find("comment", "content", "写得好") != null);
+        assertEquals(J.i(w, "weibo_id"), J.i(server.state.find("comment", "content", "写得好"), "weibo_id"));
     }
 
     /** The row of the group with this name in a list of groups. */

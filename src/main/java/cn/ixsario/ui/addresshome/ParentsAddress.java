@@ -83,14 +83,16 @@ public class ParentsAddress extends Fragment {
                 if (intent.getAction().equals("ixsario.action.update_current_org")) {
                     // A missing extra yields 0 as the organization id.
                     int orgId = intent.getIntExtra("orgId", 0);
+                    // Letters sent from the reloaded list carry the new organization.
+                    org = App.getCurrentUser().getOrganizationByOrgID(orgId);
                     retrieveFollowedUsers(true, orgId);
                 }
             }
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("ixsario.action.update_current_org");
-        // Registered on the activity, so it must be unregistered in onDetach or the activity leaks
-        // the receiver.
+        // Registered on the activity for each view, so it is unregistered in onDestroyView or the
+        // activity leaks the receiver.
         getActivity().registerReceiver(receiver, filter);
 
         View view = getView();
@@ -123,12 +125,15 @@ public class ParentsAddress extends Fragment {
             }
         }
         initPyActionBar();
-        retrieveFollowedUsers(false, org.getId());
+        // A user with no organization has no members to list.
+        if (org != null) {
+            retrieveFollowedUsers(false, org.getId());
+        }
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }

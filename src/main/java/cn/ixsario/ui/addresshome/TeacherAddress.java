@@ -98,6 +98,8 @@ public class TeacherAddress extends Fragment {
 					int orgId = intent.getIntExtra(
 							"orgId", 0);
 					// Without an "orgId" extra this refreshes organization 0.
+					// Letters sent from the reloaded list carry the new organization.
+					org = App.getCurrentUser().getOrganizationByOrgID(orgId);
 					retrieveFollowedUsers(true, orgId);
 				}
 			}
@@ -141,15 +143,18 @@ public class TeacherAddress extends Fragment {
 		}
 
 		initPyActionBar();
-		retrieveFollowedUsers(false, org.getId());
+		// A user with no organization has no members to list.
+		if (org != null) {
+			retrieveFollowedUsers(false, org.getId());
+		}
 	}
 
 	@Override
-	public void onDetach() {
-		super.onDetach();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (receiver != null) {
-			// Registered with the activity in onActivityCreated, so it is unregistered from the
-			// activity here to avoid leaking it.
+			// Registered with the activity in onActivityCreated for each view, so it is
+			// unregistered from the activity here to avoid leaking it.
 			getActivity().unregisterReceiver(receiver);
 		}
 	}

@@ -38,6 +38,8 @@ import cn.ixsario.AppConfig;
 import cn.ixsario.R;
 import cn.ixsario.local.AppLocalCache;
 import cn.ixsario.model.AttachPic;
+import cn.ixsario.model.Comment;
+import cn.ixsario.model.Comment.CommentType;
 import cn.ixsario.model.Group;
 import cn.ixsario.model.MemberItem;
 import cn.ixsario.model.Organization;
@@ -425,6 +427,29 @@ public class GroupCreateWeiboAct extends BaseReceiverAct implements View.OnClick
 			i.setAction("ixsario.action.sending.group.weibo");
 			sendBroadcast(i);
 		}
+			break;
+		case 51:
+			// A forward is sent as a transpond job (target 3), as CreateWeiboAct does.
+			weiboBgJob.setJobTarget(3);
+			param.setOperatedWeibo(weibo);
+			Weibo transWeiboParam = new Weibo();
+			transWeiboParam.setContent(content);
+			transWeiboParam.setTranspond(weibo.getTranspond() == null ? weibo : weibo.getTranspond());
+			param.setTransWeiboParam(transWeiboParam);
+			param.setCommentWhenTrans(ivMark.isSelected());
+			bgJobService.submitWeiboJob(weiboBgJob);
+			break;
+		case 52:
+			// A comment or reply is sent as a comment job (target 4), as CreateWeiboAct does.
+			weiboBgJob.setJobTarget(4);
+			param.setOperatedWeibo(weibo);
+			Comment commentParam = new Comment();
+			commentParam.setContent(content);
+			commentParam.setWeibo(weibo);
+			commentParam.setType(ivMark.isSelected() ? CommentType.TRANSPOND_WEIBO : CommentType.COMMENT_ONLY);
+			commentParam.setReplyCommentId(getIntent().getIntExtra("commentId", 0));
+			param.setCommentParam(commentParam);
+			bgJobService.submitWeiboJob(weiboBgJob);
 			break;
 
 		default:

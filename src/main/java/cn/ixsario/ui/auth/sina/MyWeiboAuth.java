@@ -42,7 +42,9 @@ public class MyWeiboAuth extends WeiboAuth {
         map.put("client_id", authInfo.getAppKey());
         map.put("redirect_uri", authInfo.getRedirectUrl());
         map.put("scope", authInfo.getScope());
-        map.put("response_type", "code");
+        // A token, not a code: SinaWebAuthAct reads access_token from the redirect and exchanges
+        // no code.
+        map.put("response_type", "token");
         map.put("display", "mobile");
         String packagName = mContext.getPackageName();
         map.put("packagename",packagName );

@@ -81,8 +81,8 @@ public class SinaWebAuthAct extends Activity implements WeiboAuthListener {
   	}
 
     /**
-     * Builds a token-type authorize URL from AuthConfig. MyWeiboAuth instead asks for
-     * response_type=code and adds scope, package name and key hash.
+     * Builds a token-type authorize URL from AuthConfig. MyWeiboAuth also asks for a token and adds
+     * scope, package name and key hash.
      */
     protected static String getAuthURL(Context context) {
     	// 确保Cookie同步

@@ -26,18 +26,18 @@ public class WeiboLikedUserListView extends WeiboActionContentListView {
 
 	@Override
 	protected void onRefreshSuccess(int operateType, List<BaseModel> result) {
-		// A null or empty page returns before anything changes, so the list and the footer state
-		// stay as they were; it also keeps result.get(result.size()-1) below from failing.
-		if (result==null||result.size()==0) {
-			Log.e("======= GROWUPLISTVIEW =======", "数据源出问题！！！");
-			return;
-		}
-		// attach the empty view once, if none has been set yet
+		// attach the empty view once, if none has been set yet, so a weibo with no likes shows it
 		if (getEmptyView()==null) {
 			View emptyView = genEmptyView();
 			if (emptyView!=null) {
 				setEmptyView(emptyView);
 			}
+		}
+		// A null or empty page returns before anything changes, so the list and the footer state
+		// stay as they were; it also keeps result.get(result.size()-1) below from failing.
+		if (result==null||result.size()==0) {
+			Log.e("======= GROWUPLISTVIEW =======", "数据源出问题！！！");
+			return;
 		}
 		switch (operateType) {
 		case REFRESH_NEW:
