@@ -106,7 +106,7 @@ public class WeiboDetailTest extends FeedTestBase {
         assertEquals("王老师", text(row(likers, 0), R.id.tv_name));
         act.findViewById(R.id.tv_action_like).performClick();
         assertEquals(act.getString(R.string.like_with_space) + "(0)", text(act.getWindow().getDecorView(), R.id.tv_action_like));
-        await(() -> server.state.rows("weibo_like").isEmpty());
+        await(() -> server.state.rows("weibo_like").isEmpty() && items(likers) == 0);
     }
 
     static int indexOfText(ListView lv, String content) {

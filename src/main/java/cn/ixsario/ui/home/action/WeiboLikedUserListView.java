@@ -33,9 +33,10 @@ public class WeiboLikedUserListView extends WeiboActionContentListView {
 				setEmptyView(emptyView);
 			}
 		}
-		// A null or empty page returns before anything changes, so the list and the footer state
-		// stay as they were; it also keeps result.get(result.size()-1) below from failing.
-		if (result==null||result.size()==0) {
+		// A null result or an empty next page returns before anything changes, so the list and the
+		// footer state stay as they were; it also keeps result.get(result.size()-1) below from
+		// failing. An empty first page empties the list, as after the last like is taken back.
+		if (result==null||(result.size()==0&&operateType==REFRESH_FOOTER)) {
 			Log.e("======= GROWUPLISTVIEW =======", "数据源出问题！！！");
 			return;
 		}
