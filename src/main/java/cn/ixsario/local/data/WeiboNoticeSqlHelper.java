@@ -46,11 +46,9 @@ public class WeiboNoticeSqlHelper extends BaseSqlHelper {
             int maxWeiboId = 0;
             String[] strs = {"max(weibo_id)"};
             // cateID 0 means every category, as in getWeiBoList and deleteWeibo.
-            String strWhere = "org_id = " + orgId + " and my_id = "
-                    + App.getCurrentUser().getId();
-            if (cateID != 0)
-                strWhere += " and cate_id = " + cateID;
-            cursor = db.query("t_notice_weibo", strs, strWhere, null, null, null, null);
+            cursor = db.query("t_notice_weibo", strs, "org_id = "
+                    + orgId + (cateID != 0 ? " and cate_id = " + cateID : "") + " and my_id = "
+                    + App.getCurrentUser().getId(), null, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToNext()) {
                     maxWeiboId = cursor.getInt(0);

@@ -31,7 +31,6 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.jalvodor.android.utils.ActivityUtil;
 import cn.jalvodor.android.utils.Compress;
@@ -578,7 +577,7 @@ public class CreateCareAct extends BaseReceiverAct implements OnClickListener {
 					setOneSelectedVideo(video);
 				} catch (Exception e) {
 					App.Logger.e("video", "add video failed: " + e);
-					Toast.makeText(this, "视频添加失败", Toast.LENGTH_SHORT).show();
+					App.Logger.t(this, "视频添加失败");
 				}
 			}
 			break;

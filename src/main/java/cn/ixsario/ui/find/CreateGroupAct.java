@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 import cn.jalvodor.android.utils.ActivityUtil;
 import cn.jalvodor.android.utils.Compress;
@@ -149,7 +148,7 @@ public class CreateGroupAct extends BaseReceiverAct implements
 			// screen.
 			curCameraImage = SelectPictureUtil.selectPicFromCamera(this);
 		} catch (Exception e) {
-			Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
+			App.Logger.t(this, e.toString());
 		}
 	}
 
